@@ -316,7 +316,7 @@ public class AcquireFrameExtractor implements IFrameExtractor
 
 		final int width = this.tabRafale[rafaleId].getATFMProfileWidthPt();
 		// The height comes from the water height, not the profile height.
-		final int height = this.tabRafale[rafaleId].getATFMProfileWaterHeight();
+		final double height = this.tabRafale[rafaleId].getATFMProfileWaterHeight();
 		this.profileData.init(buffer, width, height);
 		return this.profileData;
 	}

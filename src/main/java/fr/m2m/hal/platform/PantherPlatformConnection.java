@@ -759,9 +759,8 @@ public class PantherPlatformConnection
 
 	private String formatMacAddress(int[] macAddress)
 	{
-		// %02h prints the value's hashCode in hex; for an Integer that is the value itself, so 10
-		// prints as 0a.
-		return String.format("%02h:%02h:%02h:%02h:%02h:%02h", macAddress[0], macAddress[1], macAddress[2], macAddress[3], macAddress[4], macAddress[5]);
+		// %02x prints each byte as two hex digits, so 10 prints as 0a.
+		return String.format("%02x:%02x:%02x:%02x:%02x:%02x", macAddress[0], macAddress[1], macAddress[2], macAddress[3], macAddress[4], macAddress[5]);
 	}
 
 	private String formatIpAddress(int[] ipAddress)

@@ -25,23 +25,23 @@ public class PantherPlatformFrameService implements IPlatformFrameServices {
 
      /**
       * Looks for M2kConfig.xml in the given directory first and falls back to acquiInfo.xml. Paths
-      * are built with backslashes, so they only resolve on Windows-style file systems.
+      * are built with "/", which Windows accepts too.
       */
      public IFrameAccess openDataFile(File file, IGeneralPlatformProperties generalPlatformProperties) throws IOException {
         try {
             IAcquiInfo acquiInfo;
-            File dataFile = new File(file + "\\M2kConfig.xml");
+            File dataFile = new File(file + "/M2kConfig.xml");
             IM2kData m2kData = null;
             if (dataFile.exists()) {
                 // With an M2K configuration, the data files are read from the acq_files
                 // subdirectory rather than from the directory itself.
-                m2kData = M2kDataBuilder.build(file + "\\M2kConfig.xml");
+                m2kData = M2kDataBuilder.build(file + "/M2kConfig.xml");
                 acquiInfo = new AcquireInfoAcqui(m2kData);
-                file = new File(file.getPath() + "\\acq_files");
+                file = new File(file.getPath() + "/acq_files");
             } else {
                 // Without it, acquiInfo.xml is read from the directory and checked against the
                 // platform properties before use.
-                acquiInfo = PantherAcquiInfoCoherency.checkModel(PantherAcquiInfo.read(file.getPath() + "\\acquiInfo.xml"), generalPlatformProperties);
+                acquiInfo = PantherAcquiInfoCoherency.checkModel(PantherAcquiInfo.read(file.getPath() + "/acquiInfo.xml"), generalPlatformProperties);
             }
             AcquireFileDataAccess acquireDataFile = new AcquireFileDataAccess();
             acquireDataFile.open(file.getPath());

@@ -1,0 +1,8 @@
+package fr.m2m.hal.settings.data.interfaces.base;
+
+/**
+ * Crête retenue dans une porte.
+ */
+public enum EPeakDetectionMode {
+	FIRST_PEAK, FIRST_PEAK_THRESHOLD_CROSSING, LAST_PEAK, PEAK_MAX, PEAK_MAX_THRESHOLD_CROSSING
+}

@@ -1,0 +1,8 @@
+package fr.m2m.hal.settings.data.interfaces.base;
+
+/**
+ * Source du déclenchement des acquisitions.
+ */
+public enum ETriggerType {
+	CODER_INPUT_1, CODER_INPUT_2, CODER_INPUT_3, TIMER, CONTINUE
+}
