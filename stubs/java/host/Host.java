@@ -14,21 +14,38 @@ import fr.m2m.acquire.capturemodel.SectorialSweep;
 import fr.m2m.acquire.capturemodel.Specimen;
 import fr.m2m.acquire.capturemodel.Transducer;
 import fr.m2m.acquire.captureapi.model.AcquiInfoBuilder;
+import fr.m2m.capture.modelacqui.IRafaleAcquiInfo;
+import fr.m2m.hal.CaptureHALPlatformDesktopBuilder;
+import fr.m2m.hal.EAcquisitionMode;
+import fr.m2m.hal.IAcquisitionInformation;
+import fr.m2m.hal.IPlatform;
+import fr.m2m.hal.IPlatformAcquisitionEngine;
+import fr.m2m.hal.ISettingsGeneratorPanther;
 import fr.m2m.hal.access.IFrameAccess;
 import fr.m2m.hal.access.IFrameExtractor;
 import fr.m2m.hal.access.IFrameInfo;
+import fr.m2m.hal.fw.EnumFirmwareCategory;
+import fr.m2m.hal.platform.EnumMuxUS;
+import fr.m2m.hal.platform.EnumPlatform;
 import fr.m2m.hal.platform.FiberConnection;
+import fr.m2m.hal.platform.IPlatformConnection;
+import fr.m2m.hal.platform.IPlatformProperties;
+import fr.m2m.hal.platform.IPlatformUiHelper;
 import fr.m2m.hal.platform.InetAddressDecoder;
 import fr.m2m.hal.platform.Network;
 import fr.m2m.hal.platform.PantherPlatformConnection;
-import fr.m2m.hal.platform.PantherPlatformFrameService;
+import fr.m2m.hal.platform.PlatformPanther;
 import fr.m2m.hal.platform.access.acquiinfoimpl.PantherAcquiInfo;
+import fr.m2m.hal.platform.access.acquimodel.RafaleAcquiInfo;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 public final class Host {
 
@@ -46,6 +63,24 @@ public final class Host {
 			break;
 		case "fiber":
 			fiber(args);
+			break;
+		case "platform-info":
+			platformInfo(args.length > 1 ? EnumPlatform.valueOf(args[1]) : EnumPlatform.AUTO, args.length > 2 ? EnumMuxUS.valueOf(args[2]) : EnumMuxUS.MUX_AUTO);
+			break;
+		case "firmware":
+			firmware();
+			break;
+		case "configure":
+			configure();
+			break;
+		case "acquire":
+			acquire(EAcquisitionMode.valueOf(args[1]), Integer.parseInt(args[2]));
+			break;
+		case "coders":
+			coders();
+			break;
+		case "record":
+			record(args[1]);
 			break;
 		default:
 			System.err.println("usage: stubs/host COMMAND [ARGS] (commands: see README.md)");
@@ -78,7 +113,7 @@ public final class Host {
 
 	/** review DIR: each frame of the acquisition recorded in DIR (acquiInfo.xml, or M2kConfig.xml and acq_files/). */
 	private static void review(String dir) throws Exception {
-		IFrameAccess access = new PantherPlatformFrameService().openDataFile(new File(dir), null);
+		IFrameAccess access = new CaptureHALPlatformDesktopBuilder().createPlatformForReviewOnly(EnumPlatform.PANTHER).openDataFile(new File(dir), null);
 		IFrameInfo info = access.getFrameInfo();
 		IFrameExtractor extractor = access.createFrameExtractor();
 		System.out.println(access.getAvailableFrameCount() + " frames, salvos " + info.getSalvoIds());
@@ -168,5 +203,158 @@ public final class Host {
 		default:
 			throw new IllegalArgumentException("fiber scan | detect LOCAL | save LOCAL MODULE... | load");
 		}
+	}
+
+	/** The HAL root that the build assembles, as the host gives it: an absolute path. */
+	private static final File HAL_ROOT = new File("target/hal").getAbsoluteFile();
+
+	/** The platform as the host creates it, the creation's begin and end printed. */
+	private static IPlatform createPlatform(EnumPlatform kind, EnumMuxUS mux) {
+		return new CaptureHALPlatformDesktopBuilder().createPlatform(HAL_ROOT, null, new File(HAL_ROOT, "tmp"), kind, mux, Optional.of(new IPlatformUiHelper() {
+			@Override
+			public void entryCreation(EnumPlatform platform) {
+				System.out.println("creating " + platform);
+			}
+
+			@Override
+			public void leaveCreation(EnumPlatform platform) {
+				System.out.println("creation ended (" + platform + ")");
+			}
+		}));
+	}
+
+	/** platform-info [KIND [MUX]]: the platform created, its modules and properties. */
+	private static void platformInfo(EnumPlatform kind, EnumMuxUS mux) {
+		IPlatform platform = createPlatform(kind, mux);
+		IPlatformConnection connection = platform.getPlatformConnnection();
+		IPlatformProperties properties = platform.getProperties();
+		System.out.println(platform.getSN() + ": " + platform.getPlatform() + ", " + platform.getMuxUS() + ", applications connected "
+				+ PlatformPanther.getNbAppConnect(HAL_ROOT) + ", " + platform.getHCMSystem());
+		for (int i = 0; i < connection.getModuleCount(); i++) {
+			System.out.println("module " + connection.getDeviceName(i) + " serial " + connection.getSerielNumer(i) + ", type "
+					+ connection.getDeviceType(i) + ", address " + connection.getIpAddress(i));
+		}
+		System.out.println(properties.getCountOfPAChannelMax() + " PA channels, PRF " + properties.getPrfMin() + " to " + properties.getPrfMax() + " Hz");
+		platform.dispose();
+	}
+
+	/** firmware: each category selected and opened, its properties and tools, then closed and unselected. */
+	private static void firmware() {
+		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
+		for (EnumFirmwareCategory category : EnumFirmwareCategory.values()) {
+			platform.selectFirmware(category);
+			platform.openFirmware();
+			System.out.println(platform.getFirmwareCategory() + ": opened " + platform.isFirmwareOpened() + ", "
+					+ platform.getFirmwareProperties().getClass().getSimpleName() + " (" + platform.getFirmwareProperties().getCountOfSalvoMax()
+					+ " salvos max), " + platform.getFirmwareTools().getClass().getSimpleName());
+			platform.closeFirmware();
+			platform.unselectFirmware();
+			System.out.println("  closed and unselected: opened " + platform.isFirmwareOpened() + ", selected " + platform.isFirmwareSelected());
+		}
+		platform.dispose();
+	}
+
+	/** configure: the standard set with a partial PRF, then the ATFM set, as the generators and their acquisition info give them back. */
+	private static void configure() {
+		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
+		for (EnumFirmwareCategory category : new EnumFirmwareCategory[] { EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.ATFM }) {
+			IFullSettingsData settings = category == EnumFirmwareCategory.ATFM ? HostSettings.atfm() : HostSettings.standard();
+			platform.selectFirmware(category);
+			ISettingsGeneratorPanther generator = platform.getSettingsGenerator();
+			generator.configure(settings);
+			IAcquisitionInformation information = platform.getAcquisitionInformation(category, settings);
+			System.out.println(category + ": " + generator.getSalvoCount() + " salvo(s), " + generator.getGates().length + " gate(s), frame of "
+					+ information.getFrameSize() + " bytes, " + information.getShotCount() + " shot(s) in salvo 0, PRF max "
+					+ information.getSalvoAcquisitonInformation(0).getPRFShotUTMax() + " Hz, trigger lasts " + information.getProcessTriggerDuration() + " µs");
+			for (RafaleAcquiInfo rafale : generator.getAcquiInfo().getRafale()) {
+				System.out.println("  salvo of " + rafale.getNbTirTotal() + " shots on " + rafale.getNbVoiesReception() + " channels, setting "
+						+ IRafaleAcquiInfo.ETypeReglage.values()[rafale.getTypeReglage()] + ", " + rafale.getPorte().size() + " gate(s)");
+			}
+			if (category == EnumFirmwareCategory.STANDARD) {
+				generator.configurePartial(HostSettings.fake(IPartialSettingsPRF.class, "getSalvoIdx", 0, "getPRF", 0.002));
+				System.out.println("  partial PRF of 2 kHz: trigger lasts "
+						+ platform.getAcquisitionInformation(category, generator.getCurrentSettings()).getProcessTriggerDuration() + " µs");
+			}
+		}
+		platform.dispose();
+	}
+
+	/** acquire MODE FRAMES: the frames locked in that mode, then pause, resume and stop. */
+	private static void acquire(EAcquisitionMode mode, int frames) throws InterruptedException {
+		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
+		platform.getSettingsGenerator().configure(HostSettings.standard());
+		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
+		engine.start(mode);
+		if (mode == EAcquisitionMode.RECORDING_PAUSED) {
+			engine.resume();
+			System.out.println("resumed from " + mode + " as " + engine.getCurrentMode());
+		}
+		boolean lossless = mode != EAcquisitionMode.VISUALIZATION;
+		for (int count = 0; count < frames && engine.isStarted(); Thread.sleep(10)) {
+			if ((lossless ? engine.lockLosslessFrame() : engine.lockVisualizationData()) != null) {
+				IFrameInfo info = lossless ? engine.getLosslessLockedFrameInfo() : engine.getVisualizationLockedFrameInfo();
+				System.out.println("frame " + (lossless ? engine.getLosslessLockedFrameId() : engine.getVisualizationLockedFrameId()) + ": salvos "
+						+ info.getSalvoIds() + ", data of salvo 0 " + info.getDataIds(0) + ", " + info.getShotCount(0) + " shot(s)");
+				if (lossless) {
+					engine.unlockLosslessFrame();
+				} else {
+					engine.unlockVisualizationData();
+				}
+				count++;
+			}
+		}
+		if (engine.isStarted()) {
+			engine.pause();
+			System.out.println("paused " + engine.isPaused() + ", " + engine.getLosslessFrameAvailableCount() + " frame(s) available");
+			engine.resume();
+			System.out.println("resumed in " + engine.getCurrentMode() + ", paused " + engine.isPaused());
+		}
+		engine.stop();
+		System.out.println("stopped: started " + engine.isStarted() + ", recording stopped automatically " + engine.isRecordStoppedAutomatically());
+		platform.dispose();
+	}
+
+	/** coders: coder values through the host's coder numbers as each call changes them. */
+	private static void coders() {
+		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
+		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
+		engine.resetAllCoders();
+		engine.setCoderValue(0, 100);
+		engine.incrementCoderValue(1, 5);
+		engine.decrementCoderValue(2, 3);
+		System.out.println("coder 0 set to 100, coder 1 + 5, coder 2 - 3: " + coderValues(engine));
+		System.out.println("reset of device input 1 (coder 0) " + engine.resetCoder(1) + ": " + coderValues(engine));
+		engine.setCoderValues(new int[] { 0, 10, 20, 30, 40 });
+		System.out.println("all set, the values as offsets, the counters from 0: " + coderValues(engine));
+		platform.dispose();
+	}
+
+	private static String coderValues(IPlatformAcquisitionEngine engine) {
+		return engine.getCoderValue(0) + " " + engine.getCoderValue(1) + " " + engine.getCoderValue(2) + " " + engine.getCoderValue(3);
+	}
+
+	/** record DIR: a recording of four frames, the first and third kept, saved into DIR. */
+	private static void record(String dir) throws InterruptedException {
+		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
+		platform.getSettingsGenerator().configure(HostSettings.standard());
+		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
+		engine.start(EAcquisitionMode.RECORDING);
+		for (int count = 0; count < 4; Thread.sleep(10)) {
+			if (engine.lockLosslessFrame() != null) {
+				int id = engine.getLosslessLockedFrameId();
+				if (id % 2 == 0) {
+					engine.markLosslessLockedFrameIdToRecording();
+				}
+				System.out.println("frame " + id + (id % 2 == 0 ? " kept" : " left out"));
+				engine.unlockLosslessFrame();
+				count++;
+			}
+		}
+		engine.stop();
+		System.out.println("acquisition file exists " + engine.acquisitionFileExists());
+		engine.saveAcquisitionFile(new File(dir));
+		System.out.println("saved in " + dir + ": " + String.join(" ", new File(dir).list()));
+		engine.deleteAcquisitionFile();
+		platform.dispose();
 	}
 }

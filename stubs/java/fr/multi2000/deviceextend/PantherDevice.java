@@ -1,15 +1,34 @@
 /*
  * Stand-in for the Panther device of the device layer (fr.multi2000 library, not available here).
- * It stands for the emulated device: a plain holder that keeps what it is given (its multiplexer,
- * firmware files, eprom and serial number, and the settings programmed into it) and gives it back,
- * with the channel counts that follow from its eprom and multiplexer. Each part of the plug-in
- * that drives the device adds the members it calls, in the same plain form.
+ * It stands for the emulated device: it keeps what it is given (its multiplexer, firmware files,
+ * eprom and serial number, its ranges and shots, and every parameter the settings generators write
+ * into its registers) and gives it back, with the channel counts that follow from its eprom and
+ * multiplexer. The acquisition engine stand-in (fr.m2m.multi2000.sequencer) reads the ranges,
+ * digitisation, gains, modes and coders back from it to build each trigger. The emulated device
+ * applies no DAC or TCG curve to its signals.
  */
 package fr.multi2000.deviceextend;
 
+import fr.deli.application.errtrace.AppliException;
+import fr.m2m.multi2000.sequencer.Coder;
+import fr.m2m.sonia.drv.definition.Panther;
+import fr.multi2000.deviceinterface.DacInterface;
+import fr.multi2000.deviceinterface.ETFMMode;
+import fr.multi2000.deviceinterface.TFMSettingsBase;
 import fr.multi2000.multiplexeur.Multiplexeur;
+import fr.multi2000.panther.PantherCoder;
 
-public class PantherDevice {
+import java.beans.PropertyVetoException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 
 	/**
 	 * The software the device works for.
@@ -18,6 +37,11 @@ public class PantherDevice {
 		Capture
 	}
 
+	/** Fréquence de tir maximale de l'appareil, en Hz */
+	private static final double FREQUENCE_MAX = 20000;
+	/** Tops d'horloge du codeur temps par seconde */
+	private static final double TIME_RESOLUTION = 1e6;
+
 	private final Multiplexeur mux;
 	private final ESoftwarePlatform softwarePlatform;
 	private String hexFileCPU;
@@ -25,9 +49,29 @@ public class PantherDevice {
 	private Eprom eprom;
 	private int serialNumber;
 
+	/** Registres écrits, par nom et indices : "GainGeneral[0]" */
+	private final Map<String, Object> registres = new TreeMap<String, Object>();
+	private final Map<Integer, ETFMMode> modesTFM = new HashMap<Integer, ETFMMode>();
+	private final Map<Integer, TFMSettingsBase> settingsTFM = new HashMap<Integer, TFMSettingsBase>();
+	private final Map<Integer, Integer> nbVoiesReception = new HashMap<Integer, Integer>();
+	private final Map<String, Object> params = new HashMap<String, Object>();
+	/** Codeur 0 : le temps ; codeurs 1 à 4 : les entrées codeur du module */
+	private final Coder[] codersTempsMeca = { new LinearCoder(), new PantherCoder(), new PantherCoder(), new PantherCoder(), new PantherCoder() };
+	private final Panther[] modules = { new Panther() };
+	private final Dll dll = new Dll();
+	private final DacNumTFM dacNumTFM = new DacNumTFM();
+	private final PantherSettings pantherSettings = new PantherSettings();
+	private boolean simulation;
+	private boolean opened;
+	private boolean started;
+	private int triggerInput;
+	private double triggerDiviseur;
+
 	public PantherDevice(Multiplexeur mux, ESoftwarePlatform softwarePlatform) {
 		this.mux = mux;
 		this.softwarePlatform = softwarePlatform;
+		for (int i = 0; i < codersTempsMeca.length; i++)
+			codersTempsMeca[i].setInput(i);
 	}
 
 	public Multiplexeur getMux() {
@@ -85,5 +129,484 @@ public class PantherDevice {
 	 */
 	public int getNbVoiesElemMaxi() {
 		return eprom.getNbVoies();
+	}
+
+	// ---- Connexion et marche
+
+	public void setSimulation(boolean simulation) throws PropertyVetoException {
+		this.simulation = simulation;
+	}
+
+	public boolean isSimulation() {
+		return simulation;
+	}
+
+	public Dll getDll() {
+		return dll;
+	}
+
+	public void open() throws AppliException {
+		opened = true;
+	}
+
+	/**
+	 * @return 0, ou un code d'erreur négatif quand l'appareil n'est pas ouvert
+	 */
+	public int initialize(Object parent) throws AppliException {
+		return opened ? 0 : -1;
+	}
+
+	public void close() throws AppliException {
+		started = false;
+		opened = false;
+	}
+
+	/**
+	 * Démarre l'acquisition de l'appareil ; le moteur d'acquisition l'appelle à son démarrage.
+	 */
+	public void start() {
+		started = true;
+	}
+
+	public void stop() {
+		started = false;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+
+	public Panther[] getModules() {
+		return modules;
+	}
+
+	/**
+	 * @return le codeur temps (0, un LinearCoder) et les quatre codeurs du module, chacun lié à
+	 *         l'entrée de son rang
+	 */
+	public Coder[] getCodersTempsMeca() {
+		return codersTempsMeca;
+	}
+
+	/**
+	 * @return les tops du codeur temps par seconde
+	 */
+	public double getTimeResolution() {
+		return TIME_RESOLUTION;
+	}
+
+	/**
+	 * @return la fréquence de tir maximale, en Hz
+	 */
+	public double getFrequenceMax() {
+		return FREQUENCE_MAX;
+	}
+
+	public void setDebitDatasMax(int debit) {
+		registre(debit, "DebitDatasMax");
+	}
+
+	public Object getParam(String name) {
+		return params.get(name);
+	}
+
+	public PantherSettings getPantherSettings() {
+		return pantherSettings;
+	}
+
+	public DacInterface getDac() {
+		return this;
+	}
+
+	public DacNumTFM getDacNumTFM() {
+		return dacNumTFM;
+	}
+
+	// ---- Plages
+
+	/**
+	 * Retire les plages avec leurs modes TFM et leurs drapeaux de sauvegarde ; les autres registres
+	 * restent jusqu'à leur réécriture.
+	 */
+	@Override
+	public void removeAllPlage() {
+		super.removeAllPlage();
+		modesTFM.clear();
+		settingsTFM.clear();
+		nbVoiesReception.clear();
+		params.remove("saveEnables");
+	}
+
+	/**
+	 * Alloue aussi les drapeaux de sauvegarde des voies élémentaires, param "saveEnables" : un
+	 * tableau par tir, une case par voie, tous faux.
+	 */
+	@Override
+	public void allPlagesSet() {
+		super.allPlagesSet();
+		params.put("saveEnables", new boolean[getNbTirs()][getNbVoies()]);
+	}
+
+	/**
+	 * Début et fin d'une transmission de paramètres : l'appareil émulé applique chaque écriture dès
+	 * qu'elle arrive, il n'a rien à transmettre en bloc.
+	 */
+	public void startSendParam() {
+	}
+
+	public void stopSendParam() {
+	}
+
+	// ---- Numérisation
+
+	public void setFrequenceNumerisaton(int numPlage, double frequenceHz) {
+		registre(frequenceHz, "FrequenceNumerisation", numPlage);
+	}
+
+	/**
+	 * @return la fréquence d'échantillonnage de la plage, en Hz
+	 */
+	public double getFrequenceNumerisaton(int numPlage) {
+		return lire("FrequenceNumerisation", 0, numPlage);
+	}
+
+	public void setRetardNumerisation(int numPlage, double retardMicroSec) {
+		registre(retardMicroSec, "RetardNumerisation", numPlage);
+	}
+
+	/**
+	 * @return le retard de numérisation du tir, celui de sa plage, en µs
+	 */
+	public double getRetardNumerisation(int numTir) {
+		return lire("RetardNumerisation", 0, getPlageTir(numTir));
+	}
+
+	public void setLongueurNumerisation(int numPlage, double longueurMicroSec) {
+		registre(longueurMicroSec, "LongueurNumerisation", numPlage);
+	}
+
+	/**
+	 * @return la longueur de numérisation du tir, celle de sa plage, en µs
+	 */
+	public double getLongueurNumerisation(int numTir) {
+		return lire("LongueurNumerisation", 0, getPlageTir(numTir));
+	}
+
+	/**
+	 * @return le nombre de points numérisés de chaque tir, après compression : 20 µs à 50 MHz
+	 *         compressés par 2 donnent 500
+	 */
+	public int[] getLongueurNumerisationPoint() {
+		int[] points = new int[getNbTirs()];
+		for (int tir = 0; tir < points.length; tir++)
+			points[tir] = (int) (getLongueurNumerisation(tir) * getFrequenceNumerisaton(getPlageTir(tir)) / 1e6) / Math.max(1, getCompressionFactor(tir));
+		return points;
+	}
+
+	/**
+	 * @return la durée d'un déclenchement, tous les tirs de retard et de numérisation, en µs
+	 */
+	public double getDureeTriggerMicroSec() {
+		double duree = 0;
+		for (int tir = 0; tir < getNbTirs(); tir++)
+			duree += getRetardNumerisation(tir) + getLongueurNumerisation(tir);
+		return duree;
+	}
+
+	/**
+	 * @return la taille en octets des signaux numérisés d'un déclenchement, deux par point
+	 */
+	public int getRafaleSize() {
+		return Arrays.stream(getLongueurNumerisationPoint()).sum() * 2;
+	}
+
+	public void setCompressionActif(int numPlage, boolean actif) {
+		registre(actif, "CompressionActif", numPlage);
+	}
+
+	public void setCompressionFactor(int numPlage, int factor) {
+		registre(factor, "CompressionFactor", numPlage);
+	}
+
+	/**
+	 * @return le facteur de compression de la plage du tir, 1 sans compression ; 0 quand la
+	 *         compression est active sans facteur
+	 */
+	public int getCompressionFactor(int numTir) {
+		int numPlage = getPlageTir(numTir);
+		return flag("CompressionActif", numPlage) ? (int) lire("CompressionFactor", 0, numPlage) : 1;
+	}
+
+	public void setModeRedresse(int numPlage, boolean redresse) {
+		registre(redresse, "ModeRedresse", numPlage);
+	}
+
+	public boolean isModeRedresse(int numPlage) {
+		return flag("ModeRedresse", numPlage);
+	}
+
+	public void setModeEnveloppe(int numPlage, boolean enveloppe) {
+		registre(enveloppe, "ModeEnveloppe", numPlage);
+	}
+
+	public boolean isModeEnveloppe(int numPlage) {
+		return flag("ModeEnveloppe", numPlage);
+	}
+
+	public void setAverageChannelEnable(int numPlage, boolean enable) {
+		registre(enable, "AverageChannelEnable", numPlage);
+	}
+
+	public void setAverageChannelValue(int numPlage, int value) {
+		registre(value, "AverageChannelValue", numPlage);
+	}
+
+	public void setAverageChannelMode(int numPlage, int mode) {
+		registre(mode, "AverageChannelMode", numPlage);
+	}
+
+	/**
+	 * @param coeffs coefficients du filtre IIR, null pour le retirer
+	 */
+	public void setCoeffIir(int[] coeffs, int numPlage) {
+		registre(coeffs, "CoeffIir", numPlage);
+	}
+
+	// ---- Gains, émission, réception
+
+	public void setGainGeneral(int numPlage, double gainDb) {
+		registre(gainDb, "GainGeneral", numPlage);
+	}
+
+	public void setGainNumerique(int numPlage, double gainDb) {
+		registre(gainDb, "GainNumerique", numPlage);
+	}
+
+	public void setGainNumeriqueTir(int numTir, double gainDb) {
+		registre(gainDb, "GainNumeriqueTir", numTir);
+	}
+
+	/**
+	 * @return le gain du tir en dB : général et numérique de sa plage, et le sien
+	 */
+	public double getGainTir(int numTir) {
+		int numPlage = getPlageTir(numTir);
+		return lire("GainGeneral", 0, numPlage) + lire("GainNumerique", 0, numPlage) + lire("GainNumeriqueTir", 0, numTir);
+	}
+
+	public void setEqualizationDigitalGain(int numPastille, double[] gains) {
+		registre(gains, "EqualizationDigitalGain", numPastille);
+	}
+
+	public void setFrequenceTir(int numPlage, int frequenceHz) {
+		registre(frequenceHz, "FrequenceTir", numPlage);
+	}
+
+	public void setTensionGenerale(int numPlage, double tension) {
+		registre(tension, "TensionGenerale", numPlage);
+	}
+
+	public void setLargeurPulseGenerale(int numPlage, double largeur) {
+		registre(largeur, "LargeurPulseGenerale", numPlage);
+	}
+
+	public void setPastilleEmission(int numTir, int numVoie, int pastille) {
+		registre(pastille, "PastilleEmission", numTir, numVoie);
+	}
+
+	public void setPulseEnable(int numTir, int numVoie, boolean enable) {
+		registre(enable, "PulseEnable", numTir, numVoie);
+	}
+
+	public void setRetardEmissionDetail(int numPlage, int numTir, int numVoie, double retard) {
+		registre(retard, "RetardEmissionDetail", numPlage, numTir, numVoie);
+	}
+
+	public void setPastilleReception(int numTir, int numVoie, int pastille) {
+		registre(pastille, "PastilleReception", numTir, numVoie);
+		nbVoiesReception.merge(numTir, numVoie + 1, Math::max);
+	}
+
+	/**
+	 * @return le nombre de voies de réception du tir
+	 */
+	public int getNbVoiesReception(int numTir) {
+		return nbVoiesReception.getOrDefault(numTir, 0);
+	}
+
+	public void setSommeEnable(int numTir, int numVoie, boolean enable) {
+		registre(enable, "SommeEnable", numTir, numVoie);
+	}
+
+	public void setRetardReception(int numTir, int numVoie, double retard) {
+		registre(retard, "RetardReception", numTir, numVoie);
+	}
+
+	/**
+	 * Sauvegarde de la voie élémentaire du tir, dans le param "saveEnables".
+	 */
+	public void setSaveEnable(int numTir, int numVoie, boolean enable) {
+		boolean[][] saveEnables = (boolean[][]) params.get("saveEnables");
+		if (numVoie >= saveEnables[numTir].length)
+			saveEnables[numTir] = Arrays.copyOf(saveEnables[numTir], numVoie + 1);
+		saveEnables[numTir][numVoie] = enable;
+	}
+
+	// ---- DAC
+
+	public void setDacEnable(int numPlage, boolean enable) {
+		registre(enable, "DacEnable", numPlage);
+	}
+
+	public void setDacNumeriqueActif(int numTir, boolean actif) {
+		registre(actif, "DacNumeriqueActif", numTir);
+	}
+
+	public void setDacNumerique(int numTir, int numDac, double[] gains, double[] durees) {
+		registre(gains, "DacNumeriqueGains", numTir, numDac);
+		registre(durees, "DacNumeriqueDurees", numTir, numDac);
+	}
+
+	public void setSynchroDacNumerique(int numTir, int numDac, double start, double end, double seuil, boolean synchro) {
+		registre(new double[] { start, end, seuil }, "SynchroDacNumerique", numTir, numDac);
+		registre(synchro, "SynchroDacNumeriqueActif", numTir, numDac);
+	}
+
+	// ---- TFM
+
+	public void setModeTFM(int numPlage, ETFMMode mode, int nbVoies, TFMSettingsBase settings) {
+		modesTFM.put(numPlage, mode);
+		settingsTFM.put(numPlage, settings);
+		registre(nbVoies, "NbVoiesTFM", numPlage);
+	}
+
+	/**
+	 * @param numPlage une plage, ou -1 pour n'importe laquelle
+	 */
+	public boolean isModeTFMActive(int numPlage) {
+		return isMode(ETFMMode.TFM_FULL_RECEPT, numPlage);
+	}
+
+	/**
+	 * @param numPlage une plage, ou -1 pour n'importe laquelle
+	 */
+	public boolean isModeATFMActive(int numPlage) {
+		return isMode(ETFMMode.ATFM_FULL_RECEPT, numPlage);
+	}
+
+	private boolean isMode(ETFMMode mode, int numPlage) {
+		return numPlage < 0 ? modesTFM.containsValue(mode) : modesTFM.get(numPlage) == mode;
+	}
+
+	public TFMSettingsBase getTFMSettingsEditable(int numPlage) {
+		return settingsTFM.get(numPlage);
+	}
+
+	/**
+	 * @return le nombre de voies dont la plage TFM somme les signaux
+	 */
+	public int getNbVoiesTFM(int numPlage) {
+		return (int) lire("NbVoiesTFM", 0, numPlage);
+	}
+
+	// ---- Codeurs et déclenchement
+
+	public void setConfigurationCoder(int numCodeur, int dureeMin) {
+		registre(dureeMin, "ConfigurationCoder", numCodeur);
+	}
+
+	/**
+	 * Source du déclenchement : l'entrée 0 déclenche à la fréquence donnée, en Hz ; une entrée
+	 * codeur déclenche tous les diviseur tops de son codeur.
+	 */
+	public void setCoderDiviseur(int numEntree, double diviseur) {
+		registre(diviseur, "CoderDiviseur", numEntree);
+		triggerInput = numEntree;
+		triggerDiviseur = diviseur;
+	}
+
+	public int getTriggerInput() {
+		return triggerInput;
+	}
+
+	public double getTriggerDiviseur() {
+		return triggerDiviseur;
+	}
+
+	// ---- Registres
+
+	private void registre(Object value, String name, int... index) {
+		registres.put(name + Arrays.toString(index), value);
+	}
+
+	private double lire(String name, double defaut, int... index) {
+		Object value = registres.get(name + Arrays.toString(index));
+		return value == null ? defaut : ((Number) value).doubleValue();
+	}
+
+	private boolean flag(String name, int... index) {
+		return Boolean.TRUE.equals(registres.get(name + Arrays.toString(index)));
+	}
+
+	/**
+	 * The module's driver: its simulation flag and the tops counted on its coder inputs.
+	 */
+	public class Dll {
+
+		public void setSimulation(boolean simulation) {
+			PantherDevice.this.simulation = simulation;
+		}
+
+		/**
+		 * @param index 0 à 2 pour les entrées codeur 1 à 3, 3 pour le temps, 4 pour l'entrée 4
+		 * @return les tops comptés sur l'entrée
+		 */
+		public int readCodeurDuringAcqui(int index) throws AppliException {
+			if (!opened)
+				throw new AppliException("Panther device not opened");
+			int input = index < 3 ? index + 1 : index == 3 ? 0 : index;
+			for (Coder coder : codersTempsMeca)
+				if (coder.getInput() == input)
+					return (int) coder.getCurrentValue();
+			throw new AppliException("No coder on input " + input);
+		}
+	}
+
+	/**
+	 * The digital TFM DAC: per range, its state and its curves.
+	 */
+	public class DacNumTFM {
+
+		public void setActif(int numPlage, boolean actif) {
+			registre(actif, "DacNumTFMActif", numPlage);
+		}
+
+		public void setValues(int numPlage, double[] start, double[] end, double[][] times, double[][] gains, boolean reset, TFMSettingsBase settings) {
+			registre(times == null ? null : Arrays.deepToString(times), "DacNumTFMTimes", numPlage);
+			registre(gains == null ? null : Arrays.deepToString(gains), "DacNumTFMGains", numPlage);
+		}
+	}
+
+	/**
+	 * The device's registers, as the settings wrote them.
+	 */
+	public class PantherSettings {
+
+		/**
+		 * Writes one line per register, "Name[indices] = value", and one per range.
+		 */
+		public void saveRegisters(String path) {
+			try (PrintWriter out = new PrintWriter(new FileWriter(path))) {
+				for (int numPlage : getPlagesIndex())
+					out.println("Plage[" + numPlage + "] = " + Arrays.toString(getNumTirPlage(numPlage)));
+				for (Map.Entry<String, Object> entry : registres.entrySet()) {
+					Object value = entry.getValue();
+					out.println(entry.getKey() + " = " + (value instanceof int[] ? Arrays.toString((int[]) value)
+							: value instanceof double[] ? Arrays.toString((double[]) value) : value));
+				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 	}
 }

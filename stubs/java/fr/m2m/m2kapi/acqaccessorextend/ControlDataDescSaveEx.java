@@ -29,8 +29,9 @@
  *   informative: the sizes that count are in acq_desc.bin.
  *   Coders: with K < 0 the trigger's coder set is the C floats of acq_desc.bin below. With K >= 0
  *   it is K + 1 floats of acq_data.bin: shot 0's DataSave holds a time block (type 2) directly
- *   followed by a coder block (type 3), and the set is read from the start of the time block (the
- *   time, then K coders).
+ *   followed by a coder block (type 3) of K floats, and the set is read from the start of the time
+ *   block (the time, then K coders). With K = 0 there is no coder block and the time block leads
+ *   shot 0's blocks, where it is read.
  *
  * acq_desc.bin: one record per trigger; trigger n starts at n * R, R being the sum of the shot
  * descriptor sizes, and the file length / R is the trigger count. A record is the trigger's shot

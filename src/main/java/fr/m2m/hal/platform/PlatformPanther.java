@@ -255,9 +255,9 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
    }
 
    /**
-    * Backslash separator, relative to the HAL root.
+    * Relative to the HAL root.
     */
-   private static final String HAL_PLATFORM_DIRECTORY = "PlatformDesktop\\Panther";
+   private static final String HAL_PLATFORM_DIRECTORY = "PlatformDesktop/Panther";
 
    private File getFWPropertiesFile(EnumFirmwareCategory category) {
       File propertiesDirFile = new File(getHalRootFile(), HAL_PLATFORM_DIRECTORY);
@@ -440,7 +440,7 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
    }
 
    /**
-    * Paths are built with backslashes. Only IOException is wrapped as "Bad file format.". The last
+    * Only IOException is wrapped as "Bad file format.". The last
     * opened access is also kept in acquireFrameAccess.
     */
    @Override
@@ -449,7 +449,7 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
       new XmlReader(xmlClassLoader);
       IAcquiInfo acquiInfo = null;
       try {
-         acquiInfo = PantherAcquiInfo.read(filePath.getPath() + "\\acquiInfo.xml");
+         acquiInfo = PantherAcquiInfo.read(filePath.getPath() + "/acquiInfo.xml");
          acquiInfo = PantherAcquiInfoCoherency.checkModel(acquiInfo, properties);
 
          AcquireFileDataAccess fileAccess = new AcquireFileDataAccess();
@@ -713,32 +713,32 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
     */
    @Override
    public void saveAcquisitionFile(File filePath) {
-      filePath = new File(filePath.getPath() + "\\");
-      File dest = new File(filePath.getPath() + "\\");
+      filePath = new File(filePath.getPath() + "/");
+      File dest = new File(filePath.getPath() + "/");
       dest.mkdir();
 
-      File source = new File(getTmpRootFile().getPath() + "\\");
+      File source = new File(getTmpRootFile().getPath() + "/");
       try {
-         File actualFile = new File(source.getPath() + "\\acq_desc.bin");
+         File actualFile = new File(source.getPath() + "/acq_desc.bin");
          if (!actualFile.exists()) {
             System.out.println("File   " + actualFile.getPath());
          }
-         File addedExt1 = new File(dest.getPath() + "\\acq_desc.bin");
+         File addedExt1 = new File(dest.getPath() + "/acq_desc.bin");
          java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
-         actualFile = new File(source.getPath() + "\\acq_data.bin");
-         addedExt1 = new File(dest.getPath() + "\\acq_data.bin");
+         actualFile = new File(source.getPath() + "/acq_data.bin");
+         addedExt1 = new File(dest.getPath() + "/acq_data.bin");
          java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
-         actualFile = new File(source.getPath() + "\\acq_ad.bin");
-         addedExt1 = new File(dest.getPath() + "\\acq_ad.bin");
+         actualFile = new File(source.getPath() + "/acq_ad.bin");
+         addedExt1 = new File(dest.getPath() + "/acq_ad.bin");
          java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
-         actualFile = new File(source.getPath() + "\\acq_desc.xml");
-         addedExt1 = new File(dest.getPath() + "\\acq_desc.xml");
+         actualFile = new File(source.getPath() + "/acq_desc.xml");
+         addedExt1 = new File(dest.getPath() + "/acq_desc.xml");
          java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
-         PantherAcquiInfo.save(getSettingsGenerator().getAcquiInfo(), filePath.getPath() + "\\acquiInfo.xml");
+         PantherAcquiInfo.save(getSettingsGenerator().getAcquiInfo(), filePath.getPath() + "/acquiInfo.xml");
       } catch (JAXBException e) {
          throw new RuntimeException(e);
       } catch (IOException e) {
@@ -756,19 +756,19 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
       if (!tmpDir.exists())
          return;
 
-      File f = new File(tmpDirPath + "\\acq_desc.bin");
+      File f = new File(tmpDirPath + "/acq_desc.bin");
       if (f.exists()) {
          f.delete();
       }
-      f = new File(tmpDirPath + "\\acq_data.bin");
+      f = new File(tmpDirPath + "/acq_data.bin");
       if (f.exists()) {
          f.delete();
       }
-      f = new File(tmpDirPath + "\\acq_ad.bin");
+      f = new File(tmpDirPath + "/acq_ad.bin");
       if (f.exists()) {
          f.delete();
       }
-      f = new File(tmpDirPath + "\\acq_desc.xml");
+      f = new File(tmpDirPath + "/acq_desc.xml");
       if (f.exists()) {
          f.delete();
       }

@@ -187,6 +187,13 @@ public class GateImplEx {
 		this.indicePhysicalShots = indicePhysicalShots;
 	}
 
+	/**
+	 * @return les tirs de la porte, dans leur ordre dans la porte
+	 */
+	public int[] getIndicePhysicalShots() {
+		return indicePhysicalShots;
+	}
+
 
 	/**
 	 * Rang dans la porte de chacun des nbShots tirs de la séquence, -1 pour un tir hors de la porte.

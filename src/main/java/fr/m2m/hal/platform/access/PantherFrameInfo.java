@@ -925,15 +925,15 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 	}
 
 	public double getATFMProfileAmplitudeMaxValue(int idxFrame) {
-		return platformProperties.getAtfmPlatformProperties().getATFMProfileAmplitudeMaxValue();
+		return platformProperties.getAtfmPlatformProperties().getATFMAmplitudeMaxValue();
 	}
 
 	public double getATFMProfileAmplitudeMinValue(int idxFrame) {
-		return platformProperties.getAtfmPlatformProperties().getATFMProfileAmplitudeMinValue();
+		return platformProperties.getAtfmPlatformProperties().getATFMAmplitudeMinValue();
 	}
 
 	public double getATFMProfileAmplitudeRefValue(int idxFrame) {
-		return platformProperties.getAtfmPlatformProperties().getATFMProfileAmplitudeRefValue();
+		return platformProperties.getAtfmPlatformProperties().getATFMAmplitudeRefValue();
 	}
 
 	public long getProfileDataAddress(int idxFrame, int idxSalvo, int idxData) {

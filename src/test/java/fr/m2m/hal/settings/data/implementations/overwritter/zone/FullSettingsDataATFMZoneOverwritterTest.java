@@ -1,6 +1,6 @@
 package fr.m2m.hal.settings.data.implementations.overwritter.zone;
 
-import static fr.m2m.hal.settings.data.SettingsFakes.fake;
+import static host.HostSettings.fake;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;

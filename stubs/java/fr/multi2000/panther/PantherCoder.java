@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Panther coder of the driver stack (fr.multi2000 library, not available here):
+ * a coder whose tops are counted by the module. Its current value is that counter, the raw
+ * tops; the position (getValue) applies the coefficient and the offset to it.
+ */
+package fr.multi2000.panther;
+
+import fr.m2m.multi2000.sequencer.Coder;
+
+public class PantherCoder extends Coder {
+
+	/**
+	 * @return le compteur de tops du module, sans coefficient ni offset
+	 */
+	@Override
+	public double getCurrentValue() {
+		return (super.getCurrentValue() - getOffset()) / getCoeff();
+	}
+
+	/**
+	 * Ajoute des tops au compteur du module : -14 sur un compteur à 4 le place à -10.
+	 */
+	public void addValueFw(double tops) {
+		setCurrentValue(getValue(getCurrentValue() + tops));
+	}
+}
