@@ -35,12 +35,20 @@ import fr.m2m.hal.platform.InetAddressDecoder;
 import fr.m2m.hal.platform.Network;
 import fr.m2m.hal.platform.PantherPlatformConnection;
 import fr.m2m.hal.platform.PlatformPanther;
+import fr.m2m.hal.platform.access.PantherFrameInfo;
 import fr.m2m.hal.platform.access.acquiinfoimpl.PantherAcquiInfo;
 import fr.m2m.hal.platform.access.acquimodel.RafaleAcquiInfo;
+import fr.m2m.hal.platform.acquireaccess.ClientDataCaptureTest;
+import fr.m2m.hal.platform.acquireaccess.FrameAscan;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
+import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
+import fr.m2m.hal.settings.data.interfaces.base.IGate;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
+import fr.m2m.multi2000.sequencer.AssynchronousDisplayStartStop;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -81,6 +89,12 @@ public final class Host {
 			break;
 		case "record":
 			record(args[1]);
+			break;
+		case "viewer":
+			viewer(Integer.parseInt(args[1]));
+			break;
+		case "viewer-direct":
+			viewerDirect(args[1].equals("TFM"), Integer.parseInt(args[2]));
 			break;
 		default:
 			System.err.println("usage: stubs/host COMMAND [ARGS] (commands: see README.md)");
@@ -356,5 +370,64 @@ public final class Host {
 		System.out.println("saved in " + dir + ": " + String.join(" ", new File(dir).list()));
 		engine.deleteAcquisitionFile();
 		platform.dispose();
+	}
+
+	/** viewer SECONDS: a recording whose frames ClientDataCaptureTest draws in the "IFrame access" window for that long. */
+	private static void viewer(int seconds) throws InterruptedException {
+		PlatformPanther platform = (PlatformPanther) createPlatform(EnumPlatform.PANTHER_EMU, EnumMuxUS.MUX_AUTO);
+		configureViewerSet(platform);
+		ClientDataCaptureTest client = new ClientDataCaptureTest();
+		client.init(platform);
+		platform.getAcquisitionEngine().start(EAcquisitionMode.RECORDING);
+		client.start();
+		Thread.sleep(seconds * 1000L);
+		client.stop();
+		// Lets the client's thread finish its frame before the acquisition stops.
+		Thread.sleep(100);
+		platform.getAcquisitionEngine().stop();
+		client.frameCapture.dispose();
+		platform.dispose();
+		System.out.println("viewer stopped");
+	}
+
+	/** The standard set, its peak gate numbered 0: the host's first gate, whose peak the "IFrame access" window reads. */
+	public static void configureViewerSet(IPlatform platform) {
+		platform.getSettingsGenerator().configure(HostSettings.standard());
+		IGate peak = HostSettings.gates().get(1);
+		IGate first = (IGate) Proxy.newProxyInstance(IGate.class.getClassLoader(), new Class<?>[] { IGate.class },
+				(proxy, method, arguments) -> method.getName().equals("getId") ? 0 : method.invoke(peak, arguments));
+		platform.getSettingsGenerator().configurePartial(HostSettings.fake(IPartialSettingsGates.class, "getSalvoIdx", 0,
+				"getGates", List.of(HostSettings.gates().get(0), first)));
+	}
+
+	/**
+	 * viewer-direct STANDARD|TFM SECONDS: a recording of the standard set, or of its TFM salvo alone, each locked frame's fifo
+	 * descriptor handed to the "Acquire Direct Access" window's display for that long.
+	 */
+	private static void viewerDirect(boolean tfm, int seconds) throws InterruptedException {
+		IPlatform platform = createPlatform(EnumPlatform.PANTHER_EMU, EnumMuxUS.MUX_AUTO);
+		platform.getSettingsGenerator().configure(tfm ? tfmSet() : HostSettings.standard());
+		AssynchronousDisplayStartStop display = FrameAscan.getInstance().getDisplay();
+		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
+		engine.start(EAcquisitionMode.RECORDING);
+		int count = 0;
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			if (engine.lockLosslessFrame() != null) {
+				display.dataChanged(((PantherFrameInfo) engine.getLosslessLockedFrameInfo()).outDesc);
+				engine.unlockLosslessFrame();
+				count++;
+			}
+		}
+		engine.stop();
+		FrameAscan.getInstance().dispose();
+		platform.dispose();
+		System.out.println(count + " frames drawn");
+	}
+
+	/** The standard set's TFM salvo alone. */
+	public static IFullSettingsDataGeneric tfmSet() {
+		IFullSettingsDataGeneric standard = HostSettings.standard();
+		return HostSettings.fake(IFullSettingsDataGeneric.class, "getSalvoes", List.of(standard.getSalvoes().get(1)),
+				"getTransducerCalibrations", List.of(), "getCoder", standard.getCoder(), "getTrigger", standard.getTrigger());
 	}
 }

@@ -167,9 +167,9 @@ class FrameAscanCapture extends JFrame
                 for(int i = 0 ; i < nbPoints ; i++)
                 {
                     posX[i] = (int)(i*coefX);
-                    // Y is not flipped here, so larger values are drawn lower. With height 600, a
-                    // value of 0 lands at y 300 and 32767 lands near the bottom.
-                    posY[i] = (int)((32768f+curve.getValue(i))*coefY);
+                    // Flipped so larger values rise. With height 600, a value of 0 lands at y 300
+                    // and 32767 near the top.
+                    posY[i] = height - (int)((32768f+curve.getValue(i))*coefY);
                 }
 
                 g2d.drawPolyline(posX, posY, nbPoints);
