@@ -5,6 +5,7 @@
  */
 package host;
 
+import fr.deli.plugins.gatesprocessingplugin.gateimplextend.GateImplEx;
 import fr.m2m.acquire.captureapi.model.CaptureModelBuilder;
 import fr.m2m.acquire.captureapi.model.M2kDataBuilder;
 import fr.m2m.acquire.capturemodel.CaptureModel;
@@ -20,10 +21,12 @@ import fr.m2m.hal.EAcquisitionMode;
 import fr.m2m.hal.IAcquisitionInformation;
 import fr.m2m.hal.IPlatform;
 import fr.m2m.hal.IPlatformAcquisitionEngine;
+import fr.m2m.hal.IPlatformFrameServices;
 import fr.m2m.hal.ISettingsGeneratorPanther;
 import fr.m2m.hal.access.IFrameAccess;
 import fr.m2m.hal.access.IFrameExtractor;
 import fr.m2m.hal.access.IFrameInfo;
+import fr.m2m.hal.exceptions.HALSettingsGeneratorDataInvalidException;
 import fr.m2m.hal.fw.EnumFirmwareCategory;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
@@ -35,6 +38,7 @@ import fr.m2m.hal.platform.InetAddressDecoder;
 import fr.m2m.hal.platform.Network;
 import fr.m2m.hal.platform.PantherPlatformConnection;
 import fr.m2m.hal.platform.PlatformPanther;
+import fr.m2m.hal.platform.SettingsGeneratorStandard;
 import fr.m2m.hal.platform.access.PantherFrameInfo;
 import fr.m2m.hal.platform.access.acquiinfoimpl.PantherAcquiInfo;
 import fr.m2m.hal.platform.access.acquimodel.RafaleAcquiInfo;
@@ -42,18 +46,38 @@ import fr.m2m.hal.platform.acquireaccess.ClientDataCaptureTest;
 import fr.m2m.hal.platform.acquireaccess.FrameAscan;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsData;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataGeneric;
+import fr.m2m.hal.settings.data.interfaces.base.EAverageMode;
+import fr.m2m.hal.settings.data.interfaces.base.EFIRMode;
+import fr.m2m.hal.settings.data.interfaces.base.EPeakDetectionMode;
+import fr.m2m.hal.settings.data.interfaces.base.EThresholdType;
+import fr.m2m.hal.settings.data.interfaces.base.ETriggerType;
+import fr.m2m.hal.settings.data.interfaces.base.IFIR;
 import fr.m2m.hal.settings.data.interfaces.base.IGate;
+import fr.m2m.hal.settings.data.interfaces.base.ITransducerEmission;
+import fr.m2m.hal.settings.data.interfaces.base.ITransducerReception;
+import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsAcquisitionTrigger;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsDataStreamEnabled;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGain;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGeneratorData;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsPRF;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsSampling;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsTransducerEmission;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsUT;
 import fr.m2m.multi2000.sequencer.AssynchronousDisplayStartStop;
+import fr.multi2000.deviceextend.PantherDevice;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
+import java.util.function.IntFunction;
 
 public final class Host {
 
@@ -64,7 +88,7 @@ public final class Host {
 			captureModel(args[1]);
 			break;
 		case "review":
-			review(args[1]);
+			review(args[1], args.length > 2 ? EnumPlatform.valueOf(args[2]) : EnumPlatform.PANTHER);
 			break;
 		case "acqui-info":
 			acquiInfo(args[1]);
@@ -82,7 +106,8 @@ public final class Host {
 			configure();
 			break;
 		case "acquire":
-			acquire(EAcquisitionMode.valueOf(args[1]), Integer.parseInt(args[2]));
+			acquire(EAcquisitionMode.valueOf(args[1]), Integer.parseInt(args[2]), args.length > 3 && args[3].equals("CODERS"),
+					args.length > 4 ? Integer.parseInt(args[4]) : 0);
 			break;
 		case "coders":
 			coders();
@@ -125,55 +150,78 @@ public final class Host {
 		}
 	}
 
-	/** review DIR: each frame of the acquisition recorded in DIR (acquiInfo.xml, or M2kConfig.xml and acq_files/). */
-	private static void review(String dir) throws Exception {
-		IFrameAccess access = new CaptureHALPlatformDesktopBuilder().createPlatformForReviewOnly(EnumPlatform.PANTHER).openDataFile(new File(dir), null);
+	/** review DIR [KIND]: each frame of the acquisition recorded in DIR (acquiInfo.xml, or M2kConfig.xml and acq_files/). */
+	private static void review(String dir, EnumPlatform kind) throws Exception {
+		IPlatformFrameServices review = new CaptureHALPlatformDesktopBuilder().createPlatformForReviewOnly(kind);
+		System.out.println("review platform of " + kind + ": " + (review == null ? "none" : review.getClass().getSimpleName()));
+		if (review == null) {
+			return;
+		}
+		IFrameAccess access = review.openDataFile(new File(dir), null);
 		IFrameInfo info = access.getFrameInfo();
 		IFrameExtractor extractor = access.createFrameExtractor();
 		System.out.println(access.getAvailableFrameCount() + " frames, salvos " + info.getSalvoIds());
 		for (int frame = 0; frame < access.getAvailableFrameCount(); frame++) {
-			IFrameExtractor.ITrigger trigger = extractor.extractTrigger(readPart(access, frame, info.getTriggerAddress(frame), info.getTriggerSize(frame)));
-			StringBuilder coders = new StringBuilder();
-			for (int i = 0; i < trigger.getCoderCount(); i++) {
-				coders.append(' ').append(trigger.getCoderValue(i));
-			}
-			System.out.println("frame " + frame + ": time " + trigger.getTime() + ", coders" + coders);
-			for (int salvo : info.getSalvoIds()) {
-				for (int data : info.getDataIds(salvo)) {
-					if (info.hasImageData(salvo, data)) {
-						IFrameExtractor.IImageData image = extractor.extractImageData(readPart(access, frame,
-								info.getImageDataAddress(frame, salvo, data), info.getImageDataSize(frame, salvo, data)), salvo, data);
-						System.out.println("  salvo " + salvo + " data " + data + ": image " + image.getColumnCount() + " x " + image.getRowCount());
-						continue;
-					}
-					for (int shot = 0; shot < info.getShotCount(salvo); shot++) {
-						String line = "  salvo " + salvo + " shot " + shot + " gate " + data + ":";
-						if (info.hasSignalData(salvo, data)) {
-							IFrameExtractor.ICurveData ascan = extractor.extractSignalData(readPart(access, frame, info.getSignalDataAddress(frame, salvo, data, 1, shot),
-									info.getSignalDataSize(frame, salvo, data, 1, shot)), salvo, data, 1, shot);
-							int top = 0;
-							for (int i = 1; i < ascan.getSampleCount(); i++) {
-								top = Math.abs(ascan.getValue(i)) > Math.abs(ascan.getValue(top)) ? i : top;
-							}
-							line += " A-scan " + ascan.getSampleCount() + " samples, peak " + ascan.getValue(top) + " at " + top + ";";
-						}
-						if (info.hasPeakData(salvo, data)) {
-							IFrameExtractor.IPeakData peak = extractor.extractPeakData(readPart(access, frame, info.getPeakDataAddress(frame, salvo, data, shot),
-									info.getPeakDataSize(frame, salvo, data, shot)), salvo, data, shot);
-							line += " gate peak " + peak.getValue() + " at sample " + peak.getSampleIndex() + (peak.isValid() ? "" : " (invalid)");
-						}
-						System.out.println(line);
-					}
-				}
-			}
+			int index = frame;
+			printFrame("frame " + frame, info, extractor, frame, (address, size) -> {
+				ByteBuffer buffer = access.allocateBuffer(size);
+				access.readFramePart(index, address, size, buffer);
+				return buffer;
+			});
 		}
 		access.close();
 	}
 
-	private static ByteBuffer readPart(IFrameAccess access, int frame, long address, int size) throws Exception {
-		ByteBuffer buffer = access.allocateBuffer(size);
-		access.readFramePart(frame, address, size, buffer);
-		return buffer;
+	/** A part of a frame, at the address and of the size that the frame info gives. */
+	private interface FramePart {
+		ByteBuffer read(long address, int size) throws Exception;
+	}
+
+	/**
+	 * One frame as its info and extractor give it: its trigger's time and coders, then for each salvo, shot and gate
+	 * its A-scan (sample count and highest sample) and gate peak, or each image's size and brightest pixel.
+	 */
+	private static void printFrame(String title, IFrameInfo info, IFrameExtractor extractor, int frame, FramePart part) throws Exception {
+		IFrameExtractor.ITrigger trigger = extractor.extractTrigger(part.read(info.getTriggerAddress(frame), info.getTriggerSize(frame)));
+		StringBuilder coders = new StringBuilder();
+		for (int i = 0; i < trigger.getCoderCount(); i++) {
+			coders.append(' ').append(trigger.getCoderValue(i));
+		}
+		System.out.println(title + ": time " + trigger.getTime() + ", coders" + coders);
+		for (int salvo : info.getSalvoIds()) {
+			for (int data : info.getDataIds(salvo)) {
+				if (info.hasImageData(salvo, data)) {
+					IFrameExtractor.IImageData image = extractor.extractImageData(part.read(info.getImageDataAddress(frame, salvo, data),
+							info.getImageDataSize(frame, salvo, data)), salvo, data);
+					int columns = image.getColumnCount();
+					int top = 0;
+					for (int i = 1; i < columns * image.getRowCount(); i++) {
+						top = image.getValue(i % columns, i / columns) > image.getValue(top % columns, top / columns) ? i : top;
+					}
+					System.out.println("  salvo " + salvo + " data " + data + ": image " + columns + " x " + image.getRowCount()
+							+ ", brightest at " + top % columns + ", " + top / columns);
+					continue;
+				}
+				for (int shot = 0; shot < info.getShotCount(salvo); shot++) {
+					String line = "  salvo " + salvo + " shot " + shot + " gate " + data + ":";
+					if (info.hasSignalData(salvo, data)) {
+						IFrameExtractor.ICurveData ascan = extractor.extractSignalData(part.read(info.getSignalDataAddress(frame, salvo, data, 1, shot),
+								info.getSignalDataSize(frame, salvo, data, 1, shot)), salvo, data, 1, shot);
+						int top = 0;
+						for (int i = 1; i < ascan.getSampleCount(); i++) {
+							top = Math.abs(ascan.getValue(i)) > Math.abs(ascan.getValue(top)) ? i : top;
+						}
+						line += " A-scan " + ascan.getSampleCount() + " samples, echo " + ascan.getValue(top) + " at " + top + ";";
+					}
+					if (info.hasPeakData(salvo, data)) {
+						IFrameExtractor.IPeakData peak = extractor.extractPeakData(part.read(info.getPeakDataAddress(frame, salvo, data, shot),
+								info.getPeakDataSize(frame, salvo, data, shot)), salvo, data, shot);
+						line += " gate peak " + peak.getValue() + " at sample " + peak.getSampleIndex() + (peak.isValid() ? "" : " (invalid)");
+					}
+					System.out.println(line);
+				}
+			}
+		}
 	}
 
 	/** acqui-info M2KCONFIG: the acquisition info (acquiInfo.xml) built from an M2K configuration. */
@@ -237,7 +285,7 @@ public final class Host {
 		}));
 	}
 
-	/** platform-info [KIND [MUX]]: the platform created, its modules and properties. */
+	/** platform-info [KIND [MUX]]: the platform created, its modules, properties and calibration manager. */
 	private static void platformInfo(EnumPlatform kind, EnumMuxUS mux) {
 		IPlatform platform = createPlatform(kind, mux);
 		IPlatformConnection connection = platform.getPlatformConnnection();
@@ -249,6 +297,8 @@ public final class Host {
 					+ connection.getDeviceType(i) + ", address " + connection.getIpAddress(i));
 		}
 		System.out.println(properties.getCountOfPAChannelMax() + " PA channels, PRF " + properties.getPrfMin() + " to " + properties.getPrfMax() + " Hz");
+		System.out.println("calibration manager: can be calibrated " + platform.getCalibrationManager().canBeCalibrated(null)
+				+ ", module calibrated on " + properties.getCalibrationDate());
 		platform.dispose();
 	}
 
@@ -268,53 +318,125 @@ public final class Host {
 		platform.dispose();
 	}
 
-	/** configure: the standard set with a partial PRF, then the ATFM set, as the generators and their acquisition info give them back. */
-	private static void configure() {
+	/**
+	 * configure: the standard set, then each partial kind and an invalid gate, then the ATFM set, as the generators,
+	 * their acquisition info and the device give them back.
+	 */
+	private static void configure() throws Exception {
 		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
+		PantherDevice device = ((PlatformPanther) platform).getDevice();
 		for (EnumFirmwareCategory category : new EnumFirmwareCategory[] { EnumFirmwareCategory.STANDARD, EnumFirmwareCategory.ATFM }) {
 			IFullSettingsData settings = category == EnumFirmwareCategory.ATFM ? HostSettings.atfm() : HostSettings.standard();
 			platform.selectFirmware(category);
 			ISettingsGeneratorPanther generator = platform.getSettingsGenerator();
 			generator.configure(settings);
 			IAcquisitionInformation information = platform.getAcquisitionInformation(category, settings);
-			System.out.println(category + ": " + generator.getSalvoCount() + " salvo(s), " + generator.getGates().length + " gate(s), frame of "
+			System.out.println(category + ": " + generator.getSalvoCount() + " salvo(s), gates" + gates(generator) + ", frame of "
 					+ information.getFrameSize() + " bytes, " + information.getShotCount() + " shot(s) in salvo 0, PRF max "
 					+ information.getSalvoAcquisitonInformation(0).getPRFShotUTMax() + " Hz, trigger lasts " + information.getProcessTriggerDuration() + " µs");
 			for (RafaleAcquiInfo rafale : generator.getAcquiInfo().getRafale()) {
 				System.out.println("  salvo of " + rafale.getNbTirTotal() + " shots on " + rafale.getNbVoiesReception() + " channels, setting "
 						+ IRafaleAcquiInfo.ETypeReglage.values()[rafale.getTypeReglage()] + ", " + rafale.getPorte().size() + " gate(s)");
 			}
+			for (int plage : device.getPlagesIndex()) {
+				int first = device.getNumTirPlage(plage)[0];
+				System.out.println("  device range " + plage + ": shots " + Arrays.toString(device.getNumTirPlage(plage)) + ", "
+						+ device.getLongueurNumerisationPoint()[first] + " samples at " + device.getFrequenceNumerisaton(plage) / 1e6 + " MHz from "
+						+ device.getRetardNumerisation(first) + " µs, gain " + device.getGainTir(first) + " dB, TFM " + device.isModeTFMActive(plage)
+						+ ", ATFM " + device.isModeATFMActive(plage));
+			}
 			if (category == EnumFirmwareCategory.STANDARD) {
-				generator.configurePartial(HostSettings.fake(IPartialSettingsPRF.class, "getSalvoIdx", 0, "getPRF", 0.002));
-				System.out.println("  partial PRF of 2 kHz: trigger lasts "
-						+ platform.getAcquisitionInformation(category, generator.getCurrentSettings()).getProcessTriggerDuration() + " µs");
+				configurePartials((SettingsGeneratorStandard) generator);
 			}
 		}
 		platform.dispose();
 	}
 
-	/** acquire MODE FRAMES: the frames locked in that mode, then pause, resume and stop. */
-	private static void acquire(EAcquisitionMode mode, int frames) throws InterruptedException {
+	/** Each partial kind applied to the standard set, with the device registers it changes, then a gate of decimation factor 0. */
+	private static void configurePartials(SettingsGeneratorStandard generator) throws Exception {
+		ITransducerEmission emission = HostSettings.fake(ITransducerEmission.class, "getPulseTension", 50.0, "getPulseWidth", 80.0);
+		ITransducerReception reception = HostSettings.fake(ITransducerReception.class, "getSamplingFrequency", 25.0, "getAverageMode", EAverageMode.AVERAGE_4);
+		for (IPartialSettingsGeneratorData partial : List.of(HostSettings.fake(IPartialSettingsPRF.class, "getSalvoIdx", 0, "getPRF", 0.002),
+				HostSettings.fake(IPartialSettingsGain.class, "getSalvoIdx", 1, "getAnalogicGainOnElementaryChannel", 30.0, "getBeamBalancingGain", new double[4]),
+				HostSettings.fake(IPartialSettingsUT.class, "getSalvoIdx", 0, "getPRF", 0.002, "getTransducerEmission", emission, "getTransducerReception",
+						reception, "getFIR", HostSettings.fake(IFIR.class, "getFIRMode", EFIRMode.FIR_LOWPASS, "getMaxFrequency", 4.0)),
+				HostSettings.fake(IPartialSettingsTransducerEmission.class, "getSalvoIdx", 1, "getTransducerEmission", emission),
+				HostSettings.fake(IPartialSettingsGates.class, "getSalvoIdx", 0, "getGates", HostSettings.gates().subList(1, 2)),
+				HostSettings.fake(IPartialSettingsDataStreamEnabled.class, "getSalvoIdx", 1, "isFMCEnabled", true),
+				HostSettings.fake(IPartialSettingsSampling.class, "getSalvoIdx", 0, "getSamplingDelayOffset", 1.0),
+				HostSettings.fake(IPartialSettingsAcquisitionTrigger.class, "getCoder", HostSettings.coders().getCoder(), "getTrigger",
+						HostSettings.fake(ITrigger.class, "getType", ETriggerType.CODER_INPUT_2, "getCoderStep", 4)))) {
+			List<String> registers = registers(generator);
+			generator.configurePartial(partial);
+			List<String> changed = registers(generator);
+			changed.removeAll(registers);
+			System.out.println("  partial " + partial.getClass().getInterfaces()[0].getSimpleName() + ": gates" + gates(generator) + ", device " + changed);
+		}
+		try {
+			generator.configurePartial(HostSettings.fake(IPartialSettingsGates.class, "getSalvoIdx", 0, "getGates", List.of(HostSettings.fake(IGate.class,
+					"getId", 1, "getLength", (IntFunction<Double>) t -> 5.0, "getThresholdType", EThresholdType.POSITIVE, "getPeakDetectionMode",
+					EPeakDetectionMode.PEAK_MAX, "getDecimationFactors", Set.of(0), "isPeakEnabled", true))));
+		} catch (HALSettingsGeneratorDataInvalidException e) {
+			System.out.println("  gate of decimation factor 0: " + e.getClass().getSimpleName() + ": " + e.getMessage());
+		}
+	}
+
+	/** The generator's gates: each id, and FMC where the elementary A-scans are saved. */
+	private static String gates(ISettingsGeneratorPanther generator) {
+		StringBuilder text = new StringBuilder();
+		for (GateImplEx gate : generator.getGates()) {
+			text.append(' ').append(gate.getIdCapture()).append(gate.getSaveElem() ? " FMC" : "");
+		}
+		return text.toString();
+	}
+
+	/** The device registers as the generator exports them, "Name[indices] = value" a line. */
+	private static List<String> registers(SettingsGeneratorStandard generator) throws Exception {
+		File file = File.createTempFile("registers", ".txt");
+		generator.exportSettings(file);
+		List<String> lines = Files.readAllLines(file.toPath());
+		file.delete();
+		return lines;
+	}
+
+	/**
+	 * acquire MODE FRAMES [STANDARD|CODERS [AUTOSTOP]]: the frames locked in that mode, of the standard set or of the set
+	 * with no ranges; a recording stops itself once AUTOSTOP frames are locked; then pause, resume and stop.
+	 */
+	private static void acquire(EAcquisitionMode mode, int frames, boolean coders, int autoStop) throws Exception {
 		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
-		platform.getSettingsGenerator().configure(HostSettings.standard());
+		platform.getSettingsGenerator().configure(coders ? HostSettings.coders() : HostSettings.standard());
 		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
+		int[] count = { 0 };
+		if (autoStop > 0) {
+			engine.configureAutoStopCondition(() -> count[0] >= autoStop);
+		}
 		engine.start(mode);
 		if (mode == EAcquisitionMode.RECORDING_PAUSED) {
 			engine.resume();
 			System.out.println("resumed from " + mode + " as " + engine.getCurrentMode());
 		}
 		boolean lossless = mode != EAcquisitionMode.VISUALIZATION;
-		for (int count = 0; count < frames && engine.isStarted(); Thread.sleep(10)) {
+		for (; count[0] < frames && engine.isStarted(); Thread.sleep(10)) {
 			if ((lossless ? engine.lockLosslessFrame() : engine.lockVisualizationData()) != null) {
+				if (engine.isRecordStoppedAutomatically()) {
+					// The frame that stops the recording comes back released, and the stop runs on its own thread.
+					while (engine.isStarted()) {
+						Thread.sleep(10);
+					}
+					System.out.println("recording stopped automatically after " + count[0] + " frame(s)");
+					break;
+				}
 				IFrameInfo info = lossless ? engine.getLosslessLockedFrameInfo() : engine.getVisualizationLockedFrameInfo();
-				System.out.println("frame " + (lossless ? engine.getLosslessLockedFrameId() : engine.getVisualizationLockedFrameId()) + ": salvos "
-						+ info.getSalvoIds() + ", data of salvo 0 " + info.getDataIds(0) + ", " + info.getShotCount(0) + " shot(s)");
+				printFrame("frame " + (lossless ? engine.getLosslessLockedFrameId() : engine.getVisualizationLockedFrameId()), info,
+						lossless ? engine.getLosslessLockedFrameExtractor() : engine.getVisualizationLockedFrameExtractor(), 0,
+						(address, size) -> ((PantherFrameInfo) info).getBufferView(address, size));
 				if (lossless) {
 					engine.unlockLosslessFrame();
 				} else {
 					engine.unlockVisualizationData();
 				}
-				count++;
+				count[0]++;
 			}
 		}
 		if (engine.isStarted()) {

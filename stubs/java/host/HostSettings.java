@@ -79,6 +79,14 @@ public final class HostSettings {
 	}
 
 	/**
+	 * The set with no ranges, whose frames hold only the trigger's time and coders.
+	 */
+	public static IFullSettingsDataGeneric coders() {
+		return fake(IFullSettingsDataGeneric.class, "getSalvoes", List.of(), "getTransducerCalibrations", List.of(), "getCoder", coder(),
+				"getTrigger", trigger());
+	}
+
+	/**
 	 * The ATFM set: 8 elements of pitch 0.6 under 12 mm of water, imaging 8 x 8 mm of steel from 6
 	 * to 14 mm deep.
 	 */

@@ -38,14 +38,14 @@ public class Zone2D {
 	}
 
 	/**
-	 * @return le nombre de points de la grille en X, bornes comprises : 0 à 99 par pas de 1 donne 100
+	 * @return the grid's count of points in X, bounds included: 0 to 99 by step 1 gives 100
 	 */
 	public int getWidthPt() {
 		return (int) Math.round((maxX - minX) / stepX) + 1;
 	}
 
 	/**
-	 * @return le nombre de points de la grille en Y, bornes comprises
+	 * @return the grid's count of points in Y, bounds included
 	 */
 	public int getHeightPt() {
 		return (int) Math.round((maxY - minY) / stepY) + 1;

@@ -15,7 +15,7 @@ public class HardDescriptorMultiApp {
 	}
 
 	/**
-	 * @return les appareils, dans l'ordre donné ; AppliException quand il n'y en a aucun
+	 * @return the devices, in the given order; AppliException when there is none
 	 */
 	public MS8UsMDeviceEx[] getHardDescriptor() throws AppliException {
 		if (appareils.length == 0)

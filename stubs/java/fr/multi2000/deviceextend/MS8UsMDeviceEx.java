@@ -14,22 +14,22 @@ public class MS8UsMDeviceEx {
 	private final Map<Integer, int[]> plages = new TreeMap<Integer, int[]>();
 
 	/**
-	 * Retire toutes les plages de l'appareil.
+	 * Removes all the device's ranges.
 	 */
 	public void removeAllPlage() {
 		plages.clear();
 	}
 
 	/**
-	 * @param numPlage numéro de la plage
-	 * @param numTirs numéros des tirs de la plage
+	 * @param numPlage number of the range
+	 * @param numTirs numbers of the range's shots
 	 */
 	public void addPlage(int numPlage, int[] numTirs) {
 		plages.put(numPlage, numTirs.clone());
 	}
 
 	/**
-	 * Termine la définition des plages ; l'appareil émulé les prend en compte dès leur ajout.
+	 * Ends the definition of the ranges; the emulated device takes each into account when it is added.
 	 */
 	public void allPlagesSet() {
 	}
@@ -39,21 +39,21 @@ public class MS8UsMDeviceEx {
 	}
 
 	/**
-	 * @return les numéros de plage, dans l'ordre ; vide sans plage
+	 * @return the range numbers, in order; empty without a range
 	 */
 	public int[] getPlagesIndex() {
 		return plages.keySet().stream().mapToInt(Integer::intValue).toArray();
 	}
 
 	/**
-	 * @return les tirs de la plage, null pour une plage inconnue
+	 * @return the range's shots, null for an unknown range
 	 */
 	public int[] getNumTirPlage(int numPlage) {
 		return plages.get(numPlage);
 	}
 
 	/**
-	 * @return le nombre de tirs de toutes les plages
+	 * @return the count of shots of all the ranges
 	 */
 	public int getNbTirs() {
 		int nbTirs = 0;
@@ -63,7 +63,7 @@ public class MS8UsMDeviceEx {
 	}
 
 	/**
-	 * @return la plage qui tire ce tir, -1 si aucune
+	 * @return the range that fires this shot, -1 if none
 	 */
 	public int getPlageTir(int numTir) {
 		for (Map.Entry<Integer, int[]> plage : plages.entrySet())
@@ -74,7 +74,7 @@ public class MS8UsMDeviceEx {
 	}
 
 	/**
-	 * @return le rang du tir dans sa plage, -1 si aucune plage ne le tire
+	 * @return the shot's rank in its range, -1 if no range fires it
 	 */
 	public int getRangTir(int numTir) {
 		int[] tirs = getNumTirPlage(getPlageTir(numTir));

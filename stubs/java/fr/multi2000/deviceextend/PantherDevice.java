@@ -31,31 +31,30 @@ import java.util.TreeMap;
 public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 
 	/**
-	 * The software the device works for.
+	 * The software the device works for, which the emulated device does not keep.
 	 */
 	public enum ESoftwarePlatform {
 		Capture
 	}
 
-	/** Fréquence de tir maximale de l'appareil, en Hz */
-	private static final double FREQUENCE_MAX = 20000;
-	/** Tops d'horloge du codeur temps par seconde */
+	/** Highest shot frequency of the device, in Hz */
+	private static final double FREQUENCE_MAX = 40000;
+	/** Clock tops of the time coder per second */
 	private static final double TIME_RESOLUTION = 1e6;
 
 	private final Multiplexeur mux;
-	private final ESoftwarePlatform softwarePlatform;
 	private String hexFileCPU;
 	private String hexFileER;
 	private Eprom eprom;
 	private int serialNumber;
 
-	/** Registres écrits, par nom et indices : "GainGeneral[0]" */
+	/** Registers written, by name and indices: "GainGeneral[0]" */
 	private final Map<String, Object> registres = new TreeMap<String, Object>();
 	private final Map<Integer, ETFMMode> modesTFM = new HashMap<Integer, ETFMMode>();
 	private final Map<Integer, TFMSettingsBase> settingsTFM = new HashMap<Integer, TFMSettingsBase>();
 	private final Map<Integer, Integer> nbVoiesReception = new HashMap<Integer, Integer>();
 	private final Map<String, Object> params = new HashMap<String, Object>();
-	/** Codeur 0 : le temps ; codeurs 1 à 4 : les entrées codeur du module */
+	/** Coder 0: the time; coders 1 to 4: the module's coder inputs */
 	private final Coder[] codersTempsMeca = { new LinearCoder(), new PantherCoder(), new PantherCoder(), new PantherCoder(), new PantherCoder() };
 	private final Panther[] modules = { new Panther() };
 	private final Dll dll = new Dll();
@@ -69,7 +68,6 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 
 	public PantherDevice(Multiplexeur mux, ESoftwarePlatform softwarePlatform) {
 		this.mux = mux;
-		this.softwarePlatform = softwarePlatform;
 		for (int i = 0; i < codersTempsMeca.length; i++)
 			codersTempsMeca[i].setInput(i);
 	}
@@ -131,7 +129,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 		return eprom.getNbVoies();
 	}
 
-	// ---- Connexion et marche
+	// ---- Connection and running
 
 	public void setSimulation(boolean simulation) throws PropertyVetoException {
 		this.simulation = simulation;
@@ -150,7 +148,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return 0, ou un code d'erreur négatif quand l'appareil n'est pas ouvert
+	 * @return 0, or a negative error code when the device is not opened
 	 */
 	public int initialize(Object parent) throws AppliException {
 		return opened ? 0 : -1;
@@ -162,7 +160,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * Démarre l'acquisition de l'appareil ; le moteur d'acquisition l'appelle à son démarrage.
+	 * Starts the device's acquisition; the acquisition engine calls it when it starts.
 	 */
 	public void start() {
 		started = true;
@@ -181,22 +179,22 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return le codeur temps (0, un LinearCoder) et les quatre codeurs du module, chacun lié à
-	 *         l'entrée de son rang
+	 * @return the time coder (0, a LinearCoder) and the module's four coders, each bound to the
+	 *         input of its rank
 	 */
 	public Coder[] getCodersTempsMeca() {
 		return codersTempsMeca;
 	}
 
 	/**
-	 * @return les tops du codeur temps par seconde
+	 * @return the time coder's tops per second
 	 */
 	public double getTimeResolution() {
 		return TIME_RESOLUTION;
 	}
 
 	/**
-	 * @return la fréquence de tir maximale, en Hz
+	 * @return the highest shot frequency, in Hz
 	 */
 	public double getFrequenceMax() {
 		return FREQUENCE_MAX;
@@ -222,11 +220,11 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 		return dacNumTFM;
 	}
 
-	// ---- Plages
+	// ---- Ranges (plages)
 
 	/**
-	 * Retire les plages avec leurs modes TFM et leurs drapeaux de sauvegarde ; les autres registres
-	 * restent jusqu'à leur réécriture.
+	 * Removes the ranges with their TFM modes and save flags; the other registers stay until they
+	 * are written again.
 	 */
 	@Override
 	public void removeAllPlage() {
@@ -238,8 +236,8 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * Alloue aussi les drapeaux de sauvegarde des voies élémentaires, param "saveEnables" : un
-	 * tableau par tir, une case par voie, tous faux.
+	 * Also allocates the save flags of the elementary channels, param "saveEnables": an array per
+	 * shot, a cell per channel, all false.
 	 */
 	@Override
 	public void allPlagesSet() {
@@ -248,8 +246,8 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * Début et fin d'une transmission de paramètres : l'appareil émulé applique chaque écriture dès
-	 * qu'elle arrive, il n'a rien à transmettre en bloc.
+	 * Start and end of a transmission of parameters: the emulated device applies each write as it
+	 * comes, it has nothing to transmit as a block.
 	 */
 	public void startSendParam() {
 	}
@@ -257,14 +255,14 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	public void stopSendParam() {
 	}
 
-	// ---- Numérisation
+	// ---- Digitisation
 
 	public void setFrequenceNumerisaton(int numPlage, double frequenceHz) {
 		registre(frequenceHz, "FrequenceNumerisation", numPlage);
 	}
 
 	/**
-	 * @return la fréquence d'échantillonnage de la plage, en Hz
+	 * @return the range's sampling frequency, in Hz
 	 */
 	public double getFrequenceNumerisaton(int numPlage) {
 		return lire("FrequenceNumerisation", 0, numPlage);
@@ -275,7 +273,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return le retard de numérisation du tir, celui de sa plage, en µs
+	 * @return the shot's digitisation delay, its range's, in µs
 	 */
 	public double getRetardNumerisation(int numTir) {
 		return lire("RetardNumerisation", 0, getPlageTir(numTir));
@@ -286,15 +284,15 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return la longueur de numérisation du tir, celle de sa plage, en µs
+	 * @return the shot's digitisation length, its range's, in µs
 	 */
 	public double getLongueurNumerisation(int numTir) {
 		return lire("LongueurNumerisation", 0, getPlageTir(numTir));
 	}
 
 	/**
-	 * @return le nombre de points numérisés de chaque tir, après compression : 20 µs à 50 MHz
-	 *         compressés par 2 donnent 500
+	 * @return the samples digitised by each shot, after compression: 20 µs at 50 MHz compressed
+	 *         by 2 give 500
 	 */
 	public int[] getLongueurNumerisationPoint() {
 		int[] points = new int[getNbTirs()];
@@ -304,7 +302,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return la durée d'un déclenchement, tous les tirs de retard et de numérisation, en µs
+	 * @return the length of a trigger, the delay and digitisation of all its shots, in µs
 	 */
 	public double getDureeTriggerMicroSec() {
 		double duree = 0;
@@ -314,7 +312,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return la taille en octets des signaux numérisés d'un déclenchement, deux par point
+	 * @return the size in bytes of a trigger's digitised signals, two per sample
 	 */
 	public int getRafaleSize() {
 		return Arrays.stream(getLongueurNumerisationPoint()).sum() * 2;
@@ -329,8 +327,8 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return le facteur de compression de la plage du tir, 1 sans compression ; 0 quand la
-	 *         compression est active sans facteur
+	 * @return the compression factor of the shot's range, 1 without compression; 0 when
+	 *         compression is active without a factor
 	 */
 	public int getCompressionFactor(int numTir) {
 		int numPlage = getPlageTir(numTir);
@@ -366,13 +364,13 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @param coeffs coefficients du filtre IIR, null pour le retirer
+	 * @param coeffs coefficients of the IIR filter, null to remove it
 	 */
 	public void setCoeffIir(int[] coeffs, int numPlage) {
 		registre(coeffs, "CoeffIir", numPlage);
 	}
 
-	// ---- Gains, émission, réception
+	// ---- Gains, emission, reception
 
 	public void setGainGeneral(int numPlage, double gainDb) {
 		registre(gainDb, "GainGeneral", numPlage);
@@ -387,7 +385,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return le gain du tir en dB : général et numérique de sa plage, et le sien
+	 * @return the shot's gain in dB: its range's general and digital gains, and its own
 	 */
 	public double getGainTir(int numTir) {
 		int numPlage = getPlageTir(numTir);
@@ -428,7 +426,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @return le nombre de voies de réception du tir
+	 * @return the shot's count of reception channels
 	 */
 	public int getNbVoiesReception(int numTir) {
 		return nbVoiesReception.getOrDefault(numTir, 0);
@@ -443,7 +441,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * Sauvegarde de la voie élémentaire du tir, dans le param "saveEnables".
+	 * Saving of the shot's elementary channel, in the param "saveEnables".
 	 */
 	public void setSaveEnable(int numTir, int numVoie, boolean enable) {
 		boolean[][] saveEnables = (boolean[][]) params.get("saveEnables");
@@ -481,14 +479,14 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 	}
 
 	/**
-	 * @param numPlage une plage, ou -1 pour n'importe laquelle
+	 * @param numPlage a range, or -1 for any
 	 */
 	public boolean isModeTFMActive(int numPlage) {
 		return isMode(ETFMMode.TFM_FULL_RECEPT, numPlage);
 	}
 
 	/**
-	 * @param numPlage une plage, ou -1 pour n'importe laquelle
+	 * @param numPlage a range, or -1 for any
 	 */
 	public boolean isModeATFMActive(int numPlage) {
 		return isMode(ETFMMode.ATFM_FULL_RECEPT, numPlage);
@@ -502,22 +500,15 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 		return settingsTFM.get(numPlage);
 	}
 
-	/**
-	 * @return le nombre de voies dont la plage TFM somme les signaux
-	 */
-	public int getNbVoiesTFM(int numPlage) {
-		return (int) lire("NbVoiesTFM", 0, numPlage);
-	}
-
-	// ---- Codeurs et déclenchement
+	// ---- Coders and trigger
 
 	public void setConfigurationCoder(int numCodeur, int dureeMin) {
 		registre(dureeMin, "ConfigurationCoder", numCodeur);
 	}
 
 	/**
-	 * Source du déclenchement : l'entrée 0 déclenche à la fréquence donnée, en Hz ; une entrée
-	 * codeur déclenche tous les diviseur tops de son codeur.
+	 * Source of the trigger: input 0 triggers at the given frequency, in Hz; a coder input triggers
+	 * every diviseur tops of its coder.
 	 */
 	public void setCoderDiviseur(int numEntree, double diviseur) {
 		registre(diviseur, "CoderDiviseur", numEntree);
@@ -533,7 +524,7 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 		return triggerDiviseur;
 	}
 
-	// ---- Registres
+	// ---- Registers
 
 	private void registre(Object value, String name, int... index) {
 		registres.put(name + Arrays.toString(index), value);
@@ -558,8 +549,8 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 		}
 
 		/**
-		 * @param index 0 à 2 pour les entrées codeur 1 à 3, 3 pour le temps, 4 pour l'entrée 4
-		 * @return les tops comptés sur l'entrée
+		 * @param index 0 to 2 for coder inputs 1 to 3, 3 for the time, 4 for input 4
+		 * @return the tops counted on the input
 		 */
 		public int readCodeurDuringAcqui(int index) throws AppliException {
 			if (!opened)

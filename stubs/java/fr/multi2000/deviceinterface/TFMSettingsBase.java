@@ -1,8 +1,10 @@
 /*
  * Stand-in for the device interface's TFM settings (fr.multi2000 driver stack, not available
- * here): what a range needs to compute its TFM image, the contributions (emitter, receiver,
- * weight, delay), the time of flight grids and the raw image zones, for the material and, in
- * ATFM, for the couplant.
+ * here): what a range needs to compute its TFM image, the contributions' weights and their
+ * normalisation, the time of flight grids and the raw image zones, for the material and, in ATFM,
+ * for the couplant. Nothing here reads the contributions' emitters, receivers, delays, indices and
+ * bounds, the sampling frequency, the profile search, the envelope, the ATFM flag or the delay:
+ * their setters keep nothing.
  */
 package fr.multi2000.deviceinterface;
 
@@ -11,16 +13,11 @@ import fr.m2m.maths.Zone2D;
 public class TFMSettingsBase {
 
 	/**
-	 * Paramètres de formation d'une image : contributions, temps de vol et coordonnées des pixels.
+	 * Parameters forming an image: contributions, times of flight and pixel coordinates.
 	 */
 	public static class TfmParametres {
 		private int grids;
-		private double[] v_delays;
 		private int[] v_weights;
-		private int[] v_emitters;
-		private int[] v_receivers;
-		private int[] v_contributors;
-		private int[] v_bounds_per_column;
 		private double[] v_tof;
 		private double[] v_xp;
 		private double[] v_zp;
@@ -37,7 +34,10 @@ public class TFMSettingsBase {
 		}
 
 		public void setV_delays(double[] v_delays) {
-			this.v_delays = v_delays;
+		}
+
+		public int[] getV_weights() {
+			return v_weights;
 		}
 
 		public void setV_weights(int[] v_weights) {
@@ -45,19 +45,15 @@ public class TFMSettingsBase {
 		}
 
 		public void setV_emitters(int[] v_emitters) {
-			this.v_emitters = v_emitters;
 		}
 
 		public void setV_receivers(int[] v_receivers) {
-			this.v_receivers = v_receivers;
 		}
 
 		public void setV_contributors(int[] v_contributors) {
-			this.v_contributors = v_contributors;
 		}
 
 		public void setV_bounds_per_column(int[] v_bounds_per_column) {
-			this.v_bounds_per_column = v_bounds_per_column;
 		}
 
 		public double[] getV_tof() {
@@ -93,7 +89,7 @@ public class TFMSettingsBase {
 		}
 
 		/**
-		 * @return la vitesse en mm/µs
+		 * @return the speed in mm/µs
 		 */
 		public double getSpeed() {
 			return speed;
@@ -104,14 +100,14 @@ public class TFMSettingsBase {
 		}
 
 		/**
-		 * @return la largeur de l'image en points, celle de sa zone brute
+		 * @return the image's width in points, its raw zone's
 		 */
 		public int getTFMWidthPt() {
 			return zoneMmRaw.getWidthPt();
 		}
 
 		/**
-		 * @return la hauteur de l'image en points, celle de sa zone brute
+		 * @return the image's height in points, its raw zone's
 		 */
 		public int getTFMHeightPt() {
 			return zoneMmRaw.getHeightPt();
@@ -119,33 +115,24 @@ public class TFMSettingsBase {
 	}
 
 	/**
-	 * Paramètres communs aux images.
+	 * Parameters common to the images.
 	 */
 	public static class TfmParametresGeneraux {
-		private double frequency;
-
 		/**
-		 * @param frequency fréquence d'échantillonnage en Hz
+		 * @param frequency sampling frequency in Hz
 		 */
 		public void setFrequency(double frequency) {
-			this.frequency = frequency;
 		}
 	}
 
 	/**
-	 * Paramètres de l'ATFM : position des éléments et recherche du profil de la surface.
+	 * ATFM parameters: position of the elements and search of the surface profile.
 	 */
 	public static class TfmParametresAdapt {
-		private double gainNumCouplant;
 		private double[] v_xe;
 		private double[] v_ze;
-		private double tilt;
-		private int order;
-		private double range;
-		private double threshold;
 
 		public void setGainNumCouplant(double gainNumCouplant) {
-			this.gainNumCouplant = gainNumCouplant;
 		}
 
 		public double[] getV_xe() {
@@ -165,19 +152,15 @@ public class TFMSettingsBase {
 		}
 
 		public void setTilt(double tilt) {
-			this.tilt = tilt;
 		}
 
 		public void setOrder(int order) {
-			this.order = order;
 		}
 
 		public void setRange(double range) {
-			this.range = range;
 		}
 
 		public void setThreshold(double threshold) {
-			this.threshold = threshold;
 		}
 	}
 
@@ -185,10 +168,7 @@ public class TFMSettingsBase {
 	private final TfmParametres tfmParametresCouplant = new TfmParametres();
 	private final TfmParametresGeneraux tfmParametresGeneraux = new TfmParametresGeneraux();
 	private final TfmParametresAdapt tfmParametresAdapt = new TfmParametresAdapt();
-	private boolean envelope;
-	private boolean isATFM;
 	private double coeffNormalisationCapture = 1;
-	private int delay;
 
 	public TfmParametres getTfmParametresMateriau() {
 		return tfmParametresMateriau;
@@ -207,11 +187,13 @@ public class TFMSettingsBase {
 	}
 
 	public void setEnvelope(boolean envelope) {
-		this.envelope = envelope;
 	}
 
 	public void setIsATFM(boolean isATFM) {
-		this.isATFM = isATFM;
+	}
+
+	public double getCoeffNormalisationCapture() {
+		return coeffNormalisationCapture;
 	}
 
 	public void setCoeffNormalisationCapture(double coeffNormalisationCapture) {
@@ -219,7 +201,6 @@ public class TFMSettingsBase {
 	}
 
 	public void setDelay(int delay) {
-		this.delay = delay;
 	}
 
 	public void setZoneMmRawMateriau(Zone2D zone) {

@@ -10,7 +10,7 @@ import fr.m2m.multi2000.sequencer.Coder;
 public class PantherCoder extends Coder {
 
 	/**
-	 * @return le compteur de tops du module, sans coefficient ni offset
+	 * @return the module's counter of tops, without coefficient or offset
 	 */
 	@Override
 	public double getCurrentValue() {
@@ -18,7 +18,7 @@ public class PantherCoder extends Coder {
 	}
 
 	/**
-	 * Ajoute des tops au compteur du module : -14 sur un compteur à 4 le place à -10.
+	 * Adds tops to the module's counter: -14 on a counter at 4 sets it to -10.
 	 */
 	public void addValueFw(double tops) {
 		setCurrentValue(getValue(getCurrentValue() + tops));

@@ -17,8 +17,6 @@ public class PantherEprom extends Eprom {
 		public int revision;
 	}
 
-	private final int index;
-	private int indexSimulation;
 	private int associatedSerial;
 	private boolean pantherEvo;
 	private int[] ipAddress = new int[4];
@@ -29,17 +27,15 @@ public class PantherEprom extends Eprom {
 	private final Carte comCard = new Carte();
 
 	/**
-	 * @param index the index of the module on its link
+	 * @param index the index of the module on its link, which nothing here reads
 	 */
 	public PantherEprom(int index) {
-		this.index = index;
 	}
 
 	/**
 	 * The eprom of a module that the driver found.
 	 */
 	public PantherEprom(int index, JDrvUsbPanther.Module module) {
-		this(index);
 		setTypeAppareil(module.comResetNeeded ? -module.type : module.type);
 		setNbVoies(module.nbVoies);
 		setSerialNumber(module.serial);
@@ -60,7 +56,6 @@ public class PantherEprom extends Eprom {
 	}
 
 	public void setIndexSimulation(int indexSimulation) {
-		this.indexSimulation = indexSimulation;
 	}
 
 	/**

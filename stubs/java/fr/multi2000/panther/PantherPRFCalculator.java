@@ -20,15 +20,15 @@ public class PantherPRFCalculator {
 	}
 
 	/**
-	 * Relit la fréquence de tir maximale de l'appareil pour les réglages à calculer.
+	 * Reads the device's maximum shot frequency again for the settings to compute.
 	 */
 	public void initCalculator(SettingsStructBase settings) {
 		frequenceMax = device.getFrequenceMax();
 	}
 
 	/**
-	 * @return la fréquence de tir maximale de la salve en Hz. Une salve d'impulsion 100 ns, retards
-	 *         nuls, numérisée 90 µs à partir de 10 µs, dure 100.1 µs : 9990 Hz, sous la borne de l'appareil.
+	 * @return the salvo's maximum shot frequency in Hz. A salvo of 100 ns pulse, no delays, digitised
+	 *         90 µs from 10 µs, lasts 100.1 µs: 9990 Hz, under the device's bound.
 	 */
 	public double computePRFMax(SettingsStructBase settings, int salvoIndex) {
 		SalvoStructBase salvo = settings.getSalvo(salvoIndex);

@@ -16,10 +16,6 @@ public class AppliException extends Exception {
 		super(message, cause);
 	}
 
-	public AppliException(Throwable cause) {
-		super(cause);
-	}
-
 	/**
 	 * Reports the error: its trace goes to the standard error stream.
 	 */

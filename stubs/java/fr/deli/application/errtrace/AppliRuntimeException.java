@@ -11,8 +11,4 @@ public class AppliRuntimeException extends RuntimeException {
 	public AppliRuntimeException(String message) {
 		super(message);
 	}
-
-	public AppliRuntimeException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

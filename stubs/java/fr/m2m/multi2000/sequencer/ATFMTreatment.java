@@ -39,7 +39,7 @@ public class ATFMTreatment implements ITreatment {
 		for (int row = 0; zp != null && row < height; row++)
 			if (Math.abs(zp[row]) < Math.abs(zp[surface]))
 				surface = row;
-		double amplitude = Sequencer.amplitude(frame.device, dernierTir) * frame.device.getNbVoiesTFM(plage);
+		double amplitude = TFMTreatment.amplitude(frame, plage, dernierTir, couplant);
 		ByteBuffer image = Sequencer.Frame.allocate(4 * width * height);
 		for (int row = 0; row < height; row++)
 			for (int column = 0; column < width; column++)

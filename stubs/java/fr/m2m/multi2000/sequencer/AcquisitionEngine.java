@@ -4,7 +4,8 @@
  * of the sequence, start hands them to the external tasks and runs the sequencer, which writes
  * each trigger into the data, AD and desc fifos (see FifoOutDesc); out of the setting mode (1), a
  * threaded disk writer keeps the triggers for the recording. The last engine created is the
- * instance.
+ * instance. The emulation draws, gates and ends nothing by itself, so it keeps neither the display
+ * flag, the gates, the recording's start coders, the grid axis nor the automatic end.
  */
 package fr.m2m.multi2000.sequencer;
 
@@ -36,11 +37,6 @@ public class AcquisitionEngine {
 	private FifoOutDesc outDesc;
 	private ThreadedDiskWriter diskWriter;
 	private volatile boolean restartSequenceEncours;
-	private boolean displayEnable;
-	private GateImplEx[] gates;
-	private final int[][] codersAcquiStart = new int[2][];
-	private Object gridAxis;
-	private boolean endAuto;
 
 	private AcquisitionEngine(HardDescriptorMultiApp hardDescriptor) throws AppliException {
 		this.hardDescriptor = hardDescriptor;
@@ -154,33 +150,27 @@ public class AcquisitionEngine {
 	}
 
 	public void setDisplayEnable(boolean displayEnable) {
-		this.displayEnable = displayEnable;
 	}
 
 	public void setGateImpl(GateImplEx[] gates) {
-		this.gates = gates;
 	}
 
 	/**
 	 * The scan coder of the recording: its input and its offset at the start.
 	 */
 	public void setCoderBalayageAcquiStart(int input, int offset) {
-		codersAcquiStart[0] = new int[] { input, offset };
 	}
 
 	/**
 	 * The increment coder of the recording: its input and its offset at the start.
 	 */
 	public void setCoderIncrementAcquiStart(int input, int offset) {
-		codersAcquiStart[1] = new int[] { input, offset };
 	}
 
 	public void setGridAxis(Object gridAxis) {
-		this.gridAxis = gridAxis;
 	}
 
 	public void setEndAuto(boolean endAuto, Object endCondition) {
-		this.endAuto = endAuto;
 	}
 
 	boolean hasRoom() {

@@ -10,7 +10,7 @@ public class Coder {
 	private int input;
 	private double coeff = 1;
 	private double offset;
-	private double count;
+	private volatile double count;
 
 	public int getInput() {
 		return input;
@@ -37,14 +37,14 @@ public class Coder {
 	}
 
 	/**
-	 * Remet le compteur à zéro ; la valeur courante devient l'offset.
+	 * Resets the counter to zero; the current value becomes the offset.
 	 */
 	public void RAZ() {
 		count = 0;
 	}
 
 	/**
-	 * @return la valeur d'une lecture brute de tops : 10 tops, coefficient 0.5 et offset 2 donnent 7
+	 * @return the value of a raw reading of tops: 10 tops, coefficient 0.5 and offset 2 give 7
 	 */
 	public double getValue(double raw) {
 		return raw * coeff + offset;
@@ -55,7 +55,7 @@ public class Coder {
 	}
 
 	/**
-	 * Place le compteur sur la lecture qui donne cette valeur.
+	 * Sets the counter on the reading that gives this value.
 	 */
 	public void setCurrentValue(double value) {
 		count = (value - offset) / coeff;

@@ -15,7 +15,6 @@ public class CoderTreatmentToCarto implements ITreatment {
 
 	private final Coder[] coders;
 	private boolean[] codersStates;
-	private boolean[] t1DataKeptStates;
 	private CodersPluggedTransformer mecaTransformer;
 	private CodersPluggedTransformer timeTransformer;
 
@@ -31,7 +30,6 @@ public class CoderTreatmentToCarto implements ITreatment {
 	}
 
 	public void setT1DataKeptStates(boolean[] t1DataKeptStates) {
-		this.t1DataKeptStates = t1DataKeptStates;
 	}
 
 	public void setMecaTransformer(CodersPluggedTransformer mecaTransformer) {

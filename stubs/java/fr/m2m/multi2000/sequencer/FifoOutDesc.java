@@ -36,7 +36,6 @@ public class FifoOutDesc {
 	public int controleADSize;
 	private int controleDataSize;
 	private final int[] shotDataStart;
-	private FifoPtr pointeurDesc;
 	private FifoPtr pointeurData;
 	private FifoPtr pointeurAD;
 
@@ -97,7 +96,6 @@ public class FifoOutDesc {
 	}
 
 	public void setPointeurFifoDesc(FifoPtr pointeur) {
-		pointeurDesc = pointeur;
 	}
 
 	public void setPointeurFifoData(FifoPtr pointeur) {

@@ -3,8 +3,10 @@
  * available here). On the last shot of each range in TFM mode it adds the range's image (block
  * 50, one int per pixel, row after row, of the size of its TFM settings' material zone): the
  * reflector seen by the sequencer, a spot at the centre of the zone whose amplitude is the echo's
- * summed over the range's channels; then the image's echoes: per column (51) and per row (52), the
- * index of its largest pixel and that pixel, two ints.
+ * summed over the zone's weighted contributions and normalised by the settings' capture
+ * coefficient, the scale of the TFM amplitudes the generators declare (32767 per contribution of a
+ * full aperture); then the image's echoes: per column (51) and per row (52), the index of its
+ * largest pixel and that pixel, two ints.
  */
 package fr.m2m.multi2000.sequencer;
 
@@ -12,6 +14,7 @@ import fr.multi2000.deviceextend.PantherDevice;
 import fr.multi2000.deviceinterface.TFMSettingsBase.TfmParametres;
 
 import java.nio.ByteBuffer;
+import java.util.stream.IntStream;
 
 public class TFMTreatment implements ITreatment {
 
@@ -34,7 +37,7 @@ public class TFMTreatment implements ITreatment {
 		int dernierTir = tirs[tirs.length - 1];
 		int width = zone.getTFMWidthPt();
 		int height = zone.getTFMHeightPt();
-		double amplitude = Sequencer.amplitude(frame.device, dernierTir) * frame.device.getNbVoiesTFM(plage);
+		double amplitude = amplitude(frame, plage, dernierTir, zone);
 		ByteBuffer image = Sequencer.Frame.allocate(4 * width * height);
 		for (int row = 0; row < height; row++)
 			for (int column = 0; column < width; column++) {
@@ -45,6 +48,15 @@ public class TFMTreatment implements ITreatment {
 		frame.addData(dernierTir, 50, image);
 		frame.addData(dernierTir, 51, echoes(image, width, height, true));
 		frame.addData(dernierTir, 52, echoes(image, width, height, false));
+	}
+
+	/**
+	 * @return the shot's echo summed over the zone's weighted contributions, normalised as the
+	 *         range's settings say
+	 */
+	static double amplitude(Sequencer.Frame frame, int plage, int tir, TfmParametres zone) {
+		return Sequencer.amplitude(frame.device, tir) * IntStream.of(zone.getV_weights()).sum()
+				* frame.device.getTFMSettingsEditable(plage).getCoeffNormalisationCapture();
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class ThreadedDiskWriter {
 	/**
 	 * Writes the triggers marked so far, then closes the files.
 	 */
-	void close() {
+	synchronized void close() {
 		writer.shutdown();
 		try {
 			writer.awaitTermination(1, TimeUnit.MINUTES);

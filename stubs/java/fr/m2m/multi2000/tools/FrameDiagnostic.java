@@ -1,6 +1,7 @@
 /*
  * Stand-in for the frame diagnostic tool of the acquisition engine (fr.m2m.multi2000 library, not
- * available here): the engine whose frames it may diagnose, and whether diagnosis is offered.
+ * available here). The emulation diagnoses no frame, so it keeps neither the engine nor whether
+ * diagnosis is offered.
  */
 package fr.m2m.multi2000.tools;
 
@@ -10,9 +11,6 @@ public final class FrameDiagnostic {
 
 	private static final FrameDiagnostic INSTANCE = new FrameDiagnostic();
 
-	private AcquisitionEngine acquisitionEngine;
-	private boolean diagnosticAvailable;
-
 	private FrameDiagnostic() {
 	}
 
@@ -21,10 +19,8 @@ public final class FrameDiagnostic {
 	}
 
 	public void setAcquisitionEngine(AcquisitionEngine acquisitionEngine) {
-		this.acquisitionEngine = acquisitionEngine;
 	}
 
 	public void setDiagnosticAvailable(boolean diagnosticAvailable) {
-		this.diagnosticAvailable = diagnosticAvailable;
 	}
 }

@@ -1,27 +1,21 @@
 /*
  * Stand-in for the settings structures library (fr.m2m.settingsstruct, not available here): one
- * salvo, its digitisation window (µs), sampling frequency (MHz), PRF, pulse width (ns), processing
- * flags and its shots.
+ * salvo, its digitisation window (µs), sampling frequency (MHz), pulse width (ns) and its shots.
+ * Nothing here reads its device, averaging, PRF, decimation or processing flags: their setters keep
+ * nothing.
  */
 package fr.m2m.settingsstruct.impl;
 
 public class SalvoStructBase {
 
 	private ShotStructBase[] shots = new ShotStructBase[0];
-	private int deviceIndex;
-	private int averageCount = 1;
 	private double digitDelay;
 	private double digitLength;
-	private double prf;
 	private double samplingFrequency;
 	private double pulseWidth;
-	private boolean saveFMC;
-	private int decimationFactor = 1;
-	private boolean enveloppeActif;
-	private boolean digitDacEnable;
 
 	/**
-	 * Remplace les tirs de la salve par nbShots tirs vides.
+	 * Replaces the salvo's shots with nbShots empty shots.
 	 */
 	public void createShots(int nbShots) {
 		shots = new ShotStructBase[nbShots];
@@ -38,11 +32,9 @@ public class SalvoStructBase {
 	}
 
 	public void setDeviceIndex(int deviceIndex) {
-		this.deviceIndex = deviceIndex;
 	}
 
 	public void setAverageCount(int averageCount) {
-		this.averageCount = averageCount;
 	}
 
 	public double getDigitDelay() {
@@ -62,7 +54,6 @@ public class SalvoStructBase {
 	}
 
 	public void setPRF(double prf) {
-		this.prf = prf;
 	}
 
 	public double getSamplingFrequency() {
@@ -82,18 +73,14 @@ public class SalvoStructBase {
 	}
 
 	public void setSaveFMC(boolean saveFMC) {
-		this.saveFMC = saveFMC;
 	}
 
 	public void setDecimationFactor(int decimationFactor) {
-		this.decimationFactor = decimationFactor;
 	}
 
 	public void setEnveloppeActif(boolean enveloppeActif) {
-		this.enveloppeActif = enveloppeActif;
 	}
 
 	public void setDigitDacEnable(boolean digitDacEnable) {
-		this.digitDacEnable = digitDacEnable;
 	}
 }

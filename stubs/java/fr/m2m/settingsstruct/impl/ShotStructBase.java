@@ -1,28 +1,23 @@
 /*
  * Stand-in for the settings structures library (fr.m2m.settingsstruct, not available here): one
- * shot, its emitting and receiving elements with their delays (µs).
+ * shot, the delays (µs) of its emitting and receiving channels; nothing here reads their elements.
  */
 package fr.m2m.settingsstruct.impl;
 
 public class ShotStructBase {
 
-	private int[] transmissionElements = new int[0];
 	private double[] transmissionDelays = new double[0];
-	private int[] receptionElements = new int[0];
 	private double[] receptionDelays = new double[0];
 
 	/**
-	 * Alloue nbTransmission voies d'émission et nbReception voies de réception.
+	 * Allocates nbTransmission emitting and nbReception receiving channels.
 	 */
 	public void setNbChannels(int nbTransmission, int nbReception) {
-		transmissionElements = new int[nbTransmission];
 		transmissionDelays = new double[nbTransmission];
-		receptionElements = new int[nbReception];
 		receptionDelays = new double[nbReception];
 	}
 
 	public void setTransmissionElementAt(int index, int element) {
-		transmissionElements[index] = element;
 	}
 
 	public void setTransmissionDelayAt(int index, double delay) {
@@ -30,7 +25,6 @@ public class ShotStructBase {
 	}
 
 	public void setReceptionElementAt(int index, int element) {
-		receptionElements[index] = element;
 	}
 
 	public void setReceptionDelayAt(int index, double delay) {
@@ -38,14 +32,14 @@ public class ShotStructBase {
 	}
 
 	/**
-	 * @return le plus grand retard d'émission du tir, 0 sans voie
+	 * @return the shot's largest emission delay, 0 without a channel
 	 */
 	public double getTransmissionDelayMax() {
 		return max(transmissionDelays);
 	}
 
 	/**
-	 * @return le plus grand retard de réception du tir, 0 sans voie
+	 * @return the shot's largest reception delay, 0 without a channel
 	 */
 	public double getReceptionDelayMax() {
 		return max(receptionDelays);

@@ -32,10 +32,6 @@ public class AngledWedge {
 		this.incidentAngle = incidentAngle;
 	}
 
-	public double getRefractedAngle() {
-		return refractedAngle;
-	}
-
 	public void setRefractedAngle(double refractedAngle) {
 		this.refractedAngle = refractedAngle;
 	}

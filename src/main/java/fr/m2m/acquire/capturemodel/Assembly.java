@@ -10,10 +10,6 @@ public class Assembly {
 	private double weldAngle;
 	private double weldOffset;
 
-	public Geometry[] getGeometrys() {
-		return geometrys;
-	}
-
 	public void setGeometrys(Geometry[] geometrys) {
 		this.geometrys = geometrys;
 	}

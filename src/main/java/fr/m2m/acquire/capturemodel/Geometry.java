@@ -35,10 +35,6 @@ public class Geometry {
 		this.cylinder = cylinder;
 	}
 
-	public Assembly getAssembly() {
-		return assembly;
-	}
-
 	public void setAssembly(Assembly assembly) {
 		this.assembly = assembly;
 	}

@@ -22,10 +22,6 @@ public class RectangularDicing {
 		this.elements = elements;
 	}
 
-	public int getLongiElementCount() {
-		return longiElementCount;
-	}
-
 	public void setLongiElementCount(int longiElementCount) {
 		this.longiElementCount = longiElementCount;
 	}
@@ -48,10 +44,6 @@ public class RectangularDicing {
 
 	public void setLongiGap(double longiGap) {
 		this.longiGap = longiGap;
-	}
-
-	public double getTransPitch() {
-		return transPitch;
 	}
 
 	public void setTransPitch(double transPitch) {

@@ -1,7 +1,6 @@
 package fr.m2m.hal.platform;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -37,17 +36,10 @@ public class FwPropertiesToolsTest {
 		assertEquals(32767, properties.getATFMAmplitudeMaxValue(), 0);
 		assertEquals(1024, properties.getATFMTofCountRef());
 		assertTrue(properties.interpoleTFM());
-		assertSame(properties, properties.asFwATFMProperties());
 		try {
 			new FwATFMProperties().load(new File(PANTHER, "missing.properties"), null);
 			fail("missing file");
 		} catch (HALInternalException e) {
-			// expected
-		}
-		try {
-			new FwStandardProperties().asFwATFMProperties();
-			fail("not an ATFM firmware");
-		} catch (UnsupportedOperationException e) {
 			// expected
 		}
 	}

@@ -2,27 +2,20 @@
  * Stand-in for the gates processing plug-in's gate (fr.deli library, not available here): the
  * description of one acquisition gate over the shots of a range, as the settings generators fill
  * it and the acquisition engine and frame readers read it. Bounds are kept per shot, in µs
- * (starts, widths, heights) and in samples (start points, width points, height bins).
+ * (starts, widths, heights) and in samples (start points, width points, height bins). Nothing
+ * here reads the gate's state, range, mode, echoes, synchronisation, storage condition or
+ * relative shot ids: their setters keep nothing.
  */
 package fr.deli.plugins.gatesprocessingplugin.gateimplextend;
 
 import java.beans.PropertyVetoException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GateImplEx {
 
-	private boolean active;
-	private int numRafale;
 	private int index;
 	private int idCapture;
-	private int mode;
-	private int nbEcho;
-	private double deltaT;
-	private int synchroStart = -1;
-	private int conditionStockageAscan;
-	private boolean saveMaxHard;
 	private boolean saveAscan;
 	private boolean saveAD;
 	private boolean saveElem;
@@ -35,7 +28,6 @@ public class GateImplEx {
 	private int[] heightBins;
 
 	private int[] indicePhysicalShots;
-	private int[] relativeShotIds;
 	private final List<Integer> compressionCapture = new ArrayList<Integer>();
 
 	public GateImplEx() {
@@ -46,7 +38,7 @@ public class GateImplEx {
 	}
 
 	/**
-	 * Alloue les bornes en µs pour nbShots tirs. Les bornes en points restent à fixer.
+	 * Allocates the bounds in µs for nbShots shots. The bounds in samples remain to be set.
 	 */
 	public void init(int nbShots) {
 		starts = new double[nbShots];
@@ -58,12 +50,10 @@ public class GateImplEx {
 	}
 
 	public void setActive(boolean active) {
-		this.active = active;
 	}
 
 
 	public void setNumRafale(int numRafale) {
-		this.numRafale = numRafale;
 	}
 
 
@@ -84,32 +74,26 @@ public class GateImplEx {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 
 	public void setNbEcho(int nbEcho) {
-		this.nbEcho = nbEcho;
 	}
 
 	public void setDeltaT(double deltaT) {
-		this.deltaT = deltaT;
 	}
 
 	/**
-	 * @param synchroStart index global de la porte sur laquelle celle-ci se synchronise
+	 * @param synchroStart global index of the gate this one synchronises on
 	 */
 	public void setSynchroStart(int synchroStart) {
-		this.synchroStart = synchroStart;
 	}
 
 
 	public void setConditionStockageAscan(int conditionStockageAscan) {
-		this.conditionStockageAscan = conditionStockageAscan;
 	}
 
 	public void setSaveMaxHard(boolean saveMaxHard) {
-		this.saveMaxHard = saveMaxHard;
 	}
 
 	public void setSaveAscan(boolean saveAscan) {
@@ -149,7 +133,7 @@ public class GateImplEx {
 	}
 
 	/**
-	 * @return la plus grande largeur de la porte sur ses tirs, en µs ; 0 avant init
+	 * @return the gate's largest width over its shots, in µs; 0 before init
 	 */
 	public double getWidth() {
 		double width = 0;
@@ -188,7 +172,7 @@ public class GateImplEx {
 	}
 
 	/**
-	 * @return les tirs de la porte, dans leur ordre dans la porte
+	 * @return the gate's shots, in their order in the gate
 	 */
 	public int[] getIndicePhysicalShots() {
 		return indicePhysicalShots;
@@ -196,19 +180,14 @@ public class GateImplEx {
 
 
 	/**
-	 * Rang dans la porte de chacun des nbShots tirs de la séquence, -1 pour un tir hors de la porte.
-	 * Avec les tirs physiques {3, 4} sur 5 tirs : {-1, -1, -1, 0, 1}.
+	 * The rank in the gate of each of the sequence's nbShots shots.
 	 */
 	public void setRelativeShotIds(int[] physicalShots, int nbShots) {
-		relativeShotIds = new int[nbShots];
-		Arrays.fill(relativeShotIds, -1);
-		for (int i = 0; i < physicalShots.length; i++)
-			relativeShotIds[physicalShots[i]] = i;
 	}
 
 
 	/**
-	 * @return les facteurs de décimation du signal capturé
+	 * @return the decimation factors of the captured signal
 	 */
 	public List<Integer> getCompressionCapture() {
 		return compressionCapture;

@@ -14,20 +14,15 @@ import java.util.Set;
  * device itself, not from a frame part.
  */
 public class PantherFrameInfoCoder extends PantherFrameInfo {
-	/** Acquisition engine */
-	private AcquisitionEngine engine;
-	/** Panther platform */
-	private PlatformPanther platform;
 
 	/**
-	 * Initialize the coder frame info.
+	 * Initialize the coder frame info: a frame without salvo needs neither the engine nor the
+	 * platform.
 	 *
 	 * @param engine Acquisition engine
 	 * @param platform Panther platform
 	 */
 	public void init(final AcquisitionEngine engine, PlatformPanther platform) {
-		this.engine = engine;
-		this.platform = platform;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Les réglages donnés, avec leur liste de salves remplacée par une autre, dans son ordre.
+ * The given settings with their salvo list replaced by another, in its order.
  */
 public class FullSettingsDataGenericSalvoAgregator implements IFullSettingsDataGeneric {
 

@@ -12,10 +12,10 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Une salve TFM dont on ne garde qu'une émission (un timeslot) sur boostRatio : les timeslots 0,
- * boostRatio, 2 * boostRatio... de la salve donnée, avec leurs gains d'équilibrage. Avec 10
- * timeslots et un ratio de 4, restent les timeslots 0, 4 et 8. La décimation étant faite, la salve
- * obtenue n'est plus à décimer : isBoostEnabled() rend false.
+ * A TFM salvo keeping one emission (timeslot) in boostRatio: the timeslots 0, boostRatio,
+ * 2 * boostRatio... of the given salvo, with their balancing gains. With 10 timeslots and a ratio
+ * of 4, timeslots 0, 4 and 8 remain. Being decimated, the salvo is not to be decimated again:
+ * isBoostEnabled() gives false.
  */
 public class SalvoTFMEmissionDecimator implements ISalvoTFM {
 

@@ -14,9 +14,9 @@ import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsTransducerEmi
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsUT;
 
 /**
- * Les réglages ATFM en cours : ceux donnés à la construction, mis à jour par chaque réglage
- * partiel passé à setPartialSettings. Pour chaque valeur, le dernier réglage partiel qui la porte
- * l'emporte sur les réglages d'origine, qui ne sont pas modifiés.
+ * The current ATFM settings: those given at construction, updated by each partial setting given
+ * to setPartialSettings. For each value, the last partial setting that holds it wins over the
+ * original settings, which are left unchanged.
  */
 public class FullSettingsDataATFMAgregator implements IFullSettingsDataATFM {
 
@@ -52,7 +52,7 @@ public class FullSettingsDataATFMAgregator implements IFullSettingsDataATFM {
 	}
 
 	/**
-	 * Met à jour l'émission, la fréquence de tir et la réception.
+	 * Updates the emission, the PRF and the reception.
 	 */
 	public void setPartialSettings(IPartialSettingsUT partialSettings) {
 		emission = partialSettings;
@@ -61,7 +61,7 @@ public class FullSettingsDataATFMAgregator implements IFullSettingsDataATFM {
 	}
 
 	/**
-	 * Portes, retard de numérisation et FMC : les réglages ATFM n'en portent pas, rien ne change.
+	 * Gates, sampling delay and FMC: the ATFM settings hold none, nothing changes.
 	 */
 	public void setPartialSettings(IPartialSettingsGeneratorData partialSettings) {
 	}

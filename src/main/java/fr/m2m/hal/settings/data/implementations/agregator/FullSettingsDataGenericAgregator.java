@@ -30,10 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Les réglages complets en cours : ceux donnés à la construction, mis à jour par chaque réglage
- * partiel passé à setPartialSettings. Pour chaque valeur, le dernier réglage partiel qui la porte
- * l'emporte sur les réglages d'origine, qui ne sont pas modifiés. Chaque salve garde sa nature
- * (à portes, TFM ou autre).
+ * The current full settings: those given at construction, updated by each partial setting given
+ * to setPartialSettings. For each value, the last partial setting that holds it wins over the
+ * original settings, which are left unchanged. Each salvo keeps its kind (gated, TFM or other).
  */
 public class FullSettingsDataGenericAgregator implements IFullSettingsDataGeneric {
 
@@ -102,7 +101,7 @@ public class FullSettingsDataGenericAgregator implements IFullSettingsDataGeneri
 	}
 
 	/**
-	 * Met à jour l'émission, la fréquence de tir, la réception et le filtre de la salve.
+	 * Updates the salvo's emission, PRF, reception and filter.
 	 */
 	public void setPartialSettings(IPartialSettingsUT partialSettings) {
 		SalvoAgregator salvo = salvo(partialSettings.getSalvoIdx());
@@ -120,7 +119,7 @@ public class FullSettingsDataGenericAgregator implements IFullSettingsDataGeneri
 	}
 
 	/**
-	 * Une salve, vue à travers les derniers réglages partiels qui la concernent.
+	 * A salvo, seen through the last partial settings that concern it.
 	 */
 	private static class SalvoAgregator implements ISalvoBase {
 

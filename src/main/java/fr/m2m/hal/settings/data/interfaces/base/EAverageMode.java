@@ -1,20 +1,20 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Moyennage sur les voies : chaque tir est répété 2^power fois.
+ * Averaging on the channels: each shot is repeated 2^power times.
  */
 public enum EAverageMode {
 	AVERAGE_1, AVERAGE_2, AVERAGE_4, AVERAGE_8, AVERAGE_16;
 
 	/**
-	 * @return la puissance de 2 du nombre de tirs moyennés
+	 * @return the power of 2 of the count of averaged shots
 	 */
 	public int getPower() {
 		return ordinal();
 	}
 
 	/**
-	 * @return le nombre de tirs moyennés, 1 sans moyennage
+	 * @return the averaged shot count, 1 without averaging
 	 */
 	public int getStep() {
 		return 1 << getPower();

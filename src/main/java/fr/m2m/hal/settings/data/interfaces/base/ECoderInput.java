@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Entrées codeur de l'appareil.
+ * The device's coder inputs.
  */
 public enum ECoderInput {
 	INPUT_1, INPUT_2, INPUT_3

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Mode de détection des tops d'une entrée codeur.
+ * How a coder input detects its tops.
  */
 public enum ECoderTopDetectionMode {
 	CLOCK_AND_DIRECTION

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Signal acquis : haute fréquence brute ou enveloppe redressée.
+ * Acquired signal: raw high frequency or rectified envelope.
  */
 public enum ESignalType {
 	HF, ENVELOPE

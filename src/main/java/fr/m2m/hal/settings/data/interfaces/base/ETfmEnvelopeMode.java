@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Sens de détection d'enveloppe d'une image TFM.
+ * Direction of a TFM image's envelope detection.
  */
 public enum ETfmEnvelopeMode {
 	COLUMN, ROW

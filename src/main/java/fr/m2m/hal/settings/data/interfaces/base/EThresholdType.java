@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Signe du seuil d'une porte.
+ * Sign of a gate's threshold.
  */
 public enum EThresholdType {
 	POSITIVE, NEGATIVE, ABSOLUTE

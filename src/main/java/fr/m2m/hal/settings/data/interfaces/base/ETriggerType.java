@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Source du déclenchement des acquisitions.
+ * Source of the acquisition trigger.
  */
 public enum ETriggerType {
 	CODER_INPUT_1, CODER_INPUT_2, CODER_INPUT_3, TIMER, CONTINUE

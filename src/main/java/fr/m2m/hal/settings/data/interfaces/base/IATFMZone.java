@@ -1,8 +1,8 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Zone d'une image ATFM (eau ou matériau), en mm, z vers le bas depuis la surface du matériau ;
- * vitesse en m/s.
+ * Zone of an ATFM image (water or material), in mm, z downwards from the material's surface;
+ * speed in m/s.
  */
 public interface IATFMZone {
 

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Codeurs branchés sur les entrées de l'appareil.
+ * Coders plugged into the device's inputs.
  */
 public interface ICoder {
 

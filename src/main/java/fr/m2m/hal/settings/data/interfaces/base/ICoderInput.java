@@ -1,14 +1,14 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Réglage d'une entrée codeur.
+ * Setting of a coder input.
  */
 public interface ICoderInput {
 
 	ECoderTopDetectionMode getTopDetectionMode();
 
 	/**
-	 * @return true si le sens du codeur est inversé
+	 * @return true if the coder is inverted
 	 */
 	boolean isInverted();
 }

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Filtre numérique de réception, fréquences de coupure en MHz.
+ * Digital reception filter, cutoff frequencies in MHz.
  */
 public interface IFIR {
 

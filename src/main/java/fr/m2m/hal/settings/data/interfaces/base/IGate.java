@@ -3,8 +3,8 @@ package fr.m2m.hal.settings.data.interfaces.base;
 import java.util.Set;
 
 /**
- * Porte d'une salve : bornes par tir en µs, seuil en pourcentage de l'amplitude de référence.
- * L'id 31 désigne la porte seg (bi-sonde), l'id 32 la porte de capture.
+ * Gate of a salvo: bounds per shot in µs, threshold in percent of the reference amplitude.
+ * Id 31 is the seg gate (dual probe), id 32 the capture gate.
  */
 public interface IGate {
 
@@ -23,19 +23,19 @@ public interface IGate {
 	EPeakDetectionMode getPeakDetectionMode();
 
 	/**
-	 * @return les facteurs de décimation demandés pour le signal de la porte
+	 * @return the decimation factors asked for the gate's signal
 	 */
 	Set<Integer> getDecimationFactors();
 
 	/**
-	 * @return true si le signal de la porte est acquis au facteur de décimation donné
+	 * @return true when the gate's signal is acquired at that decimation factor
 	 */
 	boolean isSignalEnabled(int decimationFactor);
 
 	boolean isPeakEnabled();
 
 	/**
-	 * @return true si la porte est synchronisée sur la porte d'id getSynchroId()
+	 * @return true when the gate is synchronized on the gate of id getSynchroId()
 	 */
 	boolean isSynchronized();
 

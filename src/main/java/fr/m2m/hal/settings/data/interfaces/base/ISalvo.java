@@ -3,7 +3,7 @@ package fr.m2m.hal.settings.data.interfaces.base;
 import java.util.List;
 
 /**
- * Salve multi-éléments à portes.
+ * Multi-element salvo with gates.
  */
 public interface ISalvo extends ISalvoBase {
 

@@ -1,8 +1,8 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Salve : une suite de tirs (timeslots) partageant numérisation, gains et émission. Temps en µs,
- * fréquences en MHz.
+ * Salvo: a sequence of shots (timeslots) sharing digitisation, gains and emission. Times in µs,
+ * frequencies in MHz.
  */
 public interface ISalvoBase {
 
@@ -29,7 +29,7 @@ public interface ISalvoBase {
 	double getSecondNumericGainOnSum();
 
 	/**
-	 * @return un gain numérique par timeslot
+	 * @return one digital gain per timeslot
 	 */
 	double[] getBeamBalancingGains();
 

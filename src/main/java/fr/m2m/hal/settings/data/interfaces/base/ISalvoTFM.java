@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Salve TFM : une image de getPixelXCount() x getPixelYCount() pixels calculée à partir d'une
- * grille de temps de vol (doubles, getTofXCount() x getTofYCount() par tranche).
+ * TFM salvo: an image of getPixelXCount() x getPixelYCount() pixels computed from a grid of
+ * times of flight (doubles, getTofXCount() x getTofYCount() per slice).
  */
 public interface ISalvoTFM extends ISalvoBase {
 
@@ -17,12 +17,12 @@ public interface ISalvoTFM extends ISalvoBase {
 	int getPixelYCount();
 
 	/**
-	 * @return true si les A-scans élémentaires (FMC) sont sauvegardés
+	 * @return true when the elementary A-scans (FMC) are saved
 	 */
 	boolean isFMCEnabled();
 
 	/**
-	 * @return true si les émissions sont à décimer (mode boost)
+	 * @return true when the emissions are to be decimated (boost)
 	 */
 	boolean isBoostEnabled();
 
@@ -35,14 +35,14 @@ public interface ISalvoTFM extends ISalvoBase {
 	int getTofYCount();
 
 	/**
-	 * @return une courbe TCG par colonne à partir de getTCGFirstColumn(), ou null
+	 * @return one TCG curve per column from getTCGFirstColumn(), or null
 	 */
 	List<ITCGCurve> getTCGCurves();
 
 	int getTCGFirstColumn();
 
 	/**
-	 * @return le pas de temps des points des courbes TCG
+	 * @return the time step of the TCG curves' points
 	 */
 	double getDt();
 }

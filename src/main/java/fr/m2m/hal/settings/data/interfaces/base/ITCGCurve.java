@@ -3,14 +3,14 @@ package fr.m2m.hal.settings.data.interfaces.base;
 import java.util.List;
 
 /**
- * Courbe TCG : gains en dB à des temps en ns.
+ * TCG curve: gains in dB at times in ns.
  */
 public interface ITCGCurve {
 
 	List<ITCGPoint> getPoints();
 
 	/**
-	 * @return true si la courbe suit la dernière porte de la salve
+	 * @return true when the curve follows the salvo's last gate
 	 */
 	boolean isSynchronized();
 

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Point d'une courbe TCG.
+ * Point of a TCG curve.
  */
 public interface ITCGPoint {
 

@@ -1,12 +1,12 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Tir d'une salve à portes.
+ * Shot of a gated salvo.
  */
 public interface ITimeslot extends ITimeslotBase {
 
 	/**
-	 * @return la courbe TCG du tir, null sans TCG
+	 * @return the shot's TCG curve, null if none
 	 */
 	ITCGCurve getTCGCurve();
 }

@@ -3,7 +3,7 @@ package fr.m2m.hal.settings.data.interfaces.base;
 import java.util.Set;
 
 /**
- * Tir d'une salve : voies actives (numéros de voie de la sonde) et leurs retards.
+ * Shot of a salvo: active channels (the probe's channel numbers) and their delays.
  */
 public interface ITimeslotBase {
 

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Tir d'une salve TFM : index des grilles de temps de vol de l'émission et de chaque réception.
+ * Shot of a TFM salvo: time of flight grid index of the emission and of each reception.
  */
 public interface ITimeslotTFM extends ITimeslotBase {
 

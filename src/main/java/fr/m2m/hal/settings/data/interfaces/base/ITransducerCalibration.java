@@ -3,7 +3,7 @@ package fr.m2m.hal.settings.data.interfaces.base;
 import java.util.Set;
 
 /**
- * Gains d'équilibrage des voies d'une sonde.
+ * Balancing gains of a probe's channels.
  */
 public interface ITransducerCalibration {
 
@@ -12,7 +12,7 @@ public interface ITransducerCalibration {
 	double getBalancingGain(int channel);
 
 	/**
-	 * @return la pastille physique de la voie
+	 * @return the channel's physical element
 	 */
 	int getChannelMapping(int channel);
 }

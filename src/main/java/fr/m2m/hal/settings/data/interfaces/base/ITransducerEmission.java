@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Émission : tension en V, largeur d'impulsion en ns.
+ * Emission: tension in V, pulse width in ns.
  */
 public interface ITransducerEmission {
 
@@ -10,7 +10,7 @@ public interface ITransducerEmission {
 	double getPulseWidth();
 
 	/**
-	 * @return la pastille physique de la voie
+	 * @return the channel's physical element
 	 */
 	int getChannelMapping(int channel);
 }

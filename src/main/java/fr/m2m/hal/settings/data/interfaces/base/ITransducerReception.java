@@ -3,7 +3,7 @@ package fr.m2m.hal.settings.data.interfaces.base;
 import java.util.Set;
 
 /**
- * Réception : fréquence d'échantillonnage en MHz, moyennage, voies.
+ * Reception: sampling frequency in MHz, averaging, channels.
  */
 public interface ITransducerReception {
 
@@ -14,7 +14,7 @@ public interface ITransducerReception {
 	Set<Integer> getActiveChannels();
 
 	/**
-	 * @return la pastille physique de la voie
+	 * @return the channel's physical element
 	 */
 	int getChannelMapping(int channel);
 }

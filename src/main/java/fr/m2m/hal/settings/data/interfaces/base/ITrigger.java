@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.base;
 
 /**
- * Déclenchement des acquisitions : pas codeur en tops ou fréquence du timer en Hz.
+ * Acquisition trigger: coder step in tops or timer frequency in Hz.
  */
 public interface ITrigger {
 

@@ -4,12 +4,12 @@ import fr.m2m.hal.settings.data.interfaces.base.ICoder;
 import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
 
 /**
- * Réglages complets donnés par l'application hôte.
+ * Full settings given by the host application.
  */
 public interface IFullSettingsData {
 
 	/**
-	 * @return les codeurs, null en acquisition sans codeur
+	 * @return the coders, null without coders
 	 */
 	ICoder getCoder();
 

@@ -5,8 +5,8 @@ import fr.m2m.hal.settings.data.interfaces.base.ITransducerEmission;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerReception;
 
 /**
- * Réglages ATFM : une salve unique, toutes les voies actives émises et reçues, une image de l'eau
- * et une image du matériau. Temps en µs, fréquences en MHz, longueurs en mm, angles en degrés.
+ * ATFM settings: one salvo, every active channel emitting and receiving, an image of the water
+ * and one of the material. Times in µs, frequencies in MHz, lengths in mm, angles in degrees.
  */
 public interface IFullSettingsDataATFM extends IFullSettingsData {
 
@@ -25,12 +25,12 @@ public interface IFullSettingsDataATFM extends IFullSettingsData {
 	double getSecondNumericGainOnSum();
 
 	/**
-	 * @return la zone imagée dans le matériau, obligatoire pour configurer
+	 * @return the imaged zone in the material, needed to configure
 	 */
 	IATFMZone getMaterialZone();
 
 	/**
-	 * @return la zone imagée dans l'eau, où le profil de la surface est cherché
+	 * @return the imaged zone in the water, where the surface profile is searched
 	 */
 	IATFMZone getWaterZone();
 

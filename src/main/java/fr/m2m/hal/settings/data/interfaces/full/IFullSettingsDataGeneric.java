@@ -6,7 +6,7 @@ import fr.m2m.hal.settings.data.interfaces.base.ITransducerCalibration;
 import java.util.List;
 
 /**
- * Réglages multi-éléments et TFM : une liste de salves.
+ * Multi-element and TFM settings: a list of salvos.
  */
 public interface IFullSettingsDataGeneric extends IFullSettingsData {
 

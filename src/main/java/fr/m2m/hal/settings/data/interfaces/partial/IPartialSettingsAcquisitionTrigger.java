@@ -4,7 +4,7 @@ import fr.m2m.hal.settings.data.interfaces.base.ICoder;
 import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
 
 /**
- * Nouveaux codeurs et déclenchement.
+ * New coders and trigger.
  */
 public interface IPartialSettingsAcquisitionTrigger extends IPartialSettingsGeneratorData {
 

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.partial;
 
 /**
- * Sauvegarde ou non de la FMC d'une salve TFM.
+ * Whether the FMC of a TFM salvo is saved.
  */
 public interface IPartialSettingsDataStreamEnabled extends IPartialSettingsGeneratorData {
 

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.partial;
 
 /**
- * Nouveaux gains d'une salve.
+ * New gains of a salvo.
  */
 public interface IPartialSettingsGain extends IPartialSettingsGeneratorData {
 
@@ -14,7 +14,7 @@ public interface IPartialSettingsGain extends IPartialSettingsGeneratorData {
 	double getSecondNumericGainOnSum();
 
 	/**
-	 * @return un gain numérique par timeslot
+	 * @return one digital gain per timeslot
 	 */
 	double[] getBeamBalancingGain();
 }

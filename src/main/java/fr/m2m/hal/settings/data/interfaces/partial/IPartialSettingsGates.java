@@ -5,7 +5,7 @@ import fr.m2m.hal.settings.data.interfaces.base.IGate;
 import java.util.List;
 
 /**
- * Nouvelles portes d'une salve.
+ * New gates of a salvo.
  */
 public interface IPartialSettingsGates extends IPartialSettingsGeneratorData {
 

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.partial;
 
 /**
- * Une partie des réglages, à appliquer sans refaire toute la configuration.
+ * A part of the settings, applied without configuring everything again.
  */
 public interface IPartialSettingsGeneratorData {
 }

@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.partial;
 
 /**
- * Nouvelle fréquence de tir d'une salve.
+ * New PRF of a salvo.
  */
 public interface IPartialSettingsPRF extends IPartialSettingsGeneratorData {
 

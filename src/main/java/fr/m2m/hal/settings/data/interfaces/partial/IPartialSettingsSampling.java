@@ -1,7 +1,7 @@
 package fr.m2m.hal.settings.data.interfaces.partial;
 
 /**
- * Nouveau décalage du retard de numérisation d'une salve.
+ * New sampling delay offset of a salvo.
  */
 public interface IPartialSettingsSampling extends IPartialSettingsGeneratorData {
 

@@ -3,7 +3,7 @@ package fr.m2m.hal.settings.data.interfaces.partial;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerEmission;
 
 /**
- * Nouvelle émission d'une salve.
+ * New emission of a salvo.
  */
 public interface IPartialSettingsTransducerEmission extends IPartialSettingsGeneratorData {
 

@@ -4,7 +4,7 @@ import fr.m2m.hal.settings.data.interfaces.base.IFIR;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerReception;
 
 /**
- * Nouveaux réglages ultrasons d'une salve : émission, fréquence de tir, réception et filtre.
+ * New ultrasonic settings of a salvo: emission, PRF, reception and filter.
  */
 public interface IPartialSettingsUT extends IPartialSettingsTransducerEmission, IPartialSettingsPRF {
 

@@ -8,15 +8,15 @@ import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
 import fr.m2m.hal.settings.data.interfaces.full.IFullSettingsDataATFM;
 
 /**
- * Les réglages ATFM donnés, avec leurs zones d'image recalculées pour que l'eau et le matériau
- * se raccordent. La sonde est à la hauteur d'eau au-dessus de la surface (z = 0, z vers le bas) :
+ * The given ATFM settings with their image zones computed again so that water and material
+ * meet. The probe is at the water height above the surface (z = 0, z downwards):
  * <ul>
- * <li>la zone d'eau va de la sonde à la surface (centre z = -h / 2, hauteur h, h la hauteur d'eau
- * de la zone d'eau donnée) et couvre en x la zone matériau, où le profil de la surface est
- * cherché ; ses pas, interpolations, vitesse et enveloppe sont ceux de la zone d'eau donnée ;</li>
- * <li>la zone matériau est celle donnée, sous la même hauteur d'eau.</li>
+ * <li>the water zone goes from the probe to the surface (centre z = -h / 2, height h, h the water
+ * height of the given water zone) and covers in x the material zone, where the surface profile
+ * is searched; its steps, interpolations, speed and envelope are the given water zone's;</li>
+ * <li>the material zone is the given one, under the same water height.</li>
  * </ul>
- * Sans zone matériau, les deux zones restent celles données.
+ * Without a material zone, both zones stay as given.
  */
 public class FullSettingsDataATFMZoneOverwritter implements IFullSettingsDataATFM {
 
@@ -124,8 +124,8 @@ public class FullSettingsDataATFMZoneOverwritter implements IFullSettingsDataATF
 	}
 
 	/**
-	 * Une zone placée et dimensionnée à neuf, sous une hauteur d'eau donnée, le reste repris d'une
-	 * zone donnée.
+	 * A zone placed and sized anew, under a given water height, the rest taken from a given
+	 * zone.
 	 */
 	private static class Zone implements IATFMZone {
 
