@@ -76,16 +76,8 @@ public class PantherDevice extends MS8UsMDeviceEx implements DacInterface {
 		return mux;
 	}
 
-	public String getHexFileCPU() {
-		return hexFileCPU;
-	}
-
 	public void setHexFileCPU(String hexFileCPU) {
 		this.hexFileCPU = hexFileCPU;
-	}
-
-	public String getHexFileER() {
-		return hexFileER;
 	}
 
 	public void setHexFileER(String hexFileER) {

@@ -161,8 +161,6 @@ public class PantherPlatformConnectionTest {
 		connection.connectSimu(new int[] { 3 });
 		PantherDevice mux = connection.createDevices().get(0);
 		assertTrue(mux instanceof PantherMuxDevice);
-		assertEquals(new File("hal/PlatformDesktop/Panther/URS_COM_125MHz.bin").getPath(), mux.getHexFileCPU());
-		assertEquals(new File("hal/PlatformDesktop/Panther/URS_ER64_125MHz.bin").getPath(), mux.getHexFileER());
 		assertEquals(1, mux.getSerialNumber());
 		assertEquals(16, mux.getNbVoies());
 		assertEquals(64, mux.getOuvertureCapteur());
@@ -171,7 +169,6 @@ public class PantherPlatformConnectionTest {
 		connection.connectUSB();
 		PantherDevice evo = connection.createDevices().get(0);
 		assertFalse(evo instanceof PantherMuxDevice);
-		assertTrue(evo.getHexFileCPU().endsWith("URS_COM_156MHz.bin"));
 		assertEquals(1005, evo.getEprom().getSerialNumber());
 		assertEquals(64, evo.getOuvertureCapteur());
 	}
