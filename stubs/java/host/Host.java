@@ -106,7 +106,7 @@ public final class Host {
 			configure();
 			break;
 		case "acquire":
-			acquire(EAcquisitionMode.valueOf(args[1]), Integer.parseInt(args[2]), args.length > 3 && args[3].equals("CODERS"),
+			acquire(EAcquisitionMode.valueOf(args[1]), Integer.parseInt(args[2]), args.length > 3 ? args[3] : "STANDARD",
 					args.length > 4 ? Integer.parseInt(args[4]) : 0);
 			break;
 		case "coders":
@@ -178,8 +178,9 @@ public final class Host {
 	}
 
 	/**
-	 * One frame as its info and extractor give it: its trigger's time and coders, then for each salvo, shot and gate
-	 * its A-scan (sample count and highest sample) and gate peak, or each image's size and brightest pixel.
+	 * One frame as its info and extractor give it: its trigger's time and coders, then for each salvo and gate each
+	 * image's size and brightest pixel, its H and V echoes and ATFM profile, the gate's peak echoes, and for each shot
+	 * its A-scan (sample count and highest sample), gate peak and channels' A-scans, where present.
 	 */
 	private static void printFrame(String title, IFrameInfo info, IFrameExtractor extractor, int frame, FramePart part) throws Exception {
 		IFrameExtractor.ITrigger trigger = extractor.extractTrigger(part.read(info.getTriggerAddress(frame), info.getTriggerSize(frame)));
@@ -190,7 +191,8 @@ public final class Host {
 		System.out.println(title + ": time " + trigger.getTime() + ", coders" + coders);
 		for (int salvo : info.getSalvoIds()) {
 			for (int data : info.getDataIds(salvo)) {
-				if (info.hasImageData(salvo, data)) {
+				boolean hasImage = info.hasImageData(salvo, data);
+				if (hasImage) {
 					IFrameExtractor.IImageData image = extractor.extractImageData(part.read(info.getImageDataAddress(frame, salvo, data),
 							info.getImageDataSize(frame, salvo, data)), salvo, data);
 					int columns = image.getColumnCount();
@@ -200,28 +202,64 @@ public final class Host {
 					}
 					System.out.println("  salvo " + salvo + " data " + data + ": image " + columns + " x " + image.getRowCount()
 							+ ", brightest at " + top % columns + ", " + top / columns);
-					continue;
 				}
-				for (int shot = 0; shot < info.getShotCount(salvo); shot++) {
-					String line = "  salvo " + salvo + " shot " + shot + " gate " + data + ":";
-					if (info.hasSignalData(salvo, data)) {
-						IFrameExtractor.ICurveData ascan = extractor.extractSignalData(part.read(info.getSignalDataAddress(frame, salvo, data, 1, shot),
-								info.getSignalDataSize(frame, salvo, data, 1, shot)), salvo, data, 1, shot);
-						int top = 0;
-						for (int i = 1; i < ascan.getSampleCount(); i++) {
-							top = Math.abs(ascan.getValue(i)) > Math.abs(ascan.getValue(top)) ? i : top;
-						}
-						line += " A-scan " + ascan.getSampleCount() + " samples, echo " + ascan.getValue(top) + " at " + top + ";";
+				// The ATFM couplant image (30) has no echoes, and neither ATFM image (29, 30) names a gate.
+				if (hasImage && data != 30) {
+					if (info.hasHEchoData(salvo, data)) {
+						System.out.println("    H echoes " + echoes(extractor.extractHEchoData(part.read(info.getHEchoDataAddress(frame, salvo, data),
+								info.getHEchoDataSize(frame, salvo, data)), salvo, data)));
 					}
-					if (info.hasPeakData(salvo, data)) {
+					if (info.hasVEchoData(salvo, data)) {
+						System.out.println("    V echoes " + echoes(extractor.extractVEchoData(part.read(info.getVEchoDataAddress(frame, salvo, data),
+								info.getVEchoDataSize(frame, salvo, data)), salvo, data)));
+					}
+				}
+				if (info.hasProfileData(salvo, data)) {
+					System.out.println("  salvo " + salvo + " data " + data + ": profile " + curve(extractor.extractProfileData(part.read(
+							info.getProfileDataAddress(frame, salvo, data), info.getProfileDataSize(frame, salvo, data)), salvo, data)));
+				}
+				if (!hasImage && info.hasPeakEchoData(salvo, data)) {
+					System.out.println("  salvo " + salvo + " gate " + data + ": peak echoes " + echoes(extractor.extractPeakEchoData(part.read(
+							info.getPeakEchoDataAddress(frame, salvo, data), info.getPeakEchoDataSize(frame, salvo, data)), salvo, data)));
+				}
+				boolean channels = data != 29 && data != 30 && info.hasChannelData(salvo, data);
+				for (int shot = 0; shot < info.getShotCount(salvo) && (!hasImage || channels); shot++) {
+					String line = "  salvo " + salvo + " shot " + shot + " gate " + data + ":";
+					if (!hasImage && info.hasSignalData(salvo, data)) {
+						line += " A-scan " + curve(extractor.extractSignalData(part.read(info.getSignalDataAddress(frame, salvo, data, 1, shot),
+								info.getSignalDataSize(frame, salvo, data, 1, shot)), salvo, data, 1, shot)) + ";";
+					}
+					if (!hasImage && info.hasPeakData(salvo, data)) {
 						IFrameExtractor.IPeakData peak = extractor.extractPeakData(part.read(info.getPeakDataAddress(frame, salvo, data, shot),
 								info.getPeakDataSize(frame, salvo, data, shot)), salvo, data, shot);
 						line += " gate peak " + peak.getValue() + " at sample " + peak.getSampleIndex() + (peak.isValid() ? "" : " (invalid)");
+					}
+					for (int channel = 0; channels && channel < info.getChannelCount(frame, salvo, data); channel++) {
+						line += " channel " + channel + " A-scan " + curve(extractor.extractChannelData(part.read(info.getChannelDataAddress(frame,
+								salvo, data, shot, channel), info.getChannelDataSize(frame, salvo, data, shot, channel)), salvo, data, shot, channel)) + ";";
 					}
 					System.out.println(line);
 				}
 			}
 		}
+	}
+
+	/** A curve's sample count and its highest sample (in absolute value). */
+	private static String curve(IFrameExtractor.ICurveData curve) {
+		int top = 0;
+		for (int i = 1; i < curve.getSampleCount(); i++) {
+			top = Math.abs(curve.getValue(i)) > Math.abs(curve.getValue(top)) ? i : top;
+		}
+		return curve.getSampleCount() + " samples, echo " + curve.getValue(top) + " at " + top;
+	}
+
+	/** A series of peaks: their count and the highest one. */
+	private static String echoes(IFrameExtractor.IEchoData echoes) {
+		int top = 0;
+		for (int i = 1; i < echoes.getPeakCount(); i++) {
+			top = echoes.getValue(i) > echoes.getValue(top) ? i : top;
+		}
+		return echoes.getPeakCount() + " peaks, highest " + echoes.getValue(top) + " at sample " + echoes.getSampleIndex(top);
 	}
 
 	/** acqui-info M2KCONFIG: the acquisition info (acquiInfo.xml) built from an M2K configuration. */
@@ -270,9 +308,9 @@ public final class Host {
 	/** The HAL root that the build assembles, as the host gives it: an absolute path. */
 	private static final File HAL_ROOT = new File("target/hal").getAbsoluteFile();
 
-	/** The platform as the host creates it, the creation's begin and end printed. */
+	/** The platform as the host creates it, the creation's begin and end printed; where none is created, the host ends. */
 	private static IPlatform createPlatform(EnumPlatform kind, EnumMuxUS mux) {
-		return new CaptureHALPlatformDesktopBuilder().createPlatform(HAL_ROOT, null, new File(HAL_ROOT, "tmp"), kind, mux, Optional.of(new IPlatformUiHelper() {
+		IPlatform platform = new CaptureHALPlatformDesktopBuilder().createPlatform(HAL_ROOT, null, new File(HAL_ROOT, "tmp"), kind, mux, Optional.of(new IPlatformUiHelper() {
 			@Override
 			public void entryCreation(EnumPlatform platform) {
 				System.out.println("creating " + platform);
@@ -283,6 +321,11 @@ public final class Host {
 				System.out.println("creation ended (" + platform + ")");
 			}
 		}));
+		if (platform == null) {
+			System.out.println("no platform created");
+			System.exit(0);
+		}
+		return platform;
 	}
 
 	/** platform-info [KIND [MUX]]: the platform created, its modules, properties and calibration manager. */
@@ -400,12 +443,17 @@ public final class Host {
 	}
 
 	/**
-	 * acquire MODE FRAMES [STANDARD|CODERS [AUTOSTOP]]: the frames locked in that mode, of the standard set or of the set
-	 * with no ranges; a recording stops itself once AUTOSTOP frames are locked; then pause, resume and stop.
+	 * acquire MODE FRAMES [STANDARD|CODERS|ATFM [AUTOSTOP]]: the frames locked in that mode, of the standard set, of the
+	 * set with no ranges or of the ATFM set (ATFM firmware); a recording stops itself once AUTOSTOP frames are locked;
+	 * then pause, resume and stop.
 	 */
-	private static void acquire(EAcquisitionMode mode, int frames, boolean coders, int autoStop) throws Exception {
+	private static void acquire(EAcquisitionMode mode, int frames, String set, int autoStop) throws Exception {
 		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
-		platform.getSettingsGenerator().configure(coders ? HostSettings.coders() : HostSettings.standard());
+		if (set.equals("ATFM")) {
+			platform.selectFirmware(EnumFirmwareCategory.ATFM);
+			platform.openFirmware();
+		}
+		platform.getSettingsGenerator().configure(set.equals("ATFM") ? HostSettings.atfm() : set.equals("CODERS") ? HostSettings.coders() : HostSettings.standard());
 		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
 		int[] count = { 0 };
 		if (autoStop > 0) {
@@ -469,10 +517,11 @@ public final class Host {
 		return engine.getCoderValue(0) + " " + engine.getCoderValue(1) + " " + engine.getCoderValue(2) + " " + engine.getCoderValue(3);
 	}
 
-	/** record DIR: a recording of four frames, the first and third kept, saved into DIR. */
+	/** record DIR: a recording of four frames of the standard set, FMC on for its TFM salvo, the first and third kept, saved into DIR. */
 	private static void record(String dir) throws InterruptedException {
 		IPlatform platform = createPlatform(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
 		platform.getSettingsGenerator().configure(HostSettings.standard());
+		platform.getSettingsGenerator().configurePartial(HostSettings.fake(IPartialSettingsDataStreamEnabled.class, "getSalvoIdx", 1, "isFMCEnabled", true));
 		IPlatformAcquisitionEngine engine = platform.getAcquisitionEngine();
 		engine.start(EAcquisitionMode.RECORDING);
 		for (int count = 0; count < 4; Thread.sleep(10)) {

@@ -30,6 +30,8 @@ public interface IFrameInfo {
 
 	int getPeakDataSize(int frameIndex, int salvoIndex, int dataId, int shotIndex);
 
+	boolean hasPeakEchoData(int salvoIndex, int dataId);
+
 	long getPeakEchoDataAddress(int frameIndex, int salvoIndex, int dataId);
 
 	int getPeakEchoDataSize(int frameIndex, int salvoIndex, int dataId);
@@ -40,13 +42,34 @@ public interface IFrameInfo {
 
 	int getImageDataSize(int frameIndex, int salvoIndex, int dataId);
 
+	boolean hasHEchoData(int salvoIndex, int dataId);
+
 	long getHEchoDataAddress(int frameIndex, int salvoIndex, int dataId);
 
 	int getHEchoDataSize(int frameIndex, int salvoIndex, int dataId);
 
+	boolean hasVEchoData(int salvoIndex, int dataId);
+
+	long getVEchoDataAddress(int frameIndex, int salvoIndex, int dataId);
+
+	int getVEchoDataSize(int frameIndex, int salvoIndex, int dataId);
+
+	boolean hasProfileData(int salvoIndex, int dataId);
+
 	long getProfileDataAddress(int frameIndex, int salvoIndex, int dataId);
 
 	int getProfileDataSize(int frameIndex, int salvoIndex, int dataId);
+
+	/**
+	 * Whether the gate saves each reception channel's A-scan (FMC).
+	 */
+	boolean hasChannelData(int salvoIndex, int dataId);
+
+	int getChannelCount(int frameIndex, int salvoIndex, int dataId);
+
+	long getChannelDataAddress(int frameIndex, int salvoIndex, int dataId, int shotIndex, int channelIndex);
+
+	int getChannelDataSize(int frameIndex, int salvoIndex, int dataId, int shotIndex, int channelIndex);
 
 	double getTFMAmplitudeMaxValue(int salvoIndex);
 

@@ -32,7 +32,9 @@ import fr.m2m.hal.settings.data.interfaces.base.ICoderInput;
 import fr.m2m.hal.settings.data.interfaces.base.IGate;
 import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsAcquisitionTrigger;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsDataStreamEnabled;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
+import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsSampling;
 import fr.m2m.multi2000.sequencer.Coder;
 
 import host.HostSettings;
@@ -281,6 +283,8 @@ public class PlatformPantherTest {
 	@Test
 	public void recordsTheMarkedFramesAndReviewsThem() throws Exception {
 		platform.getSettingsGenerator().configure(HostSettings.standard());
+		platform.getSettingsGenerator().configurePartial(fake(IPartialSettingsDataStreamEnabled.class, "getSalvoIdx", 1, "isFMCEnabled", true));
+		platform.getSettingsGenerator().configurePartial(fake(IPartialSettingsSampling.class, "getSalvoIdx", 1, "getSamplingDelayOffset", 5.0));
 		assertFalse(engine.acquisitionFileExists());
 		engine.start(EAcquisitionMode.RECORDING);
 		// Frames 0 and 2 are marked; frame 1 is trashed on its unlock. The last frame's second A-scan
@@ -318,6 +322,16 @@ public class PlatformPantherTest {
 		IPeakData reviewed = extractor.extractPeakData(read(access, 1, info.getPeakDataAddress(1, 0, 32, 1), info.getPeakDataSize(1, 0, 32, 1)), 0, 32, 1);
 		assertEquals(peakValue, reviewed.getValue(), 0);
 		assertEquals(peakIndex, reviewed.getSampleIndex());
+		// The TFM salvo's 4 channels of each shot, read at their own block: digitised from 5 µs at
+		// 50 MHz, shot s holds its echo 12 + 0.5 s µs away.
+		assertTrue(info.hasChannelData(1, 0));
+		assertEquals(4, info.getChannelCount(1, 1, 0));
+		for (int shot = 0; shot < 4; shot++) {
+			for (int channel = 0; channel < 4; channel++) {
+				assertEquals(350 + 25 * shot, top(extractor.extractChannelData(read(access, 1, info.getChannelDataAddress(1, 1, 0, shot, channel),
+						info.getChannelDataSize(1, 1, 0, shot, channel)), 1, 0, shot, channel)));
+			}
+		}
 		access.close();
 		access = platform.openDataFile(dir, null);
 		assertEquals(2, access.getAvailableFrameCount());

@@ -948,7 +948,7 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 		return salvoInfo[idxSalvo].shotsInfo[0].gatesInfo[getGateIndex(idxSalvo, idxData)].hasElem;
 	}
 
-	public int getChannelCount(int idxSalvo, int idxData, int idxShotInSalvo) { // NOSONAR
+	public int getChannelCount(int idxFrame, int idxSalvo, int idxData) { // NOSONAR
 		return salvoInfo[idxSalvo].shotsInfo[0].gatesInfo[getGateIndex(idxSalvo, idxData)].nbVoies;
 	}
 
