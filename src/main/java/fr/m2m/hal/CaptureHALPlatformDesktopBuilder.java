@@ -34,6 +34,7 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 
 		WinNT.HANDLE mutex = null;
 		boolean isEmu = false;
+		boolean keepMutex = false;
 		try {
 			
 			// Non-desktop hardware gets null here rather than an exception.
@@ -57,8 +58,8 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 					break;
 				case 128: // WAIT_ABANDONED
 				case 258: // WAIT_TIMEOUT
-					// This reassignment also decides the release in the finally block and the null
-					// mutex passed to PlatformPanther.
+					// Emulation follows, so the platform gets a null mutex and the finally block
+					// releases it.
 					casePlatform = EnumPlatform.PANTHER_EMU;
 					break;
 				default:
@@ -115,12 +116,13 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 				EnumMuxUS emulatedMuxUS = getMux(IntStream.range(0, pantherConnection.getModuleCount()).map(pantherConnection::getDeviceType).toArray());
 				// Only real hardware takes ownership of the mutex, which keeps later processes in
 				// emulation.
-				return new PlatformPanther(pantherConnection, fileConf, fileConfExtraAxis, emulatedMuxUS, isEmu, isFiber, casePlatform == EnumPlatform.PANTHER_EMU ? null : mutex);
+				keepMutex = !isEmu;
+				return new PlatformPanther(pantherConnection, fileConf, fileConfExtraAxis, emulatedMuxUS, isEmu, isFiber, keepMutex ? mutex : null);
 			}
 		} finally {
-			// When the case is PANTHER_EMU, forced or requested, the mutex is released here, since
-			// the platform does not keep it.
-			if (casePlatform == EnumPlatform.PANTHER_EMU) {
+			// Unless a real device's platform keeps it (emulation, forced, requested or fallen
+			// back to, or no device found), the mutex is released here.
+			if (!keepMutex) {
 				Kernel32.INSTANCE.ReleaseMutex(mutex);
 			}
 			// leaveCreation runs on every exit, failures included, while entryCreation runs only

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sun.jna.platform.win32.Kernel32;
-
 import fr.m2m.hal.identification.HwIdentification;
 import fr.m2m.hal.platform.EnumMuxUS;
 import fr.m2m.hal.platform.EnumPlatform;
@@ -61,7 +59,7 @@ public class CaptureHALPlatformDesktopBuilderTest {
 	}
 
 	@Test
-	public void autoFallsBackToEmulationThatDescribesItself() {
+	public void autoFallsBackToEmulationThatDescribesItself() throws Exception {
 		IPlatform platform = create(EnumPlatform.AUTO, EnumMuxUS.MUX_AUTO);
 		assertEquals(EnumPlatform.PANTHER_EMU, platform.getPlatform());
 		assertEquals(EnumMuxUS.MUX_64x64, platform.getMuxUS());
@@ -69,8 +67,11 @@ public class CaptureHALPlatformDesktopBuilderTest {
 		assertEquals(64, platform.getProperties().getCountOfPAChannelMax());
 		assertEquals(1, platform.getPlatformConnnection().getModuleCount());
 		assertEquals(1, PlatformPanther.getNbAppConnect(new File("target/hal")));
+		// The emulation leaves the mutex free for a module plugged in later
+		System.setProperty("panther.usb", "19/64/1001");
+		assertEquals(EnumPlatform.PANTHER, createInAnotherThread());
 		platform.dispose();
-		assertEquals(Arrays.asList("entry PANTHER_EMU", "leave PANTHER_EMU"), creation);
+		assertEquals(Arrays.asList("entry PANTHER_EMU", "leave PANTHER_EMU", "entry PANTHER", "leave PANTHER"), creation);
 	}
 
 	@Test
@@ -117,17 +118,17 @@ public class CaptureHALPlatformDesktopBuilderTest {
 	}
 
 	@Test
-	public void pantherWithNothingPluggedInFails() {
+	public void pantherWithNothingPluggedInFails() throws Exception {
 		try {
 			create(EnumPlatform.PANTHER, EnumMuxUS.MUX_64x64);
 			fail("no module");
 		} catch (RuntimeException e) {
 			assertEquals("No Panther Device Found", e.getMessage());
-		} finally {
-			// The builder keeps the mutex it took for this request: free it for the other tests.
-			Kernel32.INSTANCE.ReleaseMutex(Kernel32.INSTANCE.OpenMutex(0, false, "CAP_HAL_PANTHER_MUTEX"));
 		}
 		assertEquals(Arrays.asList("leave PANTHER"), creation);
+		// The failed request keeps no mutex
+		System.setProperty("panther.usb", "19/64/1001");
+		assertEquals(EnumPlatform.PANTHER, createInAnotherThread());
 	}
 
 	@Test

@@ -56,9 +56,9 @@ public class AcquireEchoData implements IFrameExtractor.IEchoData {
 
 	@Override
 	public int getSampleIndex(int peakIndex) {
-		// The stored index is scaled by the compression factor, so 100 with factor 4 gives 400.
-		// The short cast wraps results above 32767.
-		return (short) (this.bufferData.getShort(peakIndex * 2 * 2 + 1 * 2) * this.compressionFactor);
+		// The stored index, an unsigned short, is scaled by the compression factor, so 100 with
+		// factor 4 gives 400.
+		return (this.bufferData.getShort(peakIndex * 2 * 2 + 1 * 2) & 0xFFFF) * this.compressionFactor;
 	}
 
 	@Override

@@ -86,9 +86,9 @@ public class AcquireFileDataAccess {
             openChannels(directory);
             this.init();
         } catch (AppliException e) {
-            // An XML error is handled here without opening channels or running init, yet open
-            // still clears closed.
+            // An XML error leaves open as the other failures do, before it clears closed.
             e.process();
+            throw new RuntimeException(e);
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
@@ -119,19 +119,25 @@ public class AcquireFileDataAccess {
         // interruption, not an error.
         closed = true;
         if (fileDesc != null) {
-            channelDesc.close();
+            if (channelDesc != null) {
+                channelDesc.close();
+            }
             channelDesc = null;
             fileDesc.close();
             fileDesc = null;
         }
         if (fileAD != null) {
-            channelAD.close();
+            if (channelAD != null) {
+                channelAD.close();
+            }
             channelAD = null;
             fileAD.close();
             fileAD = null;
         }
         if (fileData != null) {
-            channelData.close();
+            if (channelData != null) {
+                channelData.close();
+            }
             channelData = null;
             fileData.close();
             fileData = null;
@@ -416,9 +422,9 @@ public class AcquireFileDataAccess {
                 }
             }
         } catch (Exception e) {
-            // Failures are only printed. infoGate may be left partly built, and later getters can
-            // then throw NullPointerException.
+            // A partly built infoGate is not used: the failure is printed and thrown.
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -557,7 +563,7 @@ public class AcquireFileDataAccess {
         final int NUM_CODER_MAX = codersPos.length;
 
         long tempPos;
-        long triggerPositonDesc = numShot * descTriggerSize;
+        long triggerPositonDesc = (long) numShot * descTriggerSize;
         long pos = triggerPositonDesc + 4;
         bufferForOffset.rewind();
         channelDesc = getValidChannelDesc();
@@ -676,7 +682,7 @@ public class AcquireFileDataAccess {
             try {
                 // Positional reads leave channel positions alone, but bufferForOffset is shared,
                 // hence the lock.
-                long posTemp = numShotStart * descTriggerSize;
+                long posTemp = (long) numShotStart * descTriggerSize;
                 long pos = posTemp + Integer.BYTES;
                 bufferForOffset.rewind();
                 channelDesc = getValidChannelDesc();

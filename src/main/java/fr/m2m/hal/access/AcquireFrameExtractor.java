@@ -143,8 +143,8 @@ public class AcquireFrameExtractor implements IFrameExtractor
 		buffer.rewind();
 		
 		final short value = buffer.getShort();
-		// The sample index is a signed short, so a stored value above 32767 comes out negative.
-		final short sample = buffer.getShort();
+		// The sample index is an unsigned short, so stored values run up to 65535.
+		final int sample = buffer.getShort() & 0xFFFF;
 
 		this.singlePeakData.init(value, sample);
 

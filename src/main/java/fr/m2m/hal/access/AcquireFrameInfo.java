@@ -374,7 +374,8 @@ public class AcquireFrameInfo implements IFrameInfo {
         int indiceNumeriPorte = -1;
         boolean has31 = false;
         // The scan stops at the first gate with id 31 or a positive synchroStart. Only gates
-        // before that point are checked for id 32.
+        // before that point are checked for id 32, except for data id 32, which is looked up
+        // over all gates.
         for( int i=0; i<gates.length; i++ )
         {
             if( gates[i].getGateId() == 32 )
@@ -384,14 +385,14 @@ public class AcquireFrameInfo implements IFrameInfo {
                     return i;
             }
             
-            if( gates[i].getGateId() == 31 )
+            if( gates[i].getGateId() == 31 && dataId != 32 )
             {
                 indiceSynchroPorte = i;
                 has31 = true;
                 break;
             }
             
-            if( gates[i].getSynchroStart() > 0 )
+            if( gates[i].getSynchroStart() > 0 && dataId != 32 )
             {
                 indiceSynchroPorte = gates[i].getSynchroStart() - 1;
                 break;

@@ -2,6 +2,7 @@ package fr.m2m.hal.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.m2m.capture.modelacqui.IAcquiInfo;
@@ -21,6 +22,7 @@ import fr.m2m.hal.platform.access.acquimodel.RafaleAcquiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -106,6 +108,67 @@ public class PantherPlatformFrameServiceTest {
 		} catch (IOException e) {
 			assertEquals("Bad file format.", e.getMessage());
 		}
+		// Recording files without their acq_desc.xml do not open either
+		File dir = folder.newFolder();
+		writeRecording(dir, 1, new int[][][] { SHOT_PA }, new int[] { 2 });
+		AcquiInfo acquiInfo = new AcquiInfo();
+		acquiInfo.getRafale().add(rafale(ETypeReglage.REGLAGE_PA, 1, gate(true, true, false), gate(false, true, false)));
+		PantherAcquiInfo.save(acquiInfo, dir + "/acquiInfo.xml");
+		assertTrue(new File(dir, "acq_desc.xml").delete());
+		try {
+			new PantherPlatformFrameService().openDataFile(dir, properties());
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause().getMessage().startsWith("Cannot read"));
+		}
+	}
+
+	/** Data id 32 names the gate of id 32, wherever the synchro gate stands. */
+	@Test
+	public void dataId32FindsItsGateAfterTheSynchroGate() throws Exception {
+		File dir = folder.newFolder();
+		writeRecording(dir, 1, new int[][][] { SHOT_PA }, new int[] { 0 });
+		AcquiInfo acquiInfo = new AcquiInfo();
+		RafaleAcquiInfo rafale = rafale(ETypeReglage.REGLAGE_PA, 1, gate(false, false, false), gate(false, false, false), gate(true, false, false));
+		rafale.getPorte().get(0).setSynchroStart(2);
+		rafale.getPorte().get(2).setGateId(32);
+		acquiInfo.getRafale().add(rafale);
+		PantherAcquiInfo.save(acquiInfo, dir + "/acquiInfo.xml");
+		IFrameInfo info = new PantherPlatformFrameService().openDataFile(dir, properties()).getFrameInfo();
+		assertTrue(info.getDataIds(0).contains(32));
+		assertTrue(info.hasSignalData(0, 32));
+	}
+
+	/** A frame whose descriptor lies past 2 GiB of acq_desc.bin, with its coders in the frame */
+	@Test
+	public void readsFramesPastTwoGigabytesOfDescriptors() throws Exception {
+		File dir = folder.newFolder();
+		writeRecording(dir, 2, new int[][][] { { { 2, 4 }, { 3, 4 }, { 5, 64 } } }, new int[] { 0 });
+		File xml = new File(dir, "acq_desc.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace("nbCodersInFrame=\"-1\"", "nbCodersInFrame=\"1\"").getBytes("UTF-8"));
+		// A sparse acq_desc.bin whose last descriptor, frame far, is frame 1's
+		int descSize = 40, far = Integer.MAX_VALUE / descSize + 1;
+		try (RandomAccessFile desc = new RandomAccessFile(new File(dir, "acq_desc.bin"), "rw")) {
+			byte[] frame1 = new byte[descSize];
+			desc.seek(descSize);
+			desc.readFully(frame1);
+			desc.seek((long) far * descSize);
+			desc.write(frame1);
+		}
+		AcquiInfo acquiInfo = new AcquiInfo();
+		acquiInfo.getCodeurResolution().add(2d);
+		acquiInfo.getCodeurResolution().add(4d);
+		acquiInfo.getRafale().add(rafale(ETypeReglage.REGLAGE_PA, 1, gate(true, false, false)));
+		PantherAcquiInfo.save(acquiInfo, dir + "/acquiInfo.xml");
+
+		IFrameAccess access = new PantherPlatformFrameService().openDataFile(dir, properties());
+		IFrameInfo info = access.getFrameInfo();
+		IFrameExtractor extractor = access.createFrameExtractor();
+		assertEquals(far + 1, access.getAvailableFrameCount());
+		assertEquals(extractor.extractTrigger(read(access, 1, info.getTriggerAddress(1), info.getTriggerSize(1))).getCoderValue(1),
+				extractor.extractTrigger(read(access, far, info.getTriggerAddress(far), info.getTriggerSize(far))).getCoderValue(1), 0);
+		assertEquals(103, extractor.extractSignalData(read(access, far, info.getSignalDataAddress(far, 0, 0, 0, 0), info.getSignalDataSize(far, 0, 0, 0, 0)), 0, 0, 0, 0).getValue(3), 0);
+		access.close();
 	}
 
 	@Test

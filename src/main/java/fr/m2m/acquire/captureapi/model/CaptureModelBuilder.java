@@ -1530,9 +1530,12 @@ public final class CaptureModelBuilder {
 			int backStripSize = teeWeldBackStrip.size();
 			
 			if (backStripSize > 0) {
-				// This relies on the TeeWeld created in the chamfer step. That object exists only
-				// when TeeWeldChamfers is present.
+				// The TeeWeld of the chamfer step, or a new one when TeeWeldChamfers is absent.
 				TeeWeld tWeld = weld.getTeeWeld();
+				if (tWeld == null) {
+					tWeld = CapturemodelFactory.createTeeWeld();
+					weld.setTeeWeld(tWeld);
+				}
 				tWeld.setWeldBeads(new WeldBead[backStripSize]);
 
 				Element backStripFace1 = teeWeldBackStrip.get(0);

@@ -852,7 +852,7 @@ public class M2kData implements IM2kData {
 			} else {				
 				reperePiece.setTypeOrigine(0);
 			}
-			if (!pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("ConfigurationSoudure").getAttributeValue("typeGeometrie").equals("plane")) {
+			if (!pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("ConfigurationSoudure").getAttributeValue("typeGeometrie").equals("plan")) {
 				reperePiece.setTypeCoord(1);
 			}
 		} else if (typeGeom.equals("piquage")) {
@@ -919,8 +919,9 @@ public class M2kData implements IM2kData {
 					Element soudurePlanElement = pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("ConfigurationSoudure").getChild("GeometriePlan");
 					dimensions[0] = Double.parseDouble(soudurePlanElement.getAttributeValue("lengthLeft"));			
 					dimensions[1] = Double.parseDouble(soudurePlanElement.getAttributeValue("largeur"));			
+				} else {
+					soudureBAB = true;
 				}
-				soudureBAB = true;
 			}
 			if (soudureBAB && typeSoudure.equals("SoudureBAB")) {
 				String typeGeometrie = pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("ConfigurationSoudure").getAttributeValue("typeGeometrie");
@@ -1005,7 +1006,7 @@ public class M2kData implements IM2kData {
 					double dLongueur = dimensions[0];
 					double dEpaisseur = dimensions[2];
 					double dAlpha = dimensions[3];
-					// A non-curved BAB weld was given origin 0 above, so the BORDER case applies:
+					// A longitudinal BAB weld was given origin 0 above, so the BORDER case applies:
 					// Y 0, theta 180.
 					switch (reperePiece.getTypeOrigine()) {
 						case 0 :
@@ -1137,7 +1138,7 @@ public class M2kData implements IM2kData {
 		}
 		
 		if (typeGeom.equals("cao2d")) {		
-			if (pieceElement.getChild("Cao2D").getAttributeValue("typeExtrusion").equals("cylindrique")) {
+			if (pieceElement.getChild("Cao2d").getAttributeValue("typeExtrusion").equals("cylindrique")) {
 				double[] limitesCyl = getCylindriqueOrigineAndSize(pieceElement);
 				double dL = limitesCyl[2] + limitesCyl[3];
 				double dMinR = limitesCyl[4];
@@ -1193,7 +1194,7 @@ public class M2kData implements IM2kData {
 		double[] limites = new double[6];
 		String typeGeom = pieceElement.getAttributeValue("typeGeom");
 		if (typeGeom.equals("cao2d")) {
-			Element toutDeRevolution = pieceElement.getChild("Cao2D");
+			Element toutDeRevolution = pieceElement.getChild("Cao2d");
 			
 			//Limites MINX 
 			limites[0] = -Double.parseDouble(toutDeRevolution

@@ -156,6 +156,68 @@ public class CaptureModelBuilderTest {
 		assertEquals(3, sweep.getModeTFM());
 	}
 
+	/** A tee weld with back strips and no chamfers still gets its TeeWeld. */
+	@Test
+	public void teeWeldBackStripsNeedNoChamfers() throws Exception {
+		File dir = copy("weld-mono");
+		Element config = config(dir);
+		Element piece = config.getChild("Piece");
+		piece.removeChild("Soudure");
+		piece.addContent(new Element("Soudure").setAttribute("typeSoudure", "TeeWeld").addContent(new Element("TeeWeld")
+				.addContent(new Element("TeeWeldConfiguration").setAttribute("length1", "200").setAttribute("thickness1", "10")
+						.setAttribute("length2", "100").setAttribute("thickness2", "8").setAttribute("width", "50")
+						.setAttribute("angle", "90").setAttribute("length3", "20"))
+				.addContent(new Element("TeeWeldBackStrips").setAttribute("gap", "1").addContent(new Element("TeeWeldBackStrip")
+						.setAttribute("withBackStrip", "true").setAttribute("height", "3").setAttribute("length", "3")))));
+		save(config, new File(dir, "M2kConfig_files/M2kConfig.xml"));
+		Specimen specimen = build(dir).getSpecimen();
+		assertEquals(1, specimen.getWeld().getType());
+		assertNotNull(specimen.getWeld().getTeeWeld());
+	}
+
+	/** Without a ReperePiece the piece frame comes from the config's geometry. */
+	@Test
+	public void pieceFrameFollowsConfigGeometry() throws Exception {
+		File dir = copy("plane-linear");
+		Element root = rafale(dir).getDocument().getRootElement().setAttribute("typeAppareil", "19").setAttribute("numAppareil", "1001");
+		Element controle = root.getChild("ConfigurationDeControle").getChild("ReglagesUs").getChild("Controle").setAttribute("offsetCartoColonne", "0").setAttribute("offsetCartoLigne", "0");
+		controle.removeChild("ReperePiece");
+		controle.getChild("ControleZone").getChild("Rafale").setAttribute("probePositionX", "0").setAttribute("probePositionY", "0");
+		root.getChild("Acquisition").addContent(new Element("Scenario").setAttribute("trajPrimaire", "0"));
+		save(root, new File(dir, "M2kConfig.xml"));
+		Element config = config(dir);
+		config.getChild("ModeleControle").addContent(new Element("Configuration").setAttribute("typeConfiguration", "piecePlane")
+				.setAttribute("typeSensOrientation", "positif").addContent(new Element("ConfigurationsPiecePlane").setAttribute("typePlanControle", "suivantX")));
+		Element positionnement = config.getChild("ModeleControle").getChild("Positionnement");
+		for (int i = 0; i < 2; i++) {
+			positionnement.getChild("PosContact").addContent(point(10, 4, 0));
+		}
+		positionnement.addContent(new Element("PosControle").addContent(point(7, 8, 9)));
+
+		// A plan butt weld keeps plane coordinates and takes the plane offsets of its origin 0
+		Element piece = config.getChild("Piece").setAttribute("typeGeom", "Soudure");
+		piece.addContent(new Element("Soudure").setAttribute("typeSoudure", "SoudureBAB").addContent(new Element("SoudureBAB")
+				.addContent(new Element("ConfigurationSoudure").setAttribute("typeGeometrie", "plan")
+						.addContent(new Element("GeometriePlan").setAttribute("lengthLeft", "200").setAttribute("largeur", "80")))));
+		save(config, new File(dir, "M2kConfig_files/M2kConfig.xml"));
+		IM2kData.IControle.IReperePiece frame = ((M2kData.Controle) M2kDataBuilder.build(new File(dir, "M2kConfig.xml").getPath()).getControle()).getReperePiece();
+		assertEquals(0, frame.getTypeCoord());
+		assertEquals(0, frame.getOffsetTheta(), 0);
+
+		// A cao2d extrusion takes its offsets from the control point
+		piece.setAttribute("typeGeom", "cao2d").removeChild("Soudure");
+		piece.addContent(new Element("Cao2d").setAttribute("typeExtrusion", "lineaire"));
+		save(config, new File(dir, "M2kConfig_files/M2kConfig.xml"));
+		frame = ((M2kData.Controle) M2kDataBuilder.build(new File(dir, "M2kConfig.xml").getPath()).getControle()).getReperePiece();
+		assertEquals(7, frame.getOffsetX(), 0);
+		assertEquals(9, frame.getOffsetZ(), 0);
+	}
+
+	private static Element point(double x, double y, double z) {
+		return new Element("PointCoord").setAttribute("typeCoord", "plan").addContent(new Element("CoordPlanes")
+				.setAttribute("x", "" + x).setAttribute("y", "" + y).setAttribute("z", "" + z));
+	}
+
 	@Test
 	public void missingConfigFileEndsInRuntimeExceptionNamingIt() throws Exception {
 		File dir = copy("weld-mono");
