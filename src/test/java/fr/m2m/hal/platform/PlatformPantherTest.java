@@ -187,6 +187,8 @@ public class PlatformPantherTest {
 		assertEquals(EAcquisitionMode.VISUALIZATION_WITH_LOSSLESS, engine.getCurrentMode());
 		assertEquals(0, lockLossless());
 		assertEquals(Set.of(0, 1), engine.getLosslessLockedFrameInfo().getSalvoIds());
+		// Visualisation writes no recording: a mark keeps nothing and fails nothing.
+		engine.markLosslessLockedFrameIdToRecording();
 		engine.unlockLosslessFrame();
 		engine.stop();
 		waitUntil(() -> !engine.isStarted());
@@ -434,6 +436,7 @@ public class PlatformPantherTest {
 		assertTrue(info.hasSignalData(0, 32));
 		assertTrue(info.hasPeakData(0, 1) && info.hasPeakData(0, 32));
 		assertFalse(peak(info, extractor, 0, 1, 0).isValid());
+		assertTrue(peak(info, extractor, 0, 1, 0).isNotDetected());
 		ICurveData ascan = ascan(info, extractor, 0, 32, 0);
 		assertEquals(top(ascan), peak(info, extractor, 0, 32, 0).getSampleIndex());
 		engine.unlockLosslessFrame();

@@ -230,7 +230,7 @@ public class PantherFrameExtractor implements IFrameExtractor {
 //<editor-fold desc="TRIGGER READER CLASS">
     protected class PantherTrigger implements ITrigger {
         private final float[] tabTime = new float[1];
-        private final float[] tabCoder = new float[4];
+        private final float[] tabCoder = new float[5];
 
         public PantherTrigger() {
         }
@@ -283,9 +283,6 @@ public class PantherFrameExtractor implements IFrameExtractor {
             this.sampleIndex = sampleIndex;
             this.gate = gate;
             this.compressionFactor = compressionFactor;
-            // Amplitudes with magnitude below 6 are stored as 0, which makes the peak invalid.
-            if (Math.abs(value) < 6)
-                this.value = 0;
         }
 
         public boolean isValid() {

@@ -80,9 +80,7 @@ public class PantherFrameExtractorCoder extends PantherFrameExtractor {
                 newValue = (int) codeur.getValue(newValue);
                 codeur.setCurrentValue(newValue);  //update coder current value
             } catch (AppliException e) {
-                // On failure the error is only printed. The result is 0 if the read itself failed,
-                // otherwise the raw reading.
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             return newValue;
         }

@@ -990,9 +990,8 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 
 			ByteBufferUtil.rollingCopy(outDesc.fifoData.buff, (int) address + ptrData.dataPtr, size, bufferTmp, 0, null);
 
-			// clear() sets position 0 and limit to capacity, so the limit can exceed size when the
-			// buffer was reused from a larger request.
-			bufferTmp.clear();
+			// The limit is the size asked, even when the buffer was reused from a larger request.
+			bufferTmp.clear().limit(size);
 			return bufferTmp;
 		}
 		int addr = (int) (address - adAddress);
@@ -1010,7 +1009,7 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 
 		ByteBufferUtil.rollingCopy(outDesc.fifoAD.buff, addr, size, bufferTmp, 0, null);
 
-		bufferTmp.clear();
+		bufferTmp.clear().limit(size);
 		return bufferTmp;
 	}
 

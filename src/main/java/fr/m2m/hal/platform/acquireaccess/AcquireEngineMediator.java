@@ -55,7 +55,7 @@ public class AcquireEngineMediator {
 
 	private int inputCodeurBalayage;
 	private int offsetBalayageAcqui;
-	private int inputCodeurIncrement;
+	private int inputCodeurIncrement = 1;
 	private int offsetIncrementAcqui;
 
 	/**
@@ -220,7 +220,8 @@ public class AcquireEngineMediator {
 
 		} else {
 			// Recording branch: gates plus the coder-to-map treatment, and optionally TFM and
-			// ATFM. No DAC treatment is added here.
+			// ATFM. No DAC treatment is added here. The start coders are those last stored by
+			// setBalayageStartAcqui and setIncrementStartAcqui.
 			acquisitionEngine.getSequencer().addTreatment(gateTreatment, 5000);
 			acquisitionEngine.setGateImpl(gates);
 
@@ -248,6 +249,8 @@ public class AcquireEngineMediator {
 				atfmTreatment = new ATFMTreatment();
 				acquisitionEngine.getSequencer().addTreatment(this.atfmTreatment, 5000);
 			}
+			acquisitionEngine.setCoderBalayageAcquiStart(inputCodeurBalayage, offsetBalayageAcqui);
+			acquisitionEngine.setCoderIncrementAcquiStart(inputCodeurIncrement, offsetIncrementAcqui);
 		}
 	}
 
@@ -369,8 +372,8 @@ public class AcquireEngineMediator {
 	 * @param dindex
 	 */
 	public void markFrameToWrite(long dindex) {
-		// Ignored while in RECORDING_PAUSED.
-		if (this.modeCourCapture != EAcquisitionMode.RECORDING_PAUSED) {
+		// Ignored while in RECORDING_PAUSED, and when the engine has no disk writer.
+		if (this.modeCourCapture != EAcquisitionMode.RECORDING_PAUSED&&this.acquisitionEngine.getThreadedDiskWriter() != null) {
 			this.acquisitionEngine.getThreadedDiskWriter().markIdTriggerToWrite(dindex);
 		}
 		

@@ -12,7 +12,7 @@ class ClientDataCaptureTest implements Runnable
     public  PlatformPanther                platform;
     public  IPlatformAcquisitionEngine     engine;
     public  FrameAscanCapture              frameCapture;
-    private boolean                        isStarted;
+    private volatile boolean               isStarted;
 
 
     public ClientDataCaptureTest()

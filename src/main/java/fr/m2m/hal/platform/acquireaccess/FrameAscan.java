@@ -65,7 +65,7 @@ class FrameAscan extends JFrame
         panelTfm.setPreferredSize(new Dimension(800,600));
         frame.add(panelTfm, BorderLayout.WEST);
         // Hidden until dataChanged receives TFM data. It then shows this panel and hides the
-        // A-scan panel.
+        // A-scan panel, until A-scan data comes again.
         panelTfm.setVisible(false);
         
         
@@ -313,7 +313,8 @@ class FrameAscan extends JFrame
             
             ByteBufferUtil.get(ascan, 0, ascan.length, outDesc.fifoData.buff, curDesc.offset);
         
-            
+            FrameAscan.this.panelTfm.setVisible(false);
+            panelAscan.setVisible(true);
             panelAscan.setAscan(ascan);
             panelAscan.validate();
             panelAscan.repaint();
