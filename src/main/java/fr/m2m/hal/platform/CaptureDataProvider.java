@@ -184,9 +184,9 @@ public class CaptureDataProvider extends DataUserThread {
 
 				FifoPtr fifoDescPtr = fifoDesc.getReadableCells(numConsomDesc, 1);
 				FifoPtr fifoDataPtr = fifoData.getReadableCells(numConsomData, 1);
-				FifoPtr fifoADPtr = fifoAD.getReadableCells(numConsomData, 1);
+				FifoPtr fifoADPtr = fifoAD.getReadableCells(numConsomAD, 1);
 
-				if (fifoDescPtr != null && fifoADPtr != null) {
+				if (fifoDescPtr != null && fifoDataPtr != null && fifoADPtr != null) {
 					// On calcule le nombre maxi de trames complète pour lesquelles on a rempli le tableau
 					nbCellReadyReglage = Math.min(fifoDescPtr.nbCellsReady, fifoDataPtr.nbCellsReady);
 					// Only frames present in all three fifos count as complete. For example, 5
@@ -209,12 +209,12 @@ public class CaptureDataProvider extends DataUserThread {
 		}
 
 		// After the loop ends, waits for open lossless locks for at most 100 × 10 ms, about one
-		// second, then returns whatever the count is.
+		// second, then returns whatever the count is. Each wait frees the monitor for the unlocks.
 		synchronized (lockLossLess) {
 			int maxpass = 100;
 
 			while (nbLockLossLess > 0 && maxpass > 0) {
-				ToolThread.sleep(10);
+				lockLossLess.wait(10);
 				maxpass--;
 			}
 		}
@@ -240,9 +240,9 @@ public class CaptureDataProvider extends DataUserThread {
 			if (nbLockVisu == 1) {
 				FifoPtr fifoDescPtr = fifoDesc.getReadableCells(numConsomDesc, 1);
 				FifoPtr fifoDataPtr = fifoData.getReadableCells(numConsomData, 1);
-				FifoPtr fifoADPtr = fifoAD.getReadableCells(numConsomData, 1);
+				FifoPtr fifoADPtr = fifoAD.getReadableCells(numConsomAD, 1);
 
-				if (fifoDescPtr == null || fifoADPtr == null) {
+				if (fifoDescPtr == null || fifoDataPtr == null || fifoADPtr == null) {
 					// Undoes the increment so that the next call is again treated as the first
 					// one.
 					nbLockVisu--;
@@ -321,9 +321,9 @@ public class CaptureDataProvider extends DataUserThread {
 
 				FifoPtr fifoDescPtr = fifoDesc.getReadableCells(numConsomDesc, 1);
 				FifoPtr fifoDataPtr = fifoData.getReadableCells(numConsomData, 1);
-				FifoPtr fifoADPtr = fifoAD.getReadableCells(numConsomData, 1);
+				FifoPtr fifoADPtr = fifoAD.getReadableCells(numConsomAD, 1);
 
-				if (fifoDescPtr == null || fifoADPtr == null) {
+				if (fifoDescPtr == null || fifoDataPtr == null || fifoADPtr == null) {
 					System.out.println("Stopped");
 					nbLockLossLess--;
 					return false;
@@ -365,22 +365,21 @@ public class CaptureDataProvider extends DataUserThread {
 			if (nbLockLossLess > 0) {
 				return;
 			}
+
+			// A visualization lock still open at this point is treated as misuse.
+			if (nbLockVisu > 0) {
+				throw new RuntimeException("Call to Vizu and LossLess frames must be sequential");
+			}
+
+			// A lossless unlock always releases exactly one frame, never a batch.
+			int nbDataTake = fifoOutDesc.computeControleDataSize();
+			int nbADTake = fifoOutDesc.controleADSize;
+			int nbDescTake = fifoOutDesc.controleDescSize;
+
+			fifoData.datasReaden(numConsomData, nbDataTake, 1);
+			fifoDesc.datasReaden(numConsomDesc, nbDescTake, 1);
+			fifoAD.datasReaden(numConsomAD, nbADTake, 1);
 		}
-
-		// Runs after the monitor is released. A visualization lock still open at this point is
-		// treated as misuse.
-		if (nbLockVisu > 0) {
-			throw new RuntimeException("Call to Vizu and LossLess frames must be sequential");
-		}
-
-		// A lossless unlock always releases exactly one frame, never a batch.
-		int nbDataTake = fifoOutDesc.computeControleDataSize();
-		int nbADTake = fifoOutDesc.controleADSize;
-		int nbDescTake = fifoOutDesc.controleDescSize;
-
-		fifoData.datasReaden(numConsomData, nbDataTake, 1);
-		fifoDesc.datasReaden(numConsomDesc, nbDescTake, 1);
-		fifoAD.datasReaden(numConsomAD, nbADTake, 1);
 
 	}
 
@@ -391,7 +390,7 @@ public class CaptureDataProvider extends DataUserThread {
 	 * @see fr.m2m.hal.access.IFrameExtractor#getNbReadableCell()
 	 */
 	public int getNbReadableCell() {
-		FifoPtr fifoDescPtr = fifoDesc.getReadableCells(numConsomData, 0);
+		FifoPtr fifoDescPtr = fifoDesc.getReadableCells(numConsomDesc, 0);
 
 		// Returns 0 when there is no readable desc cell or when it holds no ready cells.
 		if (fifoDescPtr == null) {
@@ -402,7 +401,7 @@ public class CaptureDataProvider extends DataUserThread {
 			return 0;
 		}
 
-		FifoPtr fifoDataPtr = fifoDesc.getReadableCells(numConsomData, 1);
+		FifoPtr fifoDataPtr = fifoData.getReadableCells(numConsomData, 1);
 
 		if (fifoDataPtr == null) {
 			return 0;

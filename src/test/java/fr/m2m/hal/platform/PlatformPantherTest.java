@@ -35,6 +35,7 @@ import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsAcquisitionTr
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsDataStreamEnabled;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsGates;
 import fr.m2m.hal.settings.data.interfaces.partial.IPartialSettingsSampling;
+import fr.m2m.multi2000.sequencer.AcquisitionEngine;
 import fr.m2m.multi2000.sequencer.Coder;
 
 import host.HostSettings;
@@ -216,6 +217,16 @@ public class PlatformPantherTest {
 		assertEquals(EAcquisitionMode.RECORDING, engine.getCurrentMode());
 		assertEquals(0, lockLossless());
 		engine.unlockLosslessFrame();
+
+		// A stop waits for the lossless lock still held, which its holder can undo meanwhile.
+		lockLossless();
+		Thread stopping = new Thread(engine::stop);
+		stopping.start();
+		Thread.sleep(100);
+		long unlock = System.nanoTime();
+		engine.unlockLosslessFrame();
+		assertTrue(System.nanoTime() - unlock < 500_000_000L);
+		stopping.join();
 	}
 
 	@Test
@@ -437,6 +448,40 @@ public class PlatformPantherTest {
 		ICurveData ascan = ascan(info, extractor, 0, 32, 0);
 		assertEquals(top(ascan), peak(info, extractor, 0, 32, 0).getSampleIndex());
 		engine.unlockLosslessFrame();
+	}
+
+	@Test
+	public void aProviderReadsEachFifoUnderItsOwnConsumerNumber() throws Exception {
+		platform.getSettingsGenerator().configure(HostSettings.standard());
+		// This provider comes after a reader of the data fifo that has gone: its number there is
+		// not the one it has in the desc and AD fifos.
+		CaptureDataProvider provider = new CaptureDataProvider() {
+			@Override
+			public void fifosSet() {
+				Object reader = new Object();
+				fifoData.addConsom(reader);
+				fifoData.removeConsom(reader);
+				super.fifosSet();
+			}
+		};
+		provider.setPlatform((PlatformPanther) platform);
+		provider.setEngine(AcquisitionEngine.getInstance());
+		AcquisitionEngine.getInstance().addExternalTask(provider);
+		engine.start(EAcquisitionMode.VISUALIZATION);
+		waitFor(provider::lockVizualisationFrame);
+		provider.unlockVizualisationFrame();
+		waitFor(provider::lockLossLessFrame);
+		provider.unlockLossLessFrame();
+
+		// Paused, it drains the frames, and takes them again once resumed.
+		waitUntil(() -> provider.getNbReadableCell() > 0);
+		engine.pause();
+		provider.pause();
+		waitUntil(() -> provider.getNbReadableCell() == 0);
+		engine.resume();
+		provider.resume();
+		waitFor(provider::lockVizualisationFrame);
+		provider.unlockVizualisationFrame();
 	}
 
 	@Test
