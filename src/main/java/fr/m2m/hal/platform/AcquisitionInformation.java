@@ -57,9 +57,9 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 		}
 		
 		public double getProcessTriggerDuration() {
-			// Duration of one salvo in seconds: period times shots times averaging step. For
-			// example 1/1000 Hz × 8 shots × step 2 = 0.016 s. This is double arithmetic, so a PRF
-			// of zero gives infinity rather than an exception.
+			// Duration of one salvo in µs, the PRF being in MHz: period times shots times averaging
+			// step. For example 1/0.001 MHz × 8 shots × step 2 = 16000 µs. This is double
+			// arithmetic, so a PRF of zero gives infinity rather than an exception.
 			return 1.0/prfSettings * nbShot * averageStep;
 		}
 		

@@ -67,9 +67,9 @@ public class FwATFMProperties
 		// Open properties file
 		PropertiesHelper<PropertyNames> propFile = new PropertiesHelper<>();
 
-		try {
+		try (FileInputStream propStream = new FileInputStream(propertiesFile)) {
 			// Every value comes from this one file.
-			propFile.load(new FileInputStream(propertiesFile));
+			propFile.load(propStream);
 		}
 		catch (IOException e) {
 			// An unreadable file ends the load with HALInternalException carrying the absolute

@@ -240,6 +240,7 @@ public class PantherPlatformConnection
 
 						} catch (AppliException e)
 						{
+							drv.disconnect();
 							throw new HALPlatformConnectionException(1000, e);
 						}
 					} else if (count < 0)

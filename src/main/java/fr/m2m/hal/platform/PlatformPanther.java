@@ -143,7 +143,9 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
             // a RuntimeException.
             File cgFile = new File(System.getenv().get("GEK_CFG_HOME"), "test.properties");
             Properties testCgFile = new Properties();
-            testCgFile.load(new FileInputStream(cgFile));
+            try (FileInputStream cgStream = new FileInputStream(cgFile)) {
+               testCgFile.load(cgStream);
+            }
             noGpuAvaite = Boolean.parseBoolean(testCgFile.getProperty("testCPUSurPcCuda", Boolean.FALSE.toString()));
          } catch (IOException e) {
             throw new RuntimeException(e);

@@ -48,6 +48,7 @@ import fr.multi2000.deviceinterface.TFMSettingsBase;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -567,6 +568,13 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
                 
                 gateEx.init(gateCount);
                 gateEx.setActive(true);
+                
+                // configureGate fills the porte entry of each new gate; configure made only the
+                // first.
+                final List<PorteAcquiInfo> portes = ((RafaleAcquiInfo) acquiInfo.getRafale().get(salvoIdx)).getPorte();
+                if (portes.size() == iGate) {
+                    portes.add(objectFactory.createPorteAcquiInfo());
+                }
             }
             
             this.configureGate(salvoIdx, iGate, gateList.get(iGate), gateEx, createNewgate, decimation);
@@ -666,7 +674,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         
         final EThresholdType thresholdType = gate.getThresholdType();
         final double refValue =
-                platform.getFirmwareProperties().asFwStandardProperties()
+                platform.getFirmwareProperties(EnumFirmwareCategory.STANDARD).asFwStandardProperties()
                 .getPASumAmplitudeRefValue();
         
         // Each physical shot takes its own start and length from the gate, by shot position.
@@ -990,8 +998,9 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
      * Order matters here. computeInfoATFM fills infoATFM, which the grid sizes, zones and pixel
      * coordinates below read. computeProbeCoordinate must run before fillCouplingTofGrid and
      * computeLongueurNum, because both read V_xe/V_ze and V_xp/V_zp. fillCouplingTofGrid sets
-     * retardNum, which computeLongueurNum then subtracts. Besides returning the settings, this
-     * sets retardNum, longueurNum, infoATFM and the firmware TFM amplitude bounds.
+     * retardNum, which the contributions' delays then take and computeLongueurNum subtracts.
+     * Besides returning the settings, this sets retardNum, longueurNum, infoATFM and the firmware
+     * TFM amplitude bounds.
      */
     private TFMSettingsBase createATFMSettings(final int nbVoiesEmission, final IFullSettingsDataATFM sonicSettingsATFM) {
         
@@ -1157,6 +1166,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         
         // Temps de vol dans le couplant.
         this.fillCouplingTofGrid(sonicSettingsATFM, tfmSettings);
+        Arrays.fill(v_delaysSTA, -1 * this.retardNum);
         
         this.longueurNum =
                 this.computeLongueurNum(sonicSettingsATFM,
@@ -1367,6 +1377,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
             idCoder++;
         case CODER_INPUT_1:
             idCoder++;
+            acquiInfo.setAcquiTemps(false);
             
             final double coderStep = trigger.getCoderStep();
             device.setCoderDiviseur(idCoder, coderStep);
@@ -1422,10 +1433,11 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
     
     @Override
     public AcquiInfo getAcquiInfo() {
-        // Each call appends five more offsets and resolutions; this method does not clear the
-        // lists.
+        // Each call sets the five offsets and resolutions again.
         final int COUNT_MAX_CODEUR = 5;
         
+        acquiInfo.getAcquiOffsets().clear();
+        acquiInfo.getCodeurResolution().clear();
         for (int iCodeur = 0; iCodeur < COUNT_MAX_CODEUR; iCodeur++) {
             acquiInfo.getAcquiOffsets().add(0d);
             acquiInfo.getCodeurResolution().add(1d);

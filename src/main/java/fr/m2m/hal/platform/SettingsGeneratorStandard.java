@@ -184,6 +184,10 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
                 //Parcourt des salvos
                 for (ISalvoBase salvo : settings.getSalvoes())
                 {
+                    // Les salves vides n'ont ni plage ni rafale
+                    if (salvo.getTimeslotCount() == 0)
+                        continue;
+
                     //Récupération du RafaleAcquiInfo associé
                     RafaleAcquiInfo rafaleAcquiInfo = acquiInfo.getRafale().get(currentRange);
 
@@ -1349,7 +1353,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
                 min = Math.min(timeslotDelayReceptionMax, min);
             }
         }
-        return max + min;
+        return max;
     }
 
     private void configurePartialTrigger(IPartialSettingsAcquisitionTrigger partialSettingsAcquisitionTrigger) throws AppliException
@@ -1686,9 +1690,9 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         final int iYTOFBlocSize = 8;
 
         // Number of 8-pixel blocks, rounded up. A width of 17 gives (16 / 8) + 1 = 3 corner values
-        // per row.
-        int iXTofBlocNb = ((iTFMRawPixelWidth - 1) / iXTOFBlocSize) + 1;
-        int iYTofBlocNb = ((iTFMRawPixelHeight - 1) / iYTOFBlocSize) + 1;
+        // per row, and a width of 64 gives 8 + 1 = 9.
+        int iXTofBlocNb = ((iTFMRawPixelWidth + iXTOFBlocSize - 2) / iXTOFBlocSize) + 1;
+        int iYTofBlocNb = ((iTFMRawPixelHeight + iYTOFBlocSize - 2) / iYTOFBlocSize) + 1;
 
         // Valeurs aux coins des blocs pour une tranche
         double[][] dInterpTOFBloc = new double[iYTofBlocNb][iXTofBlocNb];
@@ -1719,11 +1723,11 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
                     //Gérer le cas base de bords haut et droite
                     int cXRight = cX;
                     int cYBottom = cY;
-                    // On the last column or row, the right or bottom corner is the same as the
-                    // left or top one. The blend then reduces to that single corner.
-                    if (cptX < iTFMRawPixelWidth - 1)
+                    // On the last corner column or row, the right or bottom corner is the same as
+                    // the left or top one. The blend then reduces to that single corner.
+                    if (cX < iXTofBlocNb - 1)
                         cXRight += 1;
-                    if (cptY < iTFMRawPixelHeight - 1)
+                    if (cY < iYTofBlocNb - 1)
                         cYBottom += 1;
 
                     double offsetTopLeft = dInterpTOFBloc[cY][cX];
@@ -1922,7 +1926,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
     {
         int pan = 0;
 
-        // Timed acquisition is flagged for every trigger type.
+        // Timed acquisition is flagged for every trigger type but the coder inputs.
         acquiInfo.setAcquiTemps(true);
 
         switch (iTrigger.getType())
@@ -1936,6 +1940,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
                 pan++;
             case CODER_INPUT_1:
                 pan++;
+                acquiInfo.setAcquiTemps(false);
                 double coderStep = iTrigger.getCoderStep();
                 device.setCoderDiviseur(pan, coderStep);
                 break;
@@ -2002,6 +2007,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
     @Override
     public AcquiInfo getAcquiInfo()
     {
+        acquiInfo.getAcquiOffsets().clear();
+        acquiInfo.getCodeurResolution().clear();
         for(int i=0;i<5;i++){
             acquiInfo.getAcquiOffsets().add(Double.valueOf(0));
             acquiInfo.getCodeurResolution().add(Double.valueOf(1));

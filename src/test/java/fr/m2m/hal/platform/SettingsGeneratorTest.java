@@ -26,6 +26,7 @@ import fr.m2m.hal.settings.data.interfaces.base.IFIR;
 import fr.m2m.hal.settings.data.interfaces.base.IGate;
 import fr.m2m.hal.settings.data.interfaces.base.ISalvo;
 import fr.m2m.hal.settings.data.interfaces.base.ISalvoBase;
+import fr.m2m.hal.settings.data.interfaces.base.ITimeslot;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerEmission;
 import fr.m2m.hal.settings.data.interfaces.base.ITransducerReception;
 import fr.m2m.hal.settings.data.interfaces.base.ITrigger;
@@ -45,6 +46,7 @@ import host.HostSettings;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
@@ -110,6 +112,32 @@ public class SettingsGeneratorTest {
 		assertEquals(8, rafales.get(0).getNbVoiesReception());
 		assertEquals(ETypeReglage.REGLAGE_TFM.ordinal(), rafales.get(1).getTypeReglage());
 		assertEquals(17, rafales.get(1).getTfmWidth());
+
+		// A salvo with no timeslot takes no range: the TFM salvo after it is range 1.
+		IFullSettingsDataGeneric standard = HostSettings.standard();
+		generator.configure(fake(IFullSettingsDataGeneric.class, "getSalvoes", List.of(standard.getSalvoes().get(0), fake(ISalvo.class),
+				standard.getSalvoes().get(1)), "getTransducerCalibrations", List.of(), "getTrigger", standard.getTrigger()));
+		assertEquals(2, device.getNbPlage());
+		assertTrue(device.isModeTFMActive(1));
+		assertEquals(ETypeReglage.REGLAGE_TFM.ordinal(), generator.getAcquiInfo().getRafale().get(1).getTypeReglage());
+	}
+
+	@Test
+	public void receptionDelaysAndTimesOfFlightFollowTheSalvo() {
+		// The reception delays are corrected against the latest channel's.
+		ITimeslot timeslot = fake(ITimeslot.class, "getReceptionActiveChannels", Set.of(0, 1), "getReceptionDelay", (IntFunction<Double>) c -> 0.1 + 0.2 * c);
+		assertEquals(0.3, SettingsGeneratorStandard.getDelayReceptionMax(fake(ISalvo.class, "getTimeslotCount", 1, "getTimeslot",
+				(IntFunction<ITimeslot>) t -> timeslot)), 1e-9);
+
+		// 64 pixels take 9 times of flight a side, one each 8 pixels: each pixel's is blended from
+		// the 4 around it.
+		ByteBuffer tof = ByteBuffer.allocate(9 * 9 * 8);
+		for (int corner = 0; corner < 9 * 9; corner++) {
+			tof.putDouble(corner % 9 + 10 * (corner / 9));
+		}
+		double[] tofs = ((SettingsGeneratorStandard) platform.getSettingsGenerator()).interpoleTof(tof, 64, 64, 1);
+		assertEquals(63 / 8.0 + 10 * 63 / 8.0, tofs[64 * 64 - 1], 1e-9);
+		assertEquals(12 / 8.0 + 10 * 20 / 8.0, tofs[64 * 20 + 12], 1e-9);
 	}
 
 	@Test
@@ -129,6 +157,11 @@ public class SettingsGeneratorTest {
 		assertEquals(16, rafale.getTfmHeight());
 		assertEquals(16, rafale.getAtfmProfileWidth());
 		assertEquals(24, rafale.getAtfmProfileHeight());
+
+		// Two gates where configure made one: each gets its entry in the acquisition info.
+		generator.configurePartial(fake(IPartialSettingsGates.class, "getSalvoIdx", 0, "getGates", HostSettings.gates()));
+		assertEquals(2, generator.getGates().length);
+		assertEquals(2, generator.getAcquiInfo().getRafale().get(0).getPorte().size());
 	}
 
 	@Test
