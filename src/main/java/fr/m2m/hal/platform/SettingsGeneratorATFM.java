@@ -1048,9 +1048,6 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
             v_emittersSTA[voieCoupleII] = (voieCoupleII / nbVoiesEmission);
             v_receiversSTA[voieCoupleII] = (nbVoiesEmission + (voieCoupleII % nbVoiesEmission));
             v_contributorsSTA[voieCoupleII] = (voieCoupleII);
-            
-            // Même retard pour toutes les contributions
-            v_delaysSTA[voieCoupleII] = -1 * this.retardNum;
         }
         
         ((FwTFMProperties) platform.getFirmwareProperties(EnumFirmwareCategory.TFM))
@@ -1166,6 +1163,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         
         // Temps de vol dans le couplant.
         this.fillCouplingTofGrid(sonicSettingsATFM, tfmSettings);
+        // Même retard pour toutes les contributions, celui que fillCouplingTofGrid vient de calculer
         Arrays.fill(v_delaysSTA, -1 * this.retardNum);
         
         this.longueurNum =

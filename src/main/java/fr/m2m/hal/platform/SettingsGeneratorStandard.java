@@ -1340,7 +1340,6 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
     public static double getDelayReceptionMax(ISalvo salvo)
     {
         double max = 0;
-        double min = Double.MAX_VALUE;
 
         for (int timeslotNumber : MathUtil.count(salvo.getTimeslotCount()))
         {
@@ -1350,7 +1349,6 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
             {
                 double timeslotDelayReceptionMax = timeslot.getReceptionDelay(pastilChannel);
                 max = Math.max(timeslotDelayReceptionMax, max);
-                min = Math.min(timeslotDelayReceptionMax, min);
             }
         }
         return max;
