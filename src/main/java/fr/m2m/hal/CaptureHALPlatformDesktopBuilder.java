@@ -69,25 +69,25 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 			
 			
 			PantherPlatformConnection  pantherConnection = new PantherPlatformConnection(fileConf);
-			boolean pantherConnectedEthernet = false;
+			boolean connected = false;
 			boolean isFiber = false;
 			
 			// Real hardware is tried first: USB, then the configured fiber links. If no link is
 			// configured, the single default link is used.
 			if (casePlatform == EnumPlatform.PANTHER || casePlatform == EnumPlatform.AUTO) {
-				pantherConnectedEthernet = pantherConnection.connectUSB();
-				if (pantherConnectedEthernet) {
+				connected = pantherConnection.connectUSB();
+				if (connected) {
 					isEmu = false;
 					isFiber = false;
 				} else {
 					try {
-						List<FiberConnection> optLink = pantherConnection.loadFiberConnection();
-						if (optLink.isEmpty()) {
-							optLink = Collections.singletonList(new FiberConnection(pantherConnection.getDefaultLocalAddress(),
+						List<FiberConnection> links = pantherConnection.loadFiberConnection();
+						if (links.isEmpty()) {
+							links = Collections.singletonList(new FiberConnection(pantherConnection.getDefaultLocalAddress(),
 									pantherConnection.getDefaultDeviceAddress(), pantherConnection.getDefaultDevicePort()));
 						}
-						pantherConnectedEthernet = pantherConnection.connectFiber(optLink);
-						if (pantherConnectedEthernet) {
+						connected = pantherConnection.connectFiber(links);
+						if (connected) {
 							isEmu = false;
 							isFiber = true;
 						}
@@ -99,25 +99,25 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 
 			// AUTO reaches emulation only after USB and fiber both failed. MUX_AUTO is resolved
 			// from hardware identification before the device types are built.
-			if ((casePlatform == EnumPlatform.PANTHER_EMU || casePlatform == EnumPlatform.AUTO) && !pantherConnectedEthernet) {
+			if ((casePlatform == EnumPlatform.PANTHER_EMU || casePlatform == EnumPlatform.AUTO) && !connected) {
 				muxUS = muxUS == EnumMuxUS.MUX_AUTO ? HwIdentification.get().getMuxUS() : muxUS;
-				pantherConnectedEthernet = pantherConnection.connectSimu(getDeviceTypes(muxUS));
+				connected = pantherConnection.connectSimu(getDeviceTypes(muxUS));
 				isEmu = true;
 				isFiber = false;
 			}
 
-			if (!pantherConnectedEthernet) {
+			if (!connected) {
 				throw new RuntimeException("No Panther Device Found");
 			} else {
 				EnumPlatform platform = isEmu ? EnumPlatform.PANTHER_EMU : EnumPlatform.PANTHER;
 				optHelper.ifPresent(h -> h.entryCreation(platform));
 				// The mux is read back from the connected modules, so two type 0x04 modules give
 				// MUX_64x256 whatever was requested.
-				EnumMuxUS emulatedMuxUS = getMux(IntStream.range(0, pantherConnection.getModuleCount()).map(pantherConnection::getDeviceType).toArray());
+				EnumMuxUS connectedMuxUS = getMux(IntStream.range(0, pantherConnection.getModuleCount()).map(pantherConnection::getDeviceType).toArray());
 				// Only real hardware takes ownership of the mutex, which keeps later processes in
 				// emulation.
 				keepMutex = !isEmu;
-				return new PlatformPanther(pantherConnection, fileConf, fileConfExtraAxis, emulatedMuxUS, isEmu, isFiber, keepMutex ? mutex : null);
+				return new PlatformPanther(pantherConnection, fileConf, fileConfExtraAxis, connectedMuxUS, isEmu, isFiber, keepMutex ? mutex : null);
 			}
 		} finally {
 			// Unless a real device's platform keeps it (emulation, forced, requested or fallen
@@ -175,9 +175,9 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 	/**
 	 * Accepts one module or two identical ones. Mixed types or other counts throw.
 	 */
-	private static EnumMuxUS getMux(int[] value) {
-		if (value.length == 1) {
-			switch (value[0]) {
+	private static EnumMuxUS getMux(int[] deviceTypes) {
+		if (deviceTypes.length == 1) {
+			switch (deviceTypes[0]) {
 			case 0x01:
 				return EnumMuxUS.MUX_64x64;
 			case 0x02:
@@ -191,8 +191,8 @@ public class CaptureHALPlatformDesktopBuilder implements IPlatformBuilder {
 			default:
 				throw new UnsupportedOperationException();
 			}
-		} else if (value.length == 2 && value[0] == value[1]) {
-			switch (value[0]) {
+		} else if (deviceTypes.length == 2 && deviceTypes[0] == deviceTypes[1]) {
+			switch (deviceTypes[0]) {
 			case 0x02:
 				return EnumMuxUS.MUX_256x256;
 			case 0x04:
