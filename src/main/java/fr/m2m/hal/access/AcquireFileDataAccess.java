@@ -563,8 +563,8 @@ public class AcquireFileDataAccess {
         final int NUM_CODER_MAX = codersPos.length;
 
         long tempPos;
-        long triggerPositonDesc = (long) numShot * descTriggerSize;
-        long pos = triggerPositonDesc + 4;
+        long triggerPositionDesc = (long) numShot * descTriggerSize;
+        long pos = triggerPositionDesc + 4;
         bufferForOffset.rewind();
         channelDesc = getValidChannelDesc();
         channelData = getValidChannelData();
@@ -652,8 +652,8 @@ public class AcquireFileDataAccess {
             for (int i = 0; i < length; i++) {
                 int sizePeak = gateInfo.peakSize[i];
                 bb.limit(bb.position() + sizePeak);
-                long startPeacks = posTemp + gateInfo.peakOffsetInTrigger[i];
-                channelAD.read(bb, startPeacks);
+                long startPeaks = posTemp + gateInfo.peakOffsetInTrigger[i];
+                channelAD.read(bb, startPeaks);
                 bb.position(bb.limit());
                 totalNberBytes += sizePeak;
                 // dataSize should be a sum of whole peak sizes; otherwise no shot matches and the

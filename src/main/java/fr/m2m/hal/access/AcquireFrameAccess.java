@@ -98,7 +98,7 @@ public class AcquireFrameAccess implements IFrameAccess
 	{
 		// readFrame throws, so callers must read a frame region by region through this method.
 		// FILE_DESC is never returned, so the default case does nothing.
-		final EFileType fileType = getFileTypeFromeAddress(offset);
+		final EFileType fileType = getFileTypeFromAddress(offset);
 
 		switch (fileType)
 		{
@@ -116,7 +116,7 @@ public class AcquireFrameAccess implements IFrameAccess
 		}
 	}
 
-	private EFileType getFileTypeFromeAddress(final long address)
+	private EFileType getFileTypeFromAddress(final long address)
 	{
 		// Regions are ordered: trigger bytes below the AD start, AD bytes up to the data start,
 		// data from there on. This relies on the AD start not being above the data start.

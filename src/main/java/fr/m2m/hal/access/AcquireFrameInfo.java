@@ -46,14 +46,14 @@ public class AcquireFrameInfo implements IFrameInfo {
 		this.acquiInfo = acquiInfo;
 		this.tabSalvo = acquiInfo.getRafales();
 		
-    	initAdress();
+    	initAddress();
 	}
 
 	/**
 	 * Addresses depend only on the coder block size, so every frame shares the same trigger, AD
 	 * and data start addresses.
 	 */
-	private void initAdress(){
+	private void initAddress(){
 		triggerSize = fileDataAccess.getCodersSize();
 		
 		triggerAddress = 0;
