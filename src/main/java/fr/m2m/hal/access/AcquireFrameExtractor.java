@@ -234,7 +234,7 @@ public class AcquireFrameExtractor implements IFrameExtractor
 			this.peakData = new AcquireEchoData();
 		}
 		// The peak count is shots times echoes per shot: 100 shots with 3 echoes give 300 peaks.
-		final int nbEchos = this.tabRafale[rafaleId].getNbTirTotal();
+		final int nbShots = this.tabRafale[rafaleId].getNbTirTotal();
 		final int indice = this.frameInfo.getIndicePorteFromDataId(rafaleId, salvoId);
 		final IPorteAcquiInfo porte = this.tabRafale[rafaleId].getPorteAcqui()[indice];
 		final int nbPeakByShot = porte.getNbEcho();
@@ -245,7 +245,7 @@ public class AcquireFrameExtractor implements IFrameExtractor
 			factor = ((PantherPorteAcquiInfo) porte).getCompressionFactor();
 		}
 
-		this.peakData.init(buffer, rafaleId, salvoId, nbEchos * nbPeakByShot, factor);
+		this.peakData.init(buffer, rafaleId, salvoId, nbShots * nbPeakByShot, factor);
 		return this.peakData;
 	}
 
@@ -316,8 +316,8 @@ public class AcquireFrameExtractor implements IFrameExtractor
 
 		final int width = this.tabRafale[rafaleId].getATFMProfileWidthPt();
 		// The height comes from the water height, not the profile height.
-		final double height = this.tabRafale[rafaleId].getATFMProfileWaterHeight();
-		this.profileData.init(buffer, width, height);
+		final double waterHeight = this.tabRafale[rafaleId].getATFMProfileWaterHeight();
+		this.profileData.init(buffer, width, waterHeight);
 		return this.profileData;
 	}
 
@@ -341,14 +341,14 @@ public class AcquireFrameExtractor implements IFrameExtractor
 	 */
 	private class EchoData implements IEchoData
 	{
-		private ByteBuffer hEchoDataBuffer;
+		private ByteBuffer echoDataBuffer;
 		private int salvoId;
 		private int dataId;
 		private int nbPeak;
 
-		public IEchoData init(final ByteBuffer hEchoDataBuffer, final int salvoId, final int dataId, final int nbPeak)
+		public IEchoData init(final ByteBuffer echoDataBuffer, final int salvoId, final int dataId, final int nbPeak)
 		{
-			this.hEchoDataBuffer = hEchoDataBuffer;
+			this.echoDataBuffer = echoDataBuffer;
 			this.salvoId = salvoId;
 			this.dataId = dataId;
 			this.nbPeak = nbPeak;
@@ -385,14 +385,14 @@ public class AcquireFrameExtractor implements IFrameExtractor
 		{
 			// Sample index is an int at peakId * 8: peak 2 reads bytes 16 to 19, and its value
 			// bytes 20 to 23.
-			return this.hEchoDataBuffer.getInt(peakId * 8);
+			return this.echoDataBuffer.getInt(peakId * 8);
 		}
 
 		@Override
 		public float getValue(final int peakId)
 		{
 			// The int value is converted to float, so values above 2^24 may be rounded.
-			return this.hEchoDataBuffer.getInt(peakId * 8 + 4);
+			return this.echoDataBuffer.getInt(peakId * 8 + 4);
 		}
 
 	}
