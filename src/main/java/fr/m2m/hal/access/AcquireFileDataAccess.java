@@ -363,10 +363,10 @@ public class AcquireFileDataAccess {
                                     gateInfos.imageTFMAddressInTrigger = new int[2];
                                     gateInfos.imageTFMSizeInTrigger = new int[2];
                                 }
-                                int dataImageIndex = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
+                                int dataImageOffset = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
                                 // Image, echo and profile entries are not indexed by shot. Each
                                 // shot overwrites them, so the last shot of the rafale is kept.
-                                gateInfos.imageTFMAddressInTrigger[INDEX_TFM_IMAGE] = dataImageIndex;
+                                gateInfos.imageTFMAddressInTrigger[INDEX_TFM_IMAGE] = dataImageOffset;
                                 gateInfos.imageTFMSizeInTrigger[INDEX_TFM_IMAGE] = dataSizeInTrigger[indexTrigger][indexDataTFM];
                             }
                             // horizontal echo block, shares its counter with the vertical echo block
@@ -377,8 +377,8 @@ public class AcquireFileDataAccess {
                                     gateInfos.echoHTFMAddressInTrigger = new int[1];
                                     gateInfos.echoHTFMSizeInTrigger = new int[1];
                                 }
-                                int dataEchoIndex = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
-                                gateInfos.echoHTFMAddressInTrigger[0] = dataEchoIndex;
+                                int dataEchoOffset = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
+                                gateInfos.echoHTFMAddressInTrigger[0] = dataEchoOffset;
                                 gateInfos.echoHTFMSizeInTrigger[0] = dataSizeInTrigger[indexTrigger][indexDataTFM];
                             }
                             // vertical echo block
@@ -389,8 +389,8 @@ public class AcquireFileDataAccess {
                                     gateInfos.echoVTFMAddressInTrigger = new int[1];
                                     gateInfos.echoVTFMSizeInTrigger = new int[1];
                                 }
-                                int dataEchoIndex = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
-                                gateInfos.echoVTFMAddressInTrigger[0] = dataEchoIndex;
+                                int dataEchoOffset = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
+                                gateInfos.echoVTFMAddressInTrigger[0] = dataEchoOffset;
                                 gateInfos.echoVTFMSizeInTrigger[0] = dataSizeInTrigger[indexTrigger][indexDataTFM];
                             }
                             // profile image block
@@ -404,8 +404,8 @@ public class AcquireFileDataAccess {
                                     gateInfos.imageTFMAddressInTrigger = new int[2];
                                     gateInfos.imageTFMSizeInTrigger = new int[2];
                                 }
-                                int dataImageIndex = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
-                                gateInfos.imageTFMAddressInTrigger[INDEX_ATFM_PROFILE_IMAGE] = dataImageIndex;
+                                int dataImageOffset = dataOffsetsInTrigger[indexTrigger][indexDataTFM];
+                                gateInfos.imageTFMAddressInTrigger[INDEX_ATFM_PROFILE_IMAGE] = dataImageOffset;
                                 gateInfos.imageTFMSizeInTrigger[INDEX_ATFM_PROFILE_IMAGE] = dataSizeInTrigger[indexTrigger][indexDataTFM];
                             }
 
