@@ -80,7 +80,7 @@ public class AcquireFileDataAccess {
     private void openDescXML(String directory) {
         try {
             String filePrefix = DFile.addPath(directory, "acq_");
-            descXml = (ControlDataDescSaveEx) ControlDataDescSaveEx
+            descXml = ControlDataDescSaveEx
                     .createFromXmlFile(filePrefix + "desc.xml");
             // Channels open before init, which reads the first trigger descriptor from desc.bin.
             openChannels(directory);

@@ -242,7 +242,7 @@ public class AcquireFrameExtractor implements IFrameExtractor
 		int factor = 1;
 		if(porte instanceof PantherPorteAcquiInfo)
 		{
-			factor = ((PantherPorteAcquiInfo) porte).getCompressionFactor();
+			factor = porte.getCompressionFactor();
 		}
 
 		this.peakData.init(buffer, rafaleId, salvoId, nbShots * nbPeakByShot, factor);
@@ -263,7 +263,7 @@ public class AcquireFrameExtractor implements IFrameExtractor
 
 		// Image index 0 takes the TFM size, and any other index the ATFM profile size. init takes
 		// height before width.
-		if (indice == 0)
+		if (indice == AcquireFileDataAccess.INDEX_TFM_IMAGE)
 		{
 			width = this.tabRafale[rafaleId].getTFMWidthPt();
 			height = this.tabRafale[rafaleId].getTFMHeightPt();

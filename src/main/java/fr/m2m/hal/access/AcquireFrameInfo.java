@@ -528,10 +528,10 @@ public class AcquireFrameInfo implements IFrameInfo {
         int indice = dataId;
        
         if( indice == 29 )
-            indice = 0;
+            indice = AcquireFileDataAccess.INDEX_TFM_IMAGE;
             
         if( indice == 30 )
-            indice = 1;
+            indice = AcquireFileDataAccess.INDEX_ATFM_PROFILE_IMAGE;
   
         return indice;
 	}
