@@ -790,11 +790,11 @@ public final class CaptureModelBuilder {
 			// Both coordinate types read the same Heau attribute. Any other typeCoord leaves the
 			// water height at 0.
 			if (typeCoord.equals("plan")) {
-				String sEntryThickness = posImmersion.getAttributeValue("Heau");
-				height = Double.parseDouble(sEntryThickness);
+				String sWaterHeight = posImmersion.getAttributeValue("Heau");
+				height = Double.parseDouble(sWaterHeight);
 			} else if (typeCoord.equals("cyl")) {
-				String sBeamExitThickness = posImmersion.getAttributeValue("Heau");
-				height = Double.parseDouble(sBeamExitThickness);
+				String sWaterHeight = posImmersion.getAttributeValue("Heau");
+				height = Double.parseDouble(sWaterHeight);
 			}
 
 			wedge.setType(0); //IDirect
@@ -1045,9 +1045,9 @@ public final class CaptureModelBuilder {
 			// that probe's element count. With 32 elements, voie 0 becomes 32 and element index 5
 			// becomes 37.
 			Probe probe = CapturemodelFactory.createProbe();
-			Probe probe2 = transducer.getProbes(0);
-			probe.setEqualTo(probe2);
-			int elementCount = probe2.getElementDicing().getElementCount();
+			Probe firstProbe = transducer.getProbes(0);
+			probe.setEqualTo(firstProbe);
+			int elementCount = firstProbe.getElementDicing().getElementCount();
 			for (Voie voie : probe.getVoies()) {
 				voie.setIndiceElem(voie.getIndiceElem() + elementCount);
 				voie.setIndiceVoie(voie.getIndiceVoie() + elementCount);
@@ -1196,12 +1196,12 @@ public final class CaptureModelBuilder {
 			
 			// The rayon value is used as the internal radius, and the external radius adds the
 			// thickness. For example, rayon 100 and epaisseur 10 give 110.
-			double diameter = Double.parseDouble(piece.getChild("Cylindre").getAttributeValue("rayon"));
+			double radius = Double.parseDouble(piece.getChild("Cylindre").getAttributeValue("rayon"));
 			cylinder.setLength(Double.parseDouble(piece.getChild("Cylindre").getAttributeValue("longueur")));
 			cylinder.setThickness(Double.parseDouble(piece.getChild("Cylindre").getAttributeValue("epaisseur")));
 			cylinder.setOpeningAngle(Double.parseDouble(piece.getChild("Cylindre").getAttributeValue("secteurAngulaire")));
-			cylinder.setExternalRadius(diameter + cylinder.getThickness());
-			cylinder.setInternalRadius(diameter);
+			cylinder.setExternalRadius(radius + cylinder.getThickness());
+			cylinder.setInternalRadius(radius);
 		} else if (typeGeom.equals("Soudure")) {
 			String typeSoudure = piece.getChild("Soudure").getAttributeValue("typeSoudure");
 			if (typeSoudure.equals("TeeWeld")) {
@@ -1526,8 +1526,7 @@ public final class CaptureModelBuilder {
 			@SuppressWarnings("unchecked")
 			List<Element> teeWeldBackStripList = teeWeldBackStrips.getChildren("TeeWeldBackStrip");
 			
-			List<Element> teeWeldBackStrip = teeWeldBackStripList;
-			int backStripSize = teeWeldBackStrip.size();
+			int backStripSize = teeWeldBackStripList.size();
 			
 			if (backStripSize > 0) {
 				// The TeeWeld of the chamfer step, or a new one when TeeWeldChamfers is absent.
@@ -1538,7 +1537,7 @@ public final class CaptureModelBuilder {
 				}
 				tWeld.setWeldBeads(new WeldBead[backStripSize]);
 
-				Element backStripFace1 = teeWeldBackStrip.get(0);
+				Element backStripFace1 = teeWeldBackStripList.get(0);
 				
 				if (Boolean.parseBoolean(backStripFace1.getAttributeValue("withBackStrip"))) {
 					
@@ -1555,7 +1554,7 @@ public final class CaptureModelBuilder {
 				}
 
 				if (backStripSize > 1) {
-					Element backStripFace2 = teeWeldBackStrip.get(1);
+					Element backStripFace2 = teeWeldBackStripList.get(1);
 
 					if (Boolean.parseBoolean(backStripFace2.getAttributeValue("withBackStrip"))) {
 						
@@ -1812,16 +1811,16 @@ public final class CaptureModelBuilder {
 
 				// When both chamfers exist, top always comes before bottom. A lone chamfer fills a
 				// one-slot array.
-				WeldChamfer[] twoBasicWeldChamfer = null;
+				WeldChamfer[] basicWeldChamfers = null;
 				if (weldChamferTopElement != null && weldChamferBottomElement != null) {
-					twoBasicWeldChamfer = new WeldChamfer[] { weldChamferTopElement, weldChamferBottomElement };
+					basicWeldChamfers = new WeldChamfer[] { weldChamferTopElement, weldChamferBottomElement };
 				} else if (weldChamferBottomElement != null) {
-					twoBasicWeldChamfer = new WeldChamfer[] { weldChamferBottomElement };
+					basicWeldChamfers = new WeldChamfer[] { weldChamferBottomElement };
 				} else if (weldChamferTopElement != null) {
-					twoBasicWeldChamfer = new WeldChamfer[] { weldChamferTopElement };
+					basicWeldChamfers = new WeldChamfer[] { weldChamferTopElement };
 				}
 				
-				basicWeld.setWeldChamfers(twoBasicWeldChamfer);
+				basicWeld.setWeldChamfers(basicWeldChamfers);
 			}
 		}
 		
