@@ -154,9 +154,9 @@ public class M2kData implements IM2kData {
 							+ controle.getOffsetCartoLigne();
 					// Only the first Configuration is read. Its typeSensOrientation must be
 					// present or the comparison below throws.
-					String typeSensOrientation = ((Element) civaElement
+					String typeSensOrientation = civaElement
 							.getChild("ModeleControle")
-							.getChildren("Configuration").get(0))
+							.getChildren("Configuration").get(0)
 							.getAttributeValue("typeSensOrientation");
 					// Worked numbers for reference column 1: offsets summing to 10 and 5, with
 					// probe X 8 and Y 2, give 2 and 3. With probe X 12, dPosX would be -2, so both
@@ -328,7 +328,7 @@ public class M2kData implements IM2kData {
 					.getCoeffYDefault() : reperePiece.getCoeffYDefault());
 		}
 		int typePlanControle = getTypePlanControle(civaElement);		
-		String typeSensOrientation = ((Element)civaElement.getChild("ModeleControle").getChildren("Configuration").get(0)).getAttributeValue("typeSensOrientation");
+		String typeSensOrientation = civaElement.getChild("ModeleControle").getChildren("Configuration").get(0).getAttributeValue("typeSensOrientation");
 		boolean scanningPositif=true;
 		// With plane coordinates, scanningPositif turns false for plan type 0 on AXE_X or plan
 		// type 1 on AXE_Y. Otherwise it turns false for plan type 0 on AXE_Y, plan type 1 on
@@ -515,7 +515,7 @@ public class M2kData implements IM2kData {
 						posTrad[0] = posTrad[0] - (reperePlatine.getOffsetIncrement() + dSecondaryOffset);
 						// The control point's radius is added and offsetR subtracted. PosControle
 						// must hold a cylindrical PointCoord or the lookup chain throws.
-						posTrad[0] = posTrad[0]+Double.parseDouble(((Element)(civaElement.getChild("ModeleControle").getChildren("Positionnement").get(0))).getChild("PosControle").getChild("PointCoord").getChild("CoordCylindriques").getAttributeValue("r"))-reperePiece.getOffsetR();
+						posTrad[0] = posTrad[0]+Double.parseDouble(civaElement.getChild("ModeleControle").getChildren("Positionnement").get(0).getChild("PosControle").getChild("PointCoord").getChild("CoordCylindriques").getAttributeValue("r"))-reperePiece.getOffsetR();
 						repereSonde.setOffsetScanningRef(posTrad[1]);
 						repereSonde.setOffsetIncrementRef(posTrad[0]);
 						repereSonde.setOffsetZRef(0);
@@ -1636,7 +1636,7 @@ public class M2kData implements IM2kData {
 		// ---------------------------------------
 		public static List<IRafale> buildAll(Element rafalesElement) {
 			// Handle Rafale
-			List<Element> rafalesList = (List<Element>) rafalesElement
+			List<Element> rafalesList = rafalesElement
 					.getChildren("Rafale");
 			// Rafales keep document order, and buildModelCoherency matches config files by this
 			// position.
