@@ -210,18 +210,18 @@ public class M2kData implements IM2kData {
 				// arrays and their bounce versions are not touched.
 				for (IRafale.ISequence sequence : rafale.getSequences()) {					
 					for (IRafale.ISequence.ITir tir : sequence.getTirs()) {
-						substractOffset(dProbePosX, tir.getPathLXs());
-						substractOffset(dProbePosY, tir.getPathLYs());
-						substractOffset(dProbePosZ, tir.getPathLZs());
-						substractOffset(dProbePosX, tir.getPathLXRebonds());
-						substractOffset(dProbePosY, tir.getPathLYRebonds());
-						substractOffset(dProbePosZ, tir.getPathLZRebonds());
-						substractOffset(dProbePosX, tir.getPathTXs());
-						substractOffset(dProbePosY, tir.getPathTYs());
-						substractOffset(dProbePosZ, tir.getPathTZs());
-						substractOffset(dProbePosX, tir.getPathTXRebonds());
-						substractOffset(dProbePosY, tir.getPathTYRebonds());
-						substractOffset(dProbePosZ, tir.getPathTZRebonds());
+						subtractOffset(dProbePosX, tir.getPathLXs());
+						subtractOffset(dProbePosY, tir.getPathLYs());
+						subtractOffset(dProbePosZ, tir.getPathLZs());
+						subtractOffset(dProbePosX, tir.getPathLXRebonds());
+						subtractOffset(dProbePosY, tir.getPathLYRebonds());
+						subtractOffset(dProbePosZ, tir.getPathLZRebonds());
+						subtractOffset(dProbePosX, tir.getPathTXs());
+						subtractOffset(dProbePosY, tir.getPathTYs());
+						subtractOffset(dProbePosZ, tir.getPathTZs());
+						subtractOffset(dProbePosX, tir.getPathTXRebonds());
+						subtractOffset(dProbePosY, tir.getPathTYRebonds());
+						subtractOffset(dProbePosZ, tir.getPathTZRebonds());
 					}
 				}
 				rafaleIndex = rafaleIndex + 1;
@@ -248,7 +248,7 @@ public class M2kData implements IM2kData {
 	 * leaves {3.0, -1.0}. A null tab, which parseRayPathTabD returns for an absent attribute, is
 	 * skipped.
 	 */
-	private static void substractOffset(double value, double[] tab) {
+	private static void subtractOffset(double value, double[] tab) {
 		if (tab == null)
 			return;
 		for (int i = 0; i < tab.length; ++i)
@@ -936,11 +936,11 @@ public class M2kData implements IM2kData {
 					dimensions[2] = Double.parseDouble(soudureCourbeElement.getAttributeValue("rayonInt"));
 					Element soudureEpaisseurElement = pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("EpaisseurDelardage");
 					if (soudureEpaisseurElement.getAttributeValue("symetrieEpaisseur").equals("Identiques")) {
-						double dEpaissurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
-						dimensions[2] += dEpaissurIdentique;
+						double dEpaisseurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
+						dimensions[2] += dEpaisseurIdentique;
 					} else {
-						double dEpaissurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
-						dimensions[2] += dEpaissurA;
+						double dEpaisseurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
+						dimensions[2] += dEpaisseurA;
 					}
 					dimensions[3] = Double.parseDouble(soudureCourbeElement.getAttributeValue("angleSolide"));
 				}
@@ -950,11 +950,11 @@ public class M2kData implements IM2kData {
 					dimensions[2] = Double.parseDouble(soudureLongitudinalElement.getAttributeValue("rayonInt"));
 					Element soudureEpaisseurElement = pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("EpaisseurDelardage");
 					if (soudureEpaisseurElement.getAttributeValue("symetrieEpaisseur").equals("Identiques")) {
-						double dEpaissurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
-						dimensions[2] += dEpaissurIdentique;
+						double dEpaisseurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
+						dimensions[2] += dEpaisseurIdentique;
 					} else {
-						double dEpaissurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
-						dimensions[2] += dEpaissurA;
+						double dEpaisseurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
+						dimensions[2] += dEpaisseurA;
 					}
 					dimensions[3] = Double.parseDouble(soudureLongitudinalElement.getAttributeValue("angleSolide"));
 				}
@@ -1293,10 +1293,10 @@ public class M2kData implements IM2kData {
 				// Min R becomes the inner radius plus the thickness: 40 + 10 = 50.
 				if (epaisseurDelardage.getAttributeValue(
 				"symetrieEpaisseur").equals("Identiques")) {
-					Element epaissuerIdentique = epaisseurDelardage
+					Element epaisseurIdentique = epaisseurDelardage
 							.getChild("EpaisseursIdentiques");
 					limites[4] += Double.parseDouble(
-							epaissuerIdentique.getAttributeValue("epaisseur"));
+							epaisseurIdentique.getAttributeValue("epaisseur"));
 				} else {
 					Element epaisseurNonIdentique = epaisseurDelardage.getChild("EpaisseurNonIdentiques");
 					limites[4] += Double.parseDouble(
@@ -1331,11 +1331,11 @@ public class M2kData implements IM2kData {
 				
 				if (epaisseurDelardage.getAttributeValue(
 				"symetrieEpaisseur").equals("Identiques")) {
-					Element epaissuerIdentique = epaisseurDelardage
+					Element epaisseurIdentique = epaisseurDelardage
 							.getChild("EpaisseursIdentiques");
 					limites[4] += 
 						Double.parseDouble(
-								epaissuerIdentique.getAttributeValue("epaisseur"));
+								epaisseurIdentique.getAttributeValue("epaisseur"));
 				} else {
 					Element epaisseurNonIdentique = epaisseurDelardage.getChild("EpaisseurNonIdentiques");
 					limites[4] += 
@@ -2914,7 +2914,7 @@ public class M2kData implements IM2kData {
 
 	/**
 	 * Splits on ";", so "1;2.5" gives {1.0, 2.5}. Unlike parseTabD, an absent attribute gives
-	 * null, which substractOffset skips. An empty string yields one empty token and
+	 * null, which subtractOffset skips. An empty string yields one empty token and
 	 * Double.parseDouble throws, while a trailing ";" is dropped by split.
 	 */
 	public static double[] parseRayPathTabD(String s) {
