@@ -26,15 +26,15 @@ public final class AcquiInfoBuilder {
 	 * Builds a new AcquiInfo from the source. One RafaleAcquiInfo is appended per rafale and one
 	 * PorteAcquiInfo per gate, in source order.
 	 */
-	public static AcquiInfo buildAcquiInfo(IAcquiInfo m2kData) {
+	public static AcquiInfo buildAcquiInfo(IAcquiInfo source) {
 		AcquiInfo acquiInfo = new AcquiInfo();
 
-		acquiInfo.setAcquiTemps(m2kData.isAcquiTime());
-		acquiInfo.setHasTrajSecondaire(m2kData.hasTrajSecondaire());
-		fillListD(acquiInfo.getAcquiOffsets(), m2kData.getAcquiOffsets());
-		fillListD(acquiInfo.getCodeurResolution(), m2kData.getCodeurResolution());
+		acquiInfo.setAcquiTemps(source.isAcquiTime());
+		acquiInfo.setHasTrajSecondaire(source.hasTrajSecondaire());
+		fillListD(acquiInfo.getAcquiOffsets(), source.getAcquiOffsets());
+		fillListD(acquiInfo.getCodeurResolution(), source.getCodeurResolution());
 
-		for (IRafaleAcquiInfo rafale : m2kData.getRafales()) {
+		for (IRafaleAcquiInfo rafale : source.getRafales()) {
 			RafaleAcquiInfo acquiInfoRafale = new RafaleAcquiInfo();
 			// The rafale is added before it is filled. The list holds the same reference, so the
 			// setters below still reach the stored entry.
