@@ -46,14 +46,14 @@ public class AcquireFrameInfo implements IFrameInfo {
 		this.acquiInfo = acquiInfo;
 		this.tabSalvo = acquiInfo.getRafales();
 		
-    	initAdress();
+    	initAddress();
 	}
 
 	/**
 	 * Addresses depend only on the coder block size, so every frame shares the same trigger, AD
 	 * and data start addresses.
 	 */
-	private void initAdress(){
+	private void initAddress(){
 		triggerSize = fileDataAccess.getCodersSize();
 		
 		triggerAddress = 0;
@@ -528,10 +528,10 @@ public class AcquireFrameInfo implements IFrameInfo {
         int indice = dataId;
        
         if( indice == 29 )
-            indice = 0;
+            indice = AcquireFileDataAccess.INDEX_TFM_IMAGE;
             
         if( indice == 30 )
-            indice = 1;
+            indice = AcquireFileDataAccess.INDEX_ATFM_PROFILE_IMAGE;
   
         return indice;
 	}

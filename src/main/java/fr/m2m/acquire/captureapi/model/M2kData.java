@@ -154,9 +154,9 @@ public class M2kData implements IM2kData {
 							+ controle.getOffsetCartoLigne();
 					// Only the first Configuration is read. Its typeSensOrientation must be
 					// present or the comparison below throws.
-					String typeSensOrientation = ((Element) civaElement
+					String typeSensOrientation = civaElement
 							.getChild("ModeleControle")
-							.getChildren("Configuration").get(0))
+							.getChildren("Configuration").get(0)
 							.getAttributeValue("typeSensOrientation");
 					// Worked numbers for reference column 1: offsets summing to 10 and 5, with
 					// probe X 8 and Y 2, give 2 and 3. With probe X 12, dPosX would be -2, so both
@@ -210,18 +210,18 @@ public class M2kData implements IM2kData {
 				// arrays and their bounce versions are not touched.
 				for (IRafale.ISequence sequence : rafale.getSequences()) {					
 					for (IRafale.ISequence.ITir tir : sequence.getTirs()) {
-						substractOffset(dProbePosX, tir.getPathLXs());
-						substractOffset(dProbePosY, tir.getPathLYs());
-						substractOffset(dProbePosZ, tir.getPathLZs());
-						substractOffset(dProbePosX, tir.getPathLXRebonds());
-						substractOffset(dProbePosY, tir.getPathLYRebonds());
-						substractOffset(dProbePosZ, tir.getPathLZRebonds());
-						substractOffset(dProbePosX, tir.getPathTXs());
-						substractOffset(dProbePosY, tir.getPathTYs());
-						substractOffset(dProbePosZ, tir.getPathTZs());
-						substractOffset(dProbePosX, tir.getPathTXRebonds());
-						substractOffset(dProbePosY, tir.getPathTYRebonds());
-						substractOffset(dProbePosZ, tir.getPathTZRebonds());
+						subtractOffset(dProbePosX, tir.getPathLXs());
+						subtractOffset(dProbePosY, tir.getPathLYs());
+						subtractOffset(dProbePosZ, tir.getPathLZs());
+						subtractOffset(dProbePosX, tir.getPathLXRebonds());
+						subtractOffset(dProbePosY, tir.getPathLYRebonds());
+						subtractOffset(dProbePosZ, tir.getPathLZRebonds());
+						subtractOffset(dProbePosX, tir.getPathTXs());
+						subtractOffset(dProbePosY, tir.getPathTYs());
+						subtractOffset(dProbePosZ, tir.getPathTZs());
+						subtractOffset(dProbePosX, tir.getPathTXRebonds());
+						subtractOffset(dProbePosY, tir.getPathTYRebonds());
+						subtractOffset(dProbePosZ, tir.getPathTZRebonds());
 					}
 				}
 				rafaleIndex = rafaleIndex + 1;
@@ -248,7 +248,7 @@ public class M2kData implements IM2kData {
 	 * leaves {3.0, -1.0}. A null tab, which parseRayPathTabD returns for an absent attribute, is
 	 * skipped.
 	 */
-	private static void substractOffset(double value, double[] tab) {
+	private static void subtractOffset(double value, double[] tab) {
 		if (tab == null)
 			return;
 		for (int i = 0; i < tab.length; ++i)
@@ -328,7 +328,7 @@ public class M2kData implements IM2kData {
 					.getCoeffYDefault() : reperePiece.getCoeffYDefault());
 		}
 		int typePlanControle = getTypePlanControle(civaElement);		
-		String typeSensOrientation = ((Element)civaElement.getChild("ModeleControle").getChildren("Configuration").get(0)).getAttributeValue("typeSensOrientation");
+		String typeSensOrientation = civaElement.getChild("ModeleControle").getChildren("Configuration").get(0).getAttributeValue("typeSensOrientation");
 		boolean scanningPositif=true;
 		// With plane coordinates, scanningPositif turns false for plan type 0 on AXE_X or plan
 		// type 1 on AXE_Y. Otherwise it turns false for plan type 0 on AXE_Y, plan type 1 on
@@ -515,7 +515,7 @@ public class M2kData implements IM2kData {
 						posTrad[0] = posTrad[0] - (reperePlatine.getOffsetIncrement() + dSecondaryOffset);
 						// The control point's radius is added and offsetR subtracted. PosControle
 						// must hold a cylindrical PointCoord or the lookup chain throws.
-						posTrad[0] = posTrad[0]+Double.parseDouble(((Element)(civaElement.getChild("ModeleControle").getChildren("Positionnement").get(0))).getChild("PosControle").getChild("PointCoord").getChild("CoordCylindriques").getAttributeValue("r"))-reperePiece.getOffsetR();
+						posTrad[0] = posTrad[0]+Double.parseDouble(civaElement.getChild("ModeleControle").getChildren("Positionnement").get(0).getChild("PosControle").getChild("PointCoord").getChild("CoordCylindriques").getAttributeValue("r"))-reperePiece.getOffsetR();
 						repereSonde.setOffsetScanningRef(posTrad[1]);
 						repereSonde.setOffsetIncrementRef(posTrad[0]);
 						repereSonde.setOffsetZRef(0);
@@ -936,11 +936,11 @@ public class M2kData implements IM2kData {
 					dimensions[2] = Double.parseDouble(soudureCourbeElement.getAttributeValue("rayonInt"));
 					Element soudureEpaisseurElement = pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("EpaisseurDelardage");
 					if (soudureEpaisseurElement.getAttributeValue("symetrieEpaisseur").equals("Identiques")) {
-						double dEpaissurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
-						dimensions[2] += dEpaissurIdentique;
+						double dEpaisseurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
+						dimensions[2] += dEpaisseurIdentique;
 					} else {
-						double dEpaissurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
-						dimensions[2] += dEpaissurA;
+						double dEpaisseurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
+						dimensions[2] += dEpaisseurA;
 					}
 					dimensions[3] = Double.parseDouble(soudureCourbeElement.getAttributeValue("angleSolide"));
 				}
@@ -950,11 +950,11 @@ public class M2kData implements IM2kData {
 					dimensions[2] = Double.parseDouble(soudureLongitudinalElement.getAttributeValue("rayonInt"));
 					Element soudureEpaisseurElement = pieceElement.getChild("Soudure").getChild("SoudureBAB").getChild("EpaisseurDelardage");
 					if (soudureEpaisseurElement.getAttributeValue("symetrieEpaisseur").equals("Identiques")) {
-						double dEpaissurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
-						dimensions[2] += dEpaissurIdentique;
+						double dEpaisseurIdentique = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseursIdentiques").getAttributeValue("epaisseur"));
+						dimensions[2] += dEpaisseurIdentique;
 					} else {
-						double dEpaissurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
-						dimensions[2] += dEpaissurA;
+						double dEpaisseurA = Double.parseDouble(soudureEpaisseurElement.getChild("EpaisseurNonIdentiques").getAttributeValue("epaisseurA"));
+						dimensions[2] += dEpaisseurA;
 					}
 					dimensions[3] = Double.parseDouble(soudureLongitudinalElement.getAttributeValue("angleSolide"));
 				}
@@ -1293,10 +1293,10 @@ public class M2kData implements IM2kData {
 				// Min R becomes the inner radius plus the thickness: 40 + 10 = 50.
 				if (epaisseurDelardage.getAttributeValue(
 				"symetrieEpaisseur").equals("Identiques")) {
-					Element epaissuerIdentique = epaisseurDelardage
+					Element epaisseurIdentique = epaisseurDelardage
 							.getChild("EpaisseursIdentiques");
 					limites[4] += Double.parseDouble(
-							epaissuerIdentique.getAttributeValue("epaisseur"));
+							epaisseurIdentique.getAttributeValue("epaisseur"));
 				} else {
 					Element epaisseurNonIdentique = epaisseurDelardage.getChild("EpaisseurNonIdentiques");
 					limites[4] += Double.parseDouble(
@@ -1331,11 +1331,11 @@ public class M2kData implements IM2kData {
 				
 				if (epaisseurDelardage.getAttributeValue(
 				"symetrieEpaisseur").equals("Identiques")) {
-					Element epaissuerIdentique = epaisseurDelardage
+					Element epaisseurIdentique = epaisseurDelardage
 							.getChild("EpaisseursIdentiques");
 					limites[4] += 
 						Double.parseDouble(
-								epaissuerIdentique.getAttributeValue("epaisseur"));
+								epaisseurIdentique.getAttributeValue("epaisseur"));
 				} else {
 					Element epaisseurNonIdentique = epaisseurDelardage.getChild("EpaisseurNonIdentiques");
 					limites[4] += 
@@ -1636,7 +1636,7 @@ public class M2kData implements IM2kData {
 		// ---------------------------------------
 		public static List<IRafale> buildAll(Element rafalesElement) {
 			// Handle Rafale
-			List<Element> rafalesList = (List<Element>) rafalesElement
+			List<Element> rafalesList = rafalesElement
 					.getChildren("Rafale");
 			// Rafales keep document order, and buildModelCoherency matches config files by this
 			// position.
@@ -2914,7 +2914,7 @@ public class M2kData implements IM2kData {
 
 	/**
 	 * Splits on ";", so "1;2.5" gives {1.0, 2.5}. Unlike parseTabD, an absent attribute gives
-	 * null, which substractOffset skips. An empty string yields one empty token and
+	 * null, which subtractOffset skips. An empty string yields one empty token and
 	 * Double.parseDouble throws, while a trailing ";" is dropped by split.
 	 */
 	public static double[] parseRayPathTabD(String s) {
