@@ -196,7 +196,7 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 		panSalvo.setEnveloppeActif(false);
 		
 		for (int i=0; i<nbShot; i++) {
-			ShotStructBase panShot = (ShotStructBase)(panSalvo.getShots(i));
+			ShotStructBase panShot = panSalvo.getShots(i);
 			final int nbChannelEmission = 1; // On émet sur un seul channel à la fois.
 			final int nbChannelReception = nbShot; // On prend toujours tous les canaux
 			
@@ -273,7 +273,7 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 		}
 		
 		for (int i=0; i<nbShot; i++) {
-			ShotStructBase panShot = (ShotStructBase)(panSalvo.getShots(i));
+			ShotStructBase panShot = panSalvo.getShots(i);
 			ITimeslotBase fullShot = fullSalvo.getTimeslot(i);
 			final int nbChannelEmission = fullShot.getEmissionActiveChannels().size();
 			final int nbChannelReception = fullShot.getReceptionActiveChannels().size();

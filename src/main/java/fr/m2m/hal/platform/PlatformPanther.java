@@ -95,7 +95,7 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
       this.muxUS = muxUS;
 
       try {
-         pantherDevice = (PantherDevice) platformConnection.createDevices().get(0);
+         pantherDevice = platformConnection.createDevices().get(0);
          pantherDevice.setSimulation(useEmulation);
          pantherDevice.getDll().setSimulation(useEmulation);
          pantherDevice.open();
@@ -113,7 +113,7 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
          Coder[] coders = pantherDevice.getCodersTempsMeca();
 
          for (int i = 1; i < coders.length; i++)
-            ((Coder) coders[i]).setInput(i);
+            coders[i].setInput(i);
 
          // The device is stopped and every module's UB is reset before the platform is used.
          pantherDevice.stop();

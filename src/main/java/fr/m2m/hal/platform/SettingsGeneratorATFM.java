@@ -571,7 +571,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
                 
                 // configureGate fills the porte entry of each new gate; configure made only the
                 // first.
-                final List<PorteAcquiInfo> portes = ((RafaleAcquiInfo) acquiInfo.getRafale().get(salvoIdx)).getPorte();
+                final List<PorteAcquiInfo> portes = acquiInfo.getRafale().get(salvoIdx).getPorte();
                 if (portes.size() == iGate) {
                     portes.add(objectFactory.createPorteAcquiInfo());
                 }
@@ -618,7 +618,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
             
             // Info software
             final PorteAcquiInfo acquiGateInfo =
-                    ((RafaleAcquiInfo) acquiInfo.getRafale().get(salvoIdx)).getPorte().get(gateIdx);
+                    acquiInfo.getRafale().get(salvoIdx).getPorte().get(gateIdx);
             // The porte entry at gateIdx must already exist in the rafale at salvoIdx; List.get
             // throws IndexOutOfBoundsException otherwise.
             acquiGateInfo.setNbEcho(1);

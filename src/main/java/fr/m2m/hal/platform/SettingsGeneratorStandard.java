@@ -422,7 +422,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
                     }
 
                     //Réception : gain général, gain numérique, gain tir par tir
-                    device.setGainGeneral(currentRange, (double) (salvo.getAnalogicGainOnElementaryChannel()));
+                    device.setGainGeneral(currentRange, salvo.getAnalogicGainOnElementaryChannel());
                     // The device takes one numeric gain, which is the sum of the two stages.
                     double sumNumericGain = salvo.getFirstNumericGainOnSum() + salvo.getSecondNumericGainOnSum();
                     device.setGainNumerique(currentRange, sumNumericGain);
@@ -679,7 +679,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         int currentRange = partialSettingsGain.getSalvoIdx();
 
         double sumNumericGain = partialSettingsGain.getFirstNumericGainOnSum() + partialSettingsGain.getSecondNumericGainOnSum();
-        device.setGainGeneral(currentRange, (double) (partialSettingsGain.getAnalogicGainOnElementaryChannel()));
+        device.setGainGeneral(currentRange, partialSettingsGain.getAnalogicGainOnElementaryChannel());
         device.setGainNumerique(currentRange, sumNumericGain);
 
         double[] aibeamBalancingGain = partialSettingsGain.getBeamBalancingGain();
