@@ -842,8 +842,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         // The rebuilt gates take consecutive indexes starting from it.
         int pfId = gateAcquireBySalvo[currentRange][0].getIndex();
 
-        boolean update = true;
-        updateGate = update;
+        updateGate = true;
 
         // The porte entries are recreated before configureGate runs, because configureGate fetches
         // entry k of this rafale.
@@ -868,16 +867,12 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
             PorteAcquiInfo porteAcquiInfo = objectFactory.createPorteAcquiInfo();
             rafaleAcquiInfo.getPorte().add(porteAcquiInfo);
 
-            // Sélecteur de decimation
-            int decimationFactorTemp;
-
             // Si une décimation n'est pas spécifiée pour une porte, on force la décimation à 1
             Set<Integer> decimationFactorList = newGates.get(b).getDecimationFactors();
             for (int factor : decimationFactorList)
             {
-                decimationFactorTemp = factor;
-                if (decimationFactorTemp < decimationFactor)
-                    decimationFactor = decimationFactorTemp;
+                if (factor < decimationFactor)
+                    decimationFactor = factor;
             }
         }
 
@@ -901,9 +896,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
             }
 
             // Instanciation d'une nouvelle porte
-            GateImplEx hPortesNew = gateAcquireBySalvo[currentRange][k];
-
-            hPortesNew = new GateImplEx();
+            GateImplEx hPortesNew = new GateImplEx();
             // Ajout de la porte dans la bonne rafale
             this.gateAcquireBySalvo[currentRange][k] = hPortesNew;
             int nbShot = device.getNumTirPlage(currentRange).length;
@@ -1440,8 +1433,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         // converted view.
         int scanByShot = AcquisitionInformation.getAcquisitionFrameSize((IFullSettingsDataGeneric) isds);
         
-         IAcquisitionInformation acquisitionInformation = new AcquisitionInformation(device, convertedData, scanByShot, nbOfSalvos, shot);
-        return acquisitionInformation;
+        return new AcquisitionInformation(device, convertedData, scanByShot, nbOfSalvos, shot);
     }
     
     public IAcquisitionInformation getAcquisitionInformation()
