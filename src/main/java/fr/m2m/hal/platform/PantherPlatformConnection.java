@@ -156,12 +156,12 @@ public class PantherPlatformConnection
 		if (address.length == 4)
 		{
 			// Masking with 0xFF turns signed bytes into octets, so a byte of -64 becomes 192.
-			int[] adress4byte = new int[4];
+			int[] address4byte = new int[4];
 			// cast en int pour éviter les problemes de byte
-			adress4byte[0] = address[0] & 0xFF;
-			adress4byte[1] = address[1] & 0xFF;
-			adress4byte[2] = address[2] & 0xFF;
-			adress4byte[3] = address[3] & 0xFF;
+			address4byte[0] = address[0] & 0xFF;
+			address4byte[1] = address[1] & 0xFF;
+			address4byte[2] = address[2] & 0xFF;
+			address4byte[3] = address[3] & 0xFF;
 
 			// algo de détection des voies fibres
 			for (int addr = 1; addr < 255; addr++)
@@ -177,15 +177,15 @@ public class PantherPlatformConnection
 				// Construction des tableaux de ip
 				String[] hosts = new String[1];
 				int[] ports = new int[1];
-				int[] hosts1 = new int[1];
+				int[] localHosts = new int[1];
 
 				// Calcul de l'adresse le dernier élements est compris entre 1
 				// et 255 le remplacement de cette entrée permet, de détecter en
 				// 254 itération les effecteurs panther connectés via fibre.
-				if (addr != adress4byte[3])
+				if (addr != address4byte[3])
 				{
 					// modification de l'adresse web
-					hosts[0] = "" + adress4byte[0] + "." + adress4byte[1] + "." + adress4byte[2] + "." + addr;
+					hosts[0] = "" + address4byte[0] + "." + address4byte[1] + "." + address4byte[2] + "." + addr;
 					// Only the last octet of the local network changes, and the host's own last
 					// octet is skipped. After each probe the driver is disconnected; the eproms
 					// field is not touched by this scan.
@@ -195,12 +195,12 @@ public class PantherPlatformConnection
 					// distantes
 					for (int i = 0; i < 4; i++)
 					{
-						hosts1[0] |= (address[i] & 0xFF) << 8 * (3 - i);
+						localHosts[0] |= (address[i] & 0xFF) << 8 * (3 - i);
 					}
 					update.accept("checking address " + hosts[0] + " ...");
 
 					// appel du driver
-					final int count = drv.detectFibre(hosts1, hosts, ports);
+					final int count = drv.detectFibre(localHosts, hosts, ports);
 					// algo simple pour trouver une panther et fermer la
 					// connexion
 					if (count > 0)
@@ -284,10 +284,10 @@ public class PantherPlatformConnection
 		instrumentConfiguration.setModuleCount(connections.size());
 		for (int index : CollectionUtil.rangeOver(connections))
 		{
-			FiberConnection conection = connections.get(index);
-			instrumentConfiguration.setLocalIp(index, conection.getLocalAddress().getHostAddress());
-			instrumentConfiguration.setModuleIp(index, conection.getModuleAddress().getHostAddress());
-			instrumentConfiguration.setModuleUdpPort(index, conection.getPort());
+			FiberConnection connection = connections.get(index);
+			instrumentConfiguration.setLocalIp(index, connection.getLocalAddress().getHostAddress());
+			instrumentConfiguration.setModuleIp(index, connection.getModuleAddress().getHostAddress());
+			instrumentConfiguration.setModuleUdpPort(index, connection.getPort());
 		}
 		instrumentConfiguration.save(configurationFile);
 	}
@@ -465,7 +465,7 @@ public class PantherPlatformConnection
 		// Construction des tableaux de ip
 		String[] hosts = new String[connections.size()];
 		int[] ports = new int[connections.size()];
-		int[] hosts1 = new int[connections.size()];
+		int[] localHosts = new int[connections.size()];
 
 		for (int i = 0; i < connections.size(); i++)
 		{
@@ -493,13 +493,13 @@ public class PantherPlatformConnection
 				// The local dotted IPv4 string is parsed by hand into the same big-endian int as
 				// in detectFiber. Text without four numeric fields makes Integer.parseInt throw
 				// NumberFormatException.
-				hosts1[i] |= (adr & 0xFF) << 8 * (3 - j);
+				localHosts[i] |= (adr & 0xFF) << 8 * (3 - j);
 			}
 
 		}
 
 		// appel du driver
-		int count = drv.detectFibre(hosts1, hosts, ports);
+		int count = drv.detectFibre(localHosts, hosts, ports);
 		if (count > 0)
 		{
 			// Recherche des Panther
