@@ -135,25 +135,25 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
       acquireEngineMediator = new AcquireEngineMediator(this);
 
       this.settingsGenerator = new SettingsGeneratorStandard(this.pantherDevice, this);
-      boolean noGpuAvaite = false;
+      boolean testCpu = false;
       {
          try {
             // When GEK_CFG_HOME is unset the parent is null, and the file is resolved against the
             // working directory. If the file is missing or unreadable, the constructor fails with
             // a RuntimeException.
             File cgFile = new File(System.getenv().get("GEK_CFG_HOME"), "test.properties");
-            Properties testCgFile = new Properties();
+            Properties testProperties = new Properties();
             try (FileInputStream cgStream = new FileInputStream(cgFile)) {
-               testCgFile.load(cgStream);
+               testProperties.load(cgStream);
             }
-            noGpuAvaite = Boolean.parseBoolean(testCgFile.getProperty("testCPUSurPcCuda", Boolean.FALSE.toString()));
+            testCpu = Boolean.parseBoolean(testProperties.getProperty("testCPUSurPcCuda", Boolean.FALSE.toString()));
          } catch (IOException e) {
             throw new RuntimeException(e);
          }
          boolean hasGPU;
          // The NOGPU system property is set whenever the GPU is not used. hasGPU then goes to
          // PlatformProperties.
-         if (noGpuAvaite) {
+         if (testCpu) {
             hasGPU = false;
             System.setProperty("NOGPU", "true");
             tfm tfm = new tfm();
@@ -725,20 +725,20 @@ public class PlatformPanther extends APlatformGeneric implements IPlatformAcquis
          if (!actualFile.exists()) {
             System.out.println("File   " + actualFile.getPath());
          }
-         File addedExt1 = new File(dest.getPath() + "/acq_desc.bin");
-         java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+         File destFile = new File(dest.getPath() + "/acq_desc.bin");
+         java.nio.file.Files.move(actualFile.toPath(), destFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
          actualFile = new File(source.getPath() + "/acq_data.bin");
-         addedExt1 = new File(dest.getPath() + "/acq_data.bin");
-         java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+         destFile = new File(dest.getPath() + "/acq_data.bin");
+         java.nio.file.Files.move(actualFile.toPath(), destFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
          actualFile = new File(source.getPath() + "/acq_ad.bin");
-         addedExt1 = new File(dest.getPath() + "/acq_ad.bin");
-         java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+         destFile = new File(dest.getPath() + "/acq_ad.bin");
+         java.nio.file.Files.move(actualFile.toPath(), destFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
          actualFile = new File(source.getPath() + "/acq_desc.xml");
-         addedExt1 = new File(dest.getPath() + "/acq_desc.xml");
-         java.nio.file.Files.move(actualFile.toPath(), addedExt1.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+         destFile = new File(dest.getPath() + "/acq_desc.xml");
+         java.nio.file.Files.move(actualFile.toPath(), destFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
          PantherAcquiInfo.save(getSettingsGenerator().getAcquiInfo(), filePath.getPath() + "/acquiInfo.xml");
       } catch (JAXBException e) {
