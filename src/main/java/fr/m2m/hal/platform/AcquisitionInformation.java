@@ -319,13 +319,13 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 	}
 	
 	public double getProcessTriggerDuration() {
-		double processTriggerSeconds = 0;
+		double processTriggerDuration = 0;
 		for (int salvoIndex=0; salvoIndex<salvoCount; salvoIndex++) {
 			// This sums salvo durations in order; the array must already be filled by the
 			// constructor.
-			processTriggerSeconds += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDuration();
+			processTriggerDuration += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDuration();
 		}
-		return processTriggerSeconds;
+		return processTriggerDuration;
 	}
 	
 	public double getPRFOptimum() {
@@ -354,11 +354,11 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 	}
 	
 	public double getProcessTriggerDurationFromPRF() {
-		double processTriggerSeconds = 0;
+		double processTriggerDuration = 0;
 		for (int salvoIndex=0; salvoIndex<salvoCount; salvoIndex++) {
-			processTriggerSeconds += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDurationFromPRF();
+			processTriggerDuration += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDurationFromPRF();
 		}
-		return processTriggerSeconds;
+		return processTriggerDuration;
 	}
 	
 	
