@@ -1624,10 +1624,10 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         settingsData.getTfmParametresMateriau().setV_contributors(iTFMRawContributor);
 
         // A single -1 entry is the whole bounds list.
-        int[] aTFMRawBoundsPerColunm = new int[1];
-        aTFMRawBoundsPerColunm[0] = -1;
+        int[] aTFMRawBoundsPerColumn = new int[1];
+        aTFMRawBoundsPerColumn[0] = -1;
 
-        settingsData.getTfmParametresMateriau().setV_bounds_per_column(aTFMRawBoundsPerColunm);
+        settingsData.getTfmParametresMateriau().setV_bounds_per_column(aTFMRawBoundsPerColumn);
 
         // Image de temps de vol
         double dKTFMRawTOF[] = null;
@@ -1847,8 +1847,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         int durationValueMin = 0;
         
         // Mode de détection des tops
-        ECoderTopDetectionMode topDectecMode = coderInput.getTopDetectionMode();
-        if (topDectecMode == ECoderTopDetectionMode.CLOCK_AND_DIRECTION)
+        ECoderTopDetectionMode topDetectMode = coderInput.getTopDetectionMode();
+        if (topDetectMode == ECoderTopDetectionMode.CLOCK_AND_DIRECTION)
             durationValueMin = 1;
         
         // Sens + détection
@@ -1888,17 +1888,17 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         }
     }
     
-    public void configureAmplitudeBalancing(List<ITransducerCalibration> ibfc) throws AppliException
+    public void configureAmplitudeBalancing(List<ITransducerCalibration> transducerCalibrations) throws AppliException
     {
         // Gains d'équilibrage par pastille physique
         double[] coeffEqAmplitude = new double[device.getOuvertureCapteur()];
 
-        for (ITransducerCalibration ebfc : ibfc)
+        for (ITransducerCalibration calibration : transducerCalibrations)
         {
-            for (int channel : ebfc.getActiveChannels())
+            for (int channel : calibration.getActiveChannels())
             {
-                double gain = ebfc.getBalancingGain(channel);
-                int pastil = ebfc.getChannelMapping(channel);
+                double gain = calibration.getBalancingGain(channel);
+                int pastil = calibration.getChannelMapping(channel);
                 coeffEqAmplitude[pastil] = gain;
             }
         }
@@ -2093,8 +2093,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         int indPoint = 0;
         // The curve must have at least one point, because the closing step copies the gain of the
         // point before it.
-        int nbPointTormol = tcgCurve.getPoints().size();
-        double[] aadGains = new double[nbPointTormol + 1];
+        int nbPoints = tcgCurve.getPoints().size();
+        double[] aadGains = new double[nbPoints + 1];
         double[] aadTime = new double[aadGains.length];
         
         double timeOffset = 0.;
