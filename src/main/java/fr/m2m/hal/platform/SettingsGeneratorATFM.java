@@ -229,10 +229,10 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
             gateEx.setIndicePhysicalShots(device.getNumTirPlage(nSalve));
             
             // Info software
-            final PorteAcquiInfo acquiInfo2 = objectFactory.createPorteAcquiInfo();
-            rafaleAcquiInfo.getPorte().add(acquiInfo2);
-            acquiInfo2.setSaveTFM(true);
-            acquiInfo2.setSaveAscanElem(false);
+            final PorteAcquiInfo porteAcquiInfo = objectFactory.createPorteAcquiInfo();
+            rafaleAcquiInfo.getPorte().add(porteAcquiInfo);
+            porteAcquiInfo.setSaveTFM(true);
+            porteAcquiInfo.setSaveAscanElem(false);
             
             iPorte++;
             
@@ -522,14 +522,14 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
 
         final List<IGate> gateList = partialSettings.getGates();
         final int nGates = gateList.size();
-        boolean createNewgate = false;
+        boolean createNewGate = false;
         int nbGatePrev = gateAcquire.length;
         
         boolean needStart = false;
         EAcquisitionMode platformMode = null;
         if (nGates != nbGatePrev) {
             updateGate = true;
-            createNewgate = true;
+            createNewGate = true;
             gateAcquire = new GateImplEx[nGates];
             
             if (platform.isStarted()) {
@@ -559,7 +559,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         for (int iGate = 0; iGate < nGates; iGate++) {
             GateImplEx gateEx = gateAcquire[iGate];
             
-            if (createNewgate) {
+            if (createNewGate) {
                 gateEx = new GateImplEx();
                 gateAcquire[iGate] = gateEx;
                 
@@ -577,7 +577,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
                 }
             }
             
-            this.configureGate(salvoIdx, iGate, gateList.get(iGate), gateEx, createNewgate, decimation);
+            this.configureGate(salvoIdx, iGate, gateList.get(iGate), gateEx, createNewGate, decimation);
         }
         
         if (needStart) {
@@ -594,7 +594,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
             boolean createNew, final int decimation) throws AppliException, PropertyVetoException {
         // Gate starts are made relative to the digitisation delay of the first shot. For example,
         // a 30 µs start with a 9.9 µs delay becomes 20.1 µs.
-        final double airDistTemp = device.getRetardNumerisation(
+        final double retardNumerisation = device.getRetardNumerisation(
                 device.getNumTirPlage(salvoIdx)[0]);
         final int sizeOfGate = device.getNumTirPlage(salvoIdx).length;
         final GateImplEx gateExPrev = gateAcquire[gateIdx];
@@ -679,10 +679,10 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         
         // Each physical shot takes its own start and length from the gate, by shot position.
         for (int iGatePhysique = 0; iGatePhysique < sizeOfGate; iGatePhysique++) {
-            starts[iGatePhysique] = gate.getStart(iGatePhysique) - airDistTemp;
+            starts[iGatePhysique] = gate.getStart(iGatePhysique) - retardNumerisation;
             widths[iGatePhysique] = gate.getLength(iGatePhysique);
             
-            final double start = gate.getStart(iGatePhysique) - airDistTemp;
+            final double start = gate.getStart(iGatePhysique) - retardNumerisation;
             final int startPoint =
                     this.computeGateSampleCount(frequenceNumerisation, start, decimation);
             final int widthPoint =
@@ -1096,9 +1096,9 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         final int volumeTotalUtilePourImage = sizeGridVolumeCouplant + sizeGridVolumeMateriau;
         
         // Allocation GRILLE STA
-        final double[] tricks =
+        final double[] v_TOFsSTA =
                 new double[sizeGridVolumeCouplant + sizeGridVolumeMateriau];
-        tfmSettings.getTfmParametresCouplant().setV_tof(tricks);
+        tfmSettings.getTfmParametresCouplant().setV_tof(v_TOFsSTA);
         
         // -------------------------------------------------------------------------------------------------------------------
         
@@ -1570,8 +1570,8 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         final double[][][] tofAmat = new double[channelCountTx][l_height][l_width];
         
         // Temps de vol minimal et maximal.
-        double sizeGridTimeGoDebug = Double.MAX_VALUE;
-        double sizeGridTimeReturnDebug = 0;
+        double tofMin = Double.MAX_VALUE;
+        double tofMax = 0;
         
         int computeIndex = 0;
         int emitIndex;
@@ -1590,12 +1590,12 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
                     // The smallest time of flight over all emitters and pixels becomes retardNum
                     // minus 0.1 µs, so a 10 µs minimum gives a 9.9 µs digitisation delay. If the
                     // grid is empty, the minimum stays at Double.MAX_VALUE.
-                    if (tofATFMNum < sizeGridTimeGoDebug) {
-                        sizeGridTimeGoDebug = tofATFMNum;
+                    if (tofATFMNum < tofMin) {
+                        tofMin = tofATFMNum;
                     }
                     
-                    if (tofATFMNum > sizeGridTimeReturnDebug) {
-                        sizeGridTimeReturnDebug = tofATFMNum;
+                    if (tofATFMNum > tofMax) {
+                        tofMax = tofATFMNum;
                     }
                     
                     tofATFMNum_Row[index_xp] = tofATFMNum;
@@ -1607,7 +1607,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         
         // The second pass copies the same emitter times, in the same order, into the reception
         // half of the TOF array. The two halves end up equal value for value.
-        System.out.println("MaxTime = " + sizeGridTimeReturnDebug);
+        System.out.println("MaxTime = " + tofMax);
         
         // Deuxième série. Là où elles sont prises en réception.
         for (emitIndex = 0; emitIndex < channelCountTx; emitIndex++) {
@@ -1622,7 +1622,7 @@ public class SettingsGeneratorATFM implements ISettingsGeneratorPanther {
         }
         
         // Retard de numérisation juste avant le plus petit temps de vol
-        this.retardNum = sizeGridTimeGoDebug - 0.1;
+        this.retardNum = tofMin - 0.1;
     }
     
     /**
