@@ -12,7 +12,7 @@ public interface IPlatformTools {
 
 	double computePulseWidth(double impulsion);
 
-	ByteBuffer allocateBuffer(int epansedSize);
+	ByteBuffer allocateBuffer(int capacity);
 
 	void releaseBuffer(ByteBuffer buffer);
 

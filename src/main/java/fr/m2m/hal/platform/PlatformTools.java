@@ -29,10 +29,10 @@ public class PlatformTools implements IPlatformTools {
     }
 
     @Override
-    public ByteBuffer allocateBuffer(int epansedSize) {
+    public ByteBuffer allocateBuffer(int capacity) {
         // Direct buffers live outside the Java heap. Nothing is freed explicitly; the memory goes
         // back when the buffer is no longer referenced.
-        return ByteBuffer.allocateDirect(epansedSize);
+        return ByteBuffer.allocateDirect(capacity);
     }
 
     @Override
