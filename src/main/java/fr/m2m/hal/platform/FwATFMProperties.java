@@ -21,7 +21,7 @@ public class FwATFMProperties
 	private int frameSizeMax;
 	private int digitWindowMinCapacity;
 	private int digitWindowMaxCapacity;
-	private List<Integer> samplingperiodList;
+	private List<Integer> samplingPeriodList;
 
 	private double atfmAmplitudeMinValue;
 	private double atfmAmplitudeMaxValue;
@@ -85,7 +85,7 @@ public class FwATFMProperties
 		digitWindowMinCapacity = propFile.getInt(PropertyNames.DigitWindowMinCapacity);
 		digitWindowMaxCapacity = propFile.getInt(PropertyNames.DigitWindowMaxCapacity);
 
-		samplingperiodList = propFile.getIntList(PropertyNames.SamplingPeriodList);
+		samplingPeriodList = propFile.getIntList(PropertyNames.SamplingPeriodList);
 		atfmAmplitudeMinValue = propFile.getDouble(PropertyNames.ATFMAmplitudeMinValue);
 		atfmAmplitudeMaxValue = propFile.getDouble(PropertyNames.ATFMAmplitudeMaxValue);
 		atfmAmplitudeRefValue = propFile.getDouble(PropertyNames.ATFMAmplitudeRefValue);
@@ -195,7 +195,7 @@ public class FwATFMProperties
 	 */
 	@Override
 	public List<Integer> getSamplingPeriodList() {
-		return samplingperiodList;
+		return samplingPeriodList;
 	}
 
 
