@@ -341,7 +341,7 @@ public class FwTFMProperties implements IGekkoFwTFMProperties {
 	 * @see fr.m2m.hal.fw.properties.IBaseFwProperties#getTFMTofCountRef()
 	 */
 	public int getTFMTofCountRef() {
-		return 1024;
+		return FwTFMTools.REFERENCE_TOF_COUNT;
 	}
 
 
