@@ -1593,8 +1593,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         settingsData.setCoeffNormalisationCapture((double) (device.getNbVoies() * device.getNbVoies()) / nbCapture);
 
         // Amplitudes TFM sur 16 bits signés, cumulées sur toutes les voies
-        int amplitudeTFMMax = 32767 * (device.getNbVoies() * device.getNbVoies());
-        int amplitudeTFMMin = -32768 * (device.getNbVoies() * device.getNbVoies());
+        int amplitudeTFMMax = Short.MAX_VALUE * (device.getNbVoies() * device.getNbVoies());
+        int amplitudeTFMMin = Short.MIN_VALUE * (device.getNbVoies() * device.getNbVoies());
 
         // En mode enveloppe, pas d'amplitude négative
         if (envelopeTFM)
