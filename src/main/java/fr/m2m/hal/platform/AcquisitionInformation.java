@@ -196,7 +196,7 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 		panSalvo.setEnveloppeActif(false);
 		
 		for (int i=0; i<nbShot; i++) {
-			ShotStructBase panShot = (ShotStructBase)(panSalvo.getShots(i));
+			ShotStructBase panShot = panSalvo.getShots(i);
 			final int nbChannelEmission = 1; // On émet sur un seul channel à la fois.
 			final int nbChannelReception = nbShot; // On prend toujours tous les canaux
 			
@@ -273,7 +273,7 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 		}
 		
 		for (int i=0; i<nbShot; i++) {
-			ShotStructBase panShot = (ShotStructBase)(panSalvo.getShots(i));
+			ShotStructBase panShot = panSalvo.getShots(i);
 			ITimeslotBase fullShot = fullSalvo.getTimeslot(i);
 			final int nbChannelEmission = fullShot.getEmissionActiveChannels().size();
 			final int nbChannelReception = fullShot.getReceptionActiveChannels().size();
@@ -319,13 +319,13 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 	}
 	
 	public double getProcessTriggerDuration() {
-		double processTriggerSeconds = 0;
+		double processTriggerDuration = 0;
 		for (int salvoIndex=0; salvoIndex<salvoCount; salvoIndex++) {
 			// This sums salvo durations in order; the array must already be filled by the
 			// constructor.
-			processTriggerSeconds += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDuration();
+			processTriggerDuration += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDuration();
 		}
-		return processTriggerSeconds;
+		return processTriggerDuration;
 	}
 	
 	public double getPRFOptimum() {
@@ -354,11 +354,11 @@ public class AcquisitionInformation implements IAcquisitionInformation {
 	}
 	
 	public double getProcessTriggerDurationFromPRF() {
-		double processTriggerSeconds = 0;
+		double processTriggerDuration = 0;
 		for (int salvoIndex=0; salvoIndex<salvoCount; salvoIndex++) {
-			processTriggerSeconds += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDurationFromPRF();
+			processTriggerDuration += salvoAcquisitionInformation[salvoIndex].getProcessTriggerDurationFromPRF();
 		}
-		return processTriggerSeconds;
+		return processTriggerDuration;
 	}
 	
 	

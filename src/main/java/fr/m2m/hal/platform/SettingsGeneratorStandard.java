@@ -422,7 +422,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
                     }
 
                     //Réception : gain général, gain numérique, gain tir par tir
-                    device.setGainGeneral(currentRange, (double) (salvo.getAnalogicGainOnElementaryChannel()));
+                    device.setGainGeneral(currentRange, salvo.getAnalogicGainOnElementaryChannel());
                     // The device takes one numeric gain, which is the sum of the two stages.
                     double sumNumericGain = salvo.getFirstNumericGainOnSum() + salvo.getSecondNumericGainOnSum();
                     device.setGainNumerique(currentRange, sumNumericGain);
@@ -679,7 +679,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         int currentRange = partialSettingsGain.getSalvoIdx();
 
         double sumNumericGain = partialSettingsGain.getFirstNumericGainOnSum() + partialSettingsGain.getSecondNumericGainOnSum();
-        device.setGainGeneral(currentRange, (double) (partialSettingsGain.getAnalogicGainOnElementaryChannel()));
+        device.setGainGeneral(currentRange, partialSettingsGain.getAnalogicGainOnElementaryChannel());
         device.setGainNumerique(currentRange, sumNumericGain);
 
         double[] aibeamBalancingGain = partialSettingsGain.getBeamBalancingGain();
@@ -842,8 +842,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         // The rebuilt gates take consecutive indexes starting from it.
         int pfId = gateAcquireBySalvo[currentRange][0].getIndex();
 
-        boolean update = true;
-        updateGate = update;
+        updateGate = true;
 
         // The porte entries are recreated before configureGate runs, because configureGate fetches
         // entry k of this rafale.
@@ -868,16 +867,12 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
             PorteAcquiInfo porteAcquiInfo = objectFactory.createPorteAcquiInfo();
             rafaleAcquiInfo.getPorte().add(porteAcquiInfo);
 
-            // Sélecteur de decimation
-            int decimationFactorTemp;
-
             // Si une décimation n'est pas spécifiée pour une porte, on force la décimation à 1
             Set<Integer> decimationFactorList = newGates.get(b).getDecimationFactors();
             for (int factor : decimationFactorList)
             {
-                decimationFactorTemp = factor;
-                if (decimationFactorTemp < decimationFactor)
-                    decimationFactor = decimationFactorTemp;
+                if (factor < decimationFactor)
+                    decimationFactor = factor;
             }
         }
 
@@ -901,9 +896,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
             }
 
             // Instanciation d'une nouvelle porte
-            GateImplEx hPortesNew = gateAcquireBySalvo[currentRange][k];
-
-            hPortesNew = new GateImplEx();
+            GateImplEx hPortesNew = new GateImplEx();
             // Ajout de la porte dans la bonne rafale
             this.gateAcquireBySalvo[currentRange][k] = hPortesNew;
             int nbShot = device.getNumTirPlage(currentRange).length;
@@ -1440,8 +1433,7 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         // converted view.
         int scanByShot = AcquisitionInformation.getAcquisitionFrameSize((IFullSettingsDataGeneric) isds);
         
-         IAcquisitionInformation acquisitionInformation = new AcquisitionInformation(device, convertedData, scanByShot, nbOfSalvos, shot);
-        return acquisitionInformation;
+        return new AcquisitionInformation(device, convertedData, scanByShot, nbOfSalvos, shot);
     }
     
     public IAcquisitionInformation getAcquisitionInformation()
@@ -1601,8 +1593,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         settingsData.setCoeffNormalisationCapture((double) (device.getNbVoies() * device.getNbVoies()) / nbCapture);
 
         // Amplitudes TFM sur 16 bits signés, cumulées sur toutes les voies
-        int amplitudeTFMMax = 32767 * (device.getNbVoies() * device.getNbVoies());
-        int amplitudeTFMMin = -32768 * (device.getNbVoies() * device.getNbVoies());
+        int amplitudeTFMMax = Short.MAX_VALUE * (device.getNbVoies() * device.getNbVoies());
+        int amplitudeTFMMin = Short.MIN_VALUE * (device.getNbVoies() * device.getNbVoies());
 
         // En mode enveloppe, pas d'amplitude négative
         if (envelopeTFM)
@@ -1632,10 +1624,10 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         settingsData.getTfmParametresMateriau().setV_contributors(iTFMRawContributor);
 
         // A single -1 entry is the whole bounds list.
-        int[] aTFMRawBoundsPerColunm = new int[1];
-        aTFMRawBoundsPerColunm[0] = -1;
+        int[] aTFMRawBoundsPerColumn = new int[1];
+        aTFMRawBoundsPerColumn[0] = -1;
 
-        settingsData.getTfmParametresMateriau().setV_bounds_per_column(aTFMRawBoundsPerColunm);
+        settingsData.getTfmParametresMateriau().setV_bounds_per_column(aTFMRawBoundsPerColumn);
 
         // Image de temps de vol
         double dKTFMRawTOF[] = null;
@@ -1855,8 +1847,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         int durationValueMin = 0;
         
         // Mode de détection des tops
-        ECoderTopDetectionMode topDectecMode = coderInput.getTopDetectionMode();
-        if (topDectecMode == ECoderTopDetectionMode.CLOCK_AND_DIRECTION)
+        ECoderTopDetectionMode topDetectMode = coderInput.getTopDetectionMode();
+        if (topDetectMode == ECoderTopDetectionMode.CLOCK_AND_DIRECTION)
             durationValueMin = 1;
         
         // Sens + détection
@@ -1896,17 +1888,17 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         }
     }
     
-    public void configureAmplitudeBalancing(List<ITransducerCalibration> ibfc) throws AppliException
+    public void configureAmplitudeBalancing(List<ITransducerCalibration> transducerCalibrations) throws AppliException
     {
         // Gains d'équilibrage par pastille physique
         double[] coeffEqAmplitude = new double[device.getOuvertureCapteur()];
 
-        for (ITransducerCalibration ebfc : ibfc)
+        for (ITransducerCalibration calibration : transducerCalibrations)
         {
-            for (int channel : ebfc.getActiveChannels())
+            for (int channel : calibration.getActiveChannels())
             {
-                double gain = ebfc.getBalancingGain(channel);
-                int pastil = ebfc.getChannelMapping(channel);
+                double gain = calibration.getBalancingGain(channel);
+                int pastil = calibration.getChannelMapping(channel);
                 coeffEqAmplitude[pastil] = gain;
             }
         }
@@ -2101,8 +2093,8 @@ public class SettingsGeneratorStandard implements ISettingsGeneratorPanther
         int indPoint = 0;
         // The curve must have at least one point, because the closing step copies the gain of the
         // point before it.
-        int nbPointTormol = tcgCurve.getPoints().size();
-        double[] aadGains = new double[nbPointTormol + 1];
+        int nbPoints = tcgCurve.getPoints().size();
+        double[] aadGains = new double[nbPoints + 1];
         double[] aadTime = new double[aadGains.length];
         
         double timeOffset = 0.;
