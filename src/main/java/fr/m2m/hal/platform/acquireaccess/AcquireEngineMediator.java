@@ -312,10 +312,10 @@ public class AcquireEngineMediator {
 		if (modeCourCapture == EAcquisitionMode.RECORDING_PAUSED) {
 			acquisitionEngine.stop();
 			this.platformPanther.resetFrameCount();
-			IFullSettingsData param2;
+			IFullSettingsData currentSettings;
 			try {
-				param2 = this.platformPanther.getSettingsGenerator().getCurrentSettings();
-				this.platformPanther.getSettingsGenerator().configure(param2);
+				currentSettings = this.platformPanther.getSettingsGenerator().getCurrentSettings();
+				this.platformPanther.getSettingsGenerator().configure(currentSettings);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
