@@ -92,8 +92,8 @@ public class AcquireEngineMediator {
 
 		// If the property is unset, the path begins with "null". That path is not absolute, so
 		// System.load throws UnsatisfiedLinkError.
-		String mi = System.getProperty("fr.deli.application.install.dir");
-		System.load(mi + "/native/gatesDll/release_x64/GatesDll_x64.dll");
+		String installDir = System.getProperty("fr.deli.application.install.dir");
+		System.load(installDir + "/native/gatesDll/release_x64/GatesDll_x64.dll");
 	}
 
 	/**
