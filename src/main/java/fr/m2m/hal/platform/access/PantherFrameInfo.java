@@ -18,7 +18,6 @@ import fr.multi2000.deviceextend.MS8UsMDeviceEx;
 
 import java.nio.ByteBuffer;
 import java.util.AbstractSet;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -129,7 +128,7 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 			tfmEchoHAddress = ADDRESS_UNUSED;
 			tfmEchoVAddress = ADDRESS_UNUSED;
 			tfmProfileAddress = ADDRESS_UNUSED;
-			for (Integer i : (ArrayList<Integer>) gate.getCompressionCapture()) {
+			for (Integer i : gate.getCompressionCapture()) {
 				compressionFactor.add(i);
 			}
 		}
