@@ -286,8 +286,6 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 					shotInfo.gatesInfo = new GateInfo[gates.length];
 
 					int idxAbsolutShot = tabShot[idxShot];
-					int idxAbsolutShotPlage = tabShot[idxShot];
-					int idxRelatifShot = idxAbsolutShot - idxAbsolutShotPlage;
 
 					ShotDesc shotDesc = outDesc.getShotDesc(outDesc.fifoDataDesc, idxAbsolutShot);
 					DataDesc[] descriptorData = shotDesc.datasDesc;
