@@ -805,11 +805,11 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 	 * 4. An empty salvo gives 0.
 	 */
 	private int getShotTFM(int idxSalvo) {
-		final int indexShot = salvoInfo[idxSalvo].shotsInfo.length;
-		if (indexShot == 0) {
+		final int nbShot = salvoInfo[idxSalvo].shotsInfo.length;
+		if (nbShot == 0) {
 			return 0;
 		}
-		return indexShot - 1;
+		return nbShot - 1;
 	}
 
 	/** Get the gate index of the image from the id of the data */
