@@ -620,9 +620,9 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 		int numShot = 0;
 
 		try {
-			MS8UsMDeviceEx multoDev = (MS8UsMDeviceEx) engine.getHardDescriptorContainer().getHardDescriptor()[0];
+			MS8UsMDeviceEx device = (MS8UsMDeviceEx) engine.getHardDescriptorContainer().getHardDescriptor()[0];
 
-			int[] numTirPlage = multoDev.getNumTirPlage(idxSalvo);
+			int[] numTirPlage = device.getNumTirPlage(idxSalvo);
 			numShot = numTirPlage.length;
 		} catch (AppliException ae) {
 			throw new RuntimeException(ae);
