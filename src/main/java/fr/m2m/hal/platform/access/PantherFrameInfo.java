@@ -44,7 +44,7 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 	public int ascanElemSize = 0;
 	public int tfmSize = 0;
 	public long tfmEchoHSize = 0;
-	public long tfmEchoVsize = 0;
+	public long tfmEchoVSize = 0;
 	public long tfmProfileSize = 0;
 	public int frameSize;
 
