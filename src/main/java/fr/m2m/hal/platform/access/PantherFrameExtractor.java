@@ -321,13 +321,13 @@ public class PantherFrameExtractor implements IFrameExtractor {
     }
 //</editor-fold>
 
-//<editor-fold desc="TFM H ECHO READER CLASS">
+//<editor-fold desc="TFM ECHO READER CLASS">
     private class EchoData implements IEchoData {
-        public ByteBuffer hEchoDataBuffer;
+        public ByteBuffer echoDataBuffer;
         public int nbPeak;
 
-        public IEchoData init(ByteBuffer hEchoDataBuffer, int nbPeak) {
-            this.hEchoDataBuffer = hEchoDataBuffer;
+        public IEchoData init(ByteBuffer echoDataBuffer, int nbPeak) {
+            this.echoDataBuffer = echoDataBuffer;
             this.nbPeak = nbPeak;
             return this;
         }
@@ -357,12 +357,12 @@ public class PantherFrameExtractor implements IFrameExtractor {
             // Each peak takes 8 bytes: an int sample index, then an int value. Reads use absolute
             // offsets, so the buffer position does not matter. Example: peak 2 is read at bytes 16
             // and 20.
-            return hEchoDataBuffer.getInt(peakIndex * 8);
+            return echoDataBuffer.getInt(peakIndex * 8);
         }
 
         @Override
         public float getValue(int peakIndex) {
-            return hEchoDataBuffer.getInt(peakIndex * 8 + 4);
+            return echoDataBuffer.getInt(peakIndex * 8 + 4);
         }
     }
 //</editor-fold>
