@@ -22,11 +22,11 @@ public abstract class DataUserThread {
 	protected volatile boolean isAlive;
 	private Thread thread;
 
-	public void setFifoDesc(FifoOutDesc fifoDesc) {
-		this.fifoOutDesc = fifoDesc;
-		this.fifoDesc = fifoDesc.fifoDesc;
-		this.fifoData = fifoDesc.fifoData;
-		this.fifoAD = fifoDesc.fifoAD;
+	public void setFifoDesc(FifoOutDesc outDesc) {
+		this.fifoOutDesc = outDesc;
+		this.fifoDesc = outDesc.fifoDesc;
+		this.fifoData = outDesc.fifoData;
+		this.fifoAD = outDesc.fifoAD;
 	}
 
 	/**
