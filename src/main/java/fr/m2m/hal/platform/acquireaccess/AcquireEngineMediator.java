@@ -187,7 +187,7 @@ public class AcquireEngineMediator {
 		GateImplEx[] gates = platformPanther.getSettingsGenerator().getGates();
 
 		// mode 1 (visualisation) is the setting mode; every other mode records
-		boolean acquiMode = (modeCour == 1) ? false : true;
+		boolean acquiMode = modeCour != 1;
 		// saveEnables is null in every mode except 1.
 		this.gateTreatment = new GateTreatmentPanther(gates, saveEnables, null, null, acquiMode,
 				device.getLongueurNumerisationPoint(), null);
@@ -233,7 +233,7 @@ public class AcquireEngineMediator {
 			coderAcqui.setCodersStates(new boolean[] { true, true, true, true, true });
 			ct = new CoderTransformer();
 			ct.setDelegate(new TransformerNeutral());
-			ct.getDelegate().setDestPossibleAxisNames(new String[] { ("C1"), ("C2"), ("C3"), ("C4") });
+			ct.getDelegate().setDestPossibleAxisNames(new String[] { "C1", "C2", "C3", "C4" });
 			// Passes whatever setCoderUsedForAcqui last stored, or null if it was never called.
 			ct.getDelegate().setDestUsedAxis(this.coderUsedAcqui);
 			coderAcqui.setMecaTransformer(ct);
