@@ -18,7 +18,6 @@ import fr.multi2000.deviceextend.MS8UsMDeviceEx;
 
 import java.nio.ByteBuffer;
 import java.util.AbstractSet;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -45,7 +44,7 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 	public int ascanElemSize = 0;
 	public int tfmSize = 0;
 	public long tfmEchoHSize = 0;
-	public long tfmEchoVsize = 0;
+	public long tfmEchoVSize = 0;
 	public long tfmProfileSize = 0;
 	public int frameSize;
 
@@ -129,7 +128,7 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 			tfmEchoHAddress = ADDRESS_UNUSED;
 			tfmEchoVAddress = ADDRESS_UNUSED;
 			tfmProfileAddress = ADDRESS_UNUSED;
-			for (Integer i : (ArrayList<Integer>) gate.getCompressionCapture()) {
+			for (Integer i : gate.getCompressionCapture()) {
 				compressionFactor.add(i);
 			}
 		}
@@ -287,8 +286,6 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 					shotInfo.gatesInfo = new GateInfo[gates.length];
 
 					int idxAbsolutShot = tabShot[idxShot];
-					int idxAbsolutShotPlage = tabShot[idxShot];
-					int idxRelatifShot = idxAbsolutShot - idxAbsolutShotPlage;
 
 					ShotDesc shotDesc = outDesc.getShotDesc(outDesc.fifoDataDesc, idxAbsolutShot);
 					DataDesc[] descriptorData = shotDesc.datasDesc;
@@ -623,9 +620,9 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 		int numShot = 0;
 
 		try {
-			MS8UsMDeviceEx multoDev = (MS8UsMDeviceEx) engine.getHardDescriptorContainer().getHardDescriptor()[0];
+			MS8UsMDeviceEx device = (MS8UsMDeviceEx) engine.getHardDescriptorContainer().getHardDescriptor()[0];
 
-			int[] numTirPlage = multoDev.getNumTirPlage(idxSalvo);
+			int[] numTirPlage = device.getNumTirPlage(idxSalvo);
 			numShot = numTirPlage.length;
 		} catch (AppliException ae) {
 			throw new RuntimeException(ae);
@@ -808,11 +805,11 @@ public class PantherFrameInfo implements IFrameInfo, IFrame {
 	 * 4. An empty salvo gives 0.
 	 */
 	private int getShotTFM(int idxSalvo) {
-		final int indexShot = salvoInfo[idxSalvo].shotsInfo.length;
-		if (indexShot == 0) {
+		final int nbShot = salvoInfo[idxSalvo].shotsInfo.length;
+		if (nbShot == 0) {
 			return 0;
 		}
-		return indexShot - 1;
+		return nbShot - 1;
 	}
 
 	/** Get the gate index of the image from the id of the data */

@@ -92,8 +92,8 @@ public class AcquireEngineMediator {
 
 		// If the property is unset, the path begins with "null". That path is not absolute, so
 		// System.load throws UnsatisfiedLinkError.
-		String mi = System.getProperty("fr.deli.application.install.dir");
-		System.load(mi + "/native/gatesDll/release_x64/GatesDll_x64.dll");
+		String installDir = System.getProperty("fr.deli.application.install.dir");
+		System.load(installDir + "/native/gatesDll/release_x64/GatesDll_x64.dll");
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class AcquireEngineMediator {
 		GateImplEx[] gates = platformPanther.getSettingsGenerator().getGates();
 
 		// mode 1 (visualisation) is the setting mode; every other mode records
-		boolean acquiMode = (modeCour == 1) ? false : true;
+		boolean acquiMode = modeCour != 1;
 		// saveEnables is null in every mode except 1.
 		this.gateTreatment = new GateTreatmentPanther(gates, saveEnables, null, null, acquiMode,
 				device.getLongueurNumerisationPoint(), null);
@@ -233,7 +233,7 @@ public class AcquireEngineMediator {
 			coderAcqui.setCodersStates(new boolean[] { true, true, true, true, true });
 			ct = new CoderTransformer();
 			ct.setDelegate(new TransformerNeutral());
-			ct.getDelegate().setDestPossibleAxisNames(new String[] { ("C1"), ("C2"), ("C3"), ("C4") });
+			ct.getDelegate().setDestPossibleAxisNames(new String[] { "C1", "C2", "C3", "C4" });
 			// Passes whatever setCoderUsedForAcqui last stored, or null if it was never called.
 			ct.getDelegate().setDestUsedAxis(this.coderUsedAcqui);
 			coderAcqui.setMecaTransformer(ct);
@@ -312,10 +312,10 @@ public class AcquireEngineMediator {
 		if (modeCourCapture == EAcquisitionMode.RECORDING_PAUSED) {
 			acquisitionEngine.stop();
 			this.platformPanther.resetFrameCount();
-			IFullSettingsData param2;
+			IFullSettingsData currentSettings;
 			try {
-				param2 = this.platformPanther.getSettingsGenerator().getCurrentSettings();
-				this.platformPanther.getSettingsGenerator().configure(param2);
+				currentSettings = this.platformPanther.getSettingsGenerator().getCurrentSettings();
+				this.platformPanther.getSettingsGenerator().configure(currentSettings);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
