@@ -41,10 +41,10 @@ public class M2kData implements IM2kData {
 				.build(configElement.getChild("ParametresMecanique"));
 
 		Acquisition acquisition = Acquisition.build(acquisitionElement);
-		M2kData Data = new M2kData(root, parametresMecanique, acquisition,
+		M2kData m2kData = new M2kData(root, parametresMecanique, acquisition,
 				controle, listRafale);
 		// The coherency pass runs only when Controle has no ReperePiece child. It then derives the
-		// piece, platine and probe frames from the M2kConfig files beside the scan file. Data
+		// piece, platine and probe frames from the M2kConfig files beside the scan file. m2kData
 		// already holds the same controle, acquisition and rafale objects, so the changes made in
 		// place show through the returned object.
 		if (controle.getReperePiece() == null) {
@@ -53,11 +53,11 @@ public class M2kData implements IM2kData {
 			// Device type and serial come from the root typeAppareil and numAppareil attributes.
 			// These must hold integers or Integer.parseInt throws. The channel count is forced to
 			// 128 whatever deviceNbVoies said.
-			acquisition.setDeviceType(Data.getTypeAppareil());
+			acquisition.setDeviceType(m2kData.getTypeAppareil());
 			acquisition.setNbVoies(128);
-			acquisition.setDeviceSerial(Data.getNumAppareil());
+			acquisition.setDeviceSerial(m2kData.getNumAppareil());
 		}
-		return Data;
+		return m2kData;
 	}
 
 	private static void buildModelCoherency(String scannerPath, Element root,
